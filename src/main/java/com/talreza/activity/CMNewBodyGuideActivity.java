@@ -1,0 +1,93 @@
+package com.talreza.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import com.talreza.R;
+import com.talreza.adapter.CMPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * 新手引导页
+ * 
+ * 
+ */
+public class CMNewBodyGuideActivity extends CMBaseActivity implements
+		View.OnClickListener {
+
+	private Context mContext;
+	private ViewPager viewPager;
+	private CMPagerAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题
+		mContext = this;
+		setContentView(R.layout.activity_newbieguide);
+		CMApp.getInstance().addActivity(this);
+
+		findView();
+		setListen();
+
+		// One full-screen page is built for each drawable. Only the last page's image closes the
+		// guide when tapped.
+		ArrayList<View> viewList = new ArrayList<View>();
+		int[] draw = { R.drawable.guide_body1, R.drawable.guide_body2,
+				R.drawable.guide_body3 };
+		for (int i = 0; i < draw.length; i++) {
+			View view = LayoutInflater.from(mContext).inflate(
+					R.layout.layout_newbieguide, null);
+			ImageView iv_newbieguide = (ImageView) view
+					.findViewById(R.id.iv_newbieguide);
+			iv_newbieguide.setImageResource(draw[i]);
+			viewList.add(view);
+
+			if (i == draw.length - 1) {
+				iv_newbieguide.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						finish();
+					}
+				});
+			}
+
+		}
+
+		adapter = new CMPagerAdapter(mContext, viewList);
+		viewPager.setAdapter(adapter);
+		// A limit of draw.length - 1, which is 2 for three images, keeps every page in memory so
+		// swiping never re-creates them.
+		viewPager.setOffscreenPageLimit(draw.length - 1);
+
+	}
+
+	private void findView() {
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
+	}
+
+	private void setListen() {
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.talreza.cmm;
+
+/**
+ *通知
+ * 
+ */
+public class CMNotification {
+
+}

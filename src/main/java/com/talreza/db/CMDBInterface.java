@@ -1,0 +1,4 @@
+package com.talreza.db;
+
+public class CMDBInterface {
+}

@@ -1,0 +1,4 @@
+package com.talreza.fragment;
+
+public class CMMyProductFragment_Collect {
+}

@@ -1,0 +1,7 @@
+package com.talreza.util;
+
+/**
+ * Has no fields or methods, so an instance carries no state.
+ */
+public class CMCrasher {
+}
