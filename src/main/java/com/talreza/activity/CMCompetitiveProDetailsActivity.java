@@ -121,9 +121,11 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 			}
 		}
 		
-		// The product code comes only from the launching intent. Without one, nothing is requested
-		// and the screen stays unfilled.
-		if (CMByteToString.isNotNull(productCode)) {
+		// The product code comes from the launching intent; "fitedme" asks the server for the
+		// recommended product first (case 19). Without a code, nothing is requested.
+		if ("fitedme".equals(bundle.getString("productType"))) {
+			CMProduct.getInstance(mContext).getProductFitedMe(this);
+		} else if (CMByteToString.isNotNull(productCode)) {
 			requestData(productCode,productType);
 		}
 		Log.e("是精品理财么", "是精品理财吗??" + (productType.equals("hotProduct")));
@@ -916,6 +918,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 			CMGetFitedMeBean cmGetFitedMebean = (CMGetFitedMeBean) msg.obj;
 			if (cmGetFitedMebean.state.equals("1")) {
 				String fitedmeCode = cmGetFitedMebean.data.productCode;
+				productCode = fitedmeCode;
 				// Loads the product code the server returned, keeping the current productType.
 				requestData(fitedmeCode,productType);
 			}

@@ -62,7 +62,7 @@ public class CMCompetitiveProListActivity extends CMBaseActivity implements View
 	private CMElasticScrollView scroll_list;
 
 	public static CMBaseActivity getInstance() {
-		return getComListInstance();
+		return getInstance_2();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class CMCompetitiveProListActivity extends CMBaseActivity implements View
 		this.finish();
 	}
 
-	public static CMCompetitiveProListActivity getComListInstance() {
+	public static CMCompetitiveProListActivity getInstance_2() {
 		return comListInstance;
 	}
 

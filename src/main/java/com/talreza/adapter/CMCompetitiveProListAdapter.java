@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talreza.R;
 import com.talreza.activity.CMCompetitiveProDetailsActivity;
 import com.talreza.activity.CMCompetitiveProListActivity;
-import com.talreza.activity.CMMyProductActivity;
+import com.talreza.fragment.CMMyProductFragment_Jingpin;
 import com.talreza.bean.CMProductInfosBean;
 import com.talreza.util.CMByteToString;
 import com.talreza.util.CMDataSaver;
@@ -185,7 +185,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						// list for their type. Types other than 精品理财 and 散标投资 trigger no reload.
 						if(list.get(p).collectLog){
 							CMDefine.canRequest = true;
-							CMMyProductActivity.getInstance_2().pull_refresh();
+							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(list.get(p).productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
@@ -224,7 +224,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						
 						if(list.get(p).collectLog){
 							CMDefine.canRequest = true;
-							CMMyProductActivity.getInstance_2().pull_refresh();
+							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(list.get(p).productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
@@ -280,7 +280,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, 0L);
 						if(list.get(p).collectLog){
 							CMDefine.canRequest = true;
-							CMMyProductActivity.getInstance_2().pull_refresh();
+							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(list.get(p).productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
@@ -315,7 +315,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, 0L);
 						if(list.get(p).collectLog){
 							CMDefine.canRequest = true;
-							CMMyProductActivity.getInstance_2().pull_refresh();
+							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(list.get(p).productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
