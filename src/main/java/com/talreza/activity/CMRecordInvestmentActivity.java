@@ -99,7 +99,7 @@ public class CMRecordInvestmentActivity extends CMBaseActivity implements View.O
 			proBar.setProgress(CMGetProgress.getProgress(total, surplus));
 			tv_cast_value.setText(CMGetProgress.getResult(total, surplus));
 			try {
-				BigDecimal have = new BigDecimal(total.trim()).subtract(new BigDecimal(surplus.trim()));
+				BigDecimal have = new BigDecimal(total.replaceAll("[^0-9.]", "")).subtract(new BigDecimal(surplus.replaceAll("[^0-9.]", "")));
 				tv_record_ishave.setText("已投金额：" + have.stripTrailingZeros().toPlainString() + "元");
 			} catch (NumberFormatException e) {
 				tv_record_ishave.setText("已投金额：--");
