@@ -73,6 +73,11 @@ public class StubServer {
         synchronized (state) { return state.lastCode.get(phone); }
     }
 
+    /** A registered user, as the register call makes one (the password as the app sends it: its MD5). */
+    public State.User addUser(String loginName, String phone, String md5Password) {
+        synchronized (state) { return state.register(loginName, md5Password, phone); }
+    }
+
     /** Top-up stand-in: the only way money enters an account. */
     public void credit(String loginName, double amount) {
         synchronized (state) {

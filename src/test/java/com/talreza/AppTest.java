@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
+import com.talreza.util.CMMD5Utils;
+
+import server.State;
 import server.StubServer;
 
 /** Base of the app's tests: the stub server in-process, cm.server pointed at it, and the host's part of driving screens. */
@@ -57,6 +60,26 @@ public abstract class AppTest {
 			server = StubServer.start(0);
 			System.setProperty("cm.server", server.baseUrl());
 		}
+	}
+
+	protected static final String PASSWORD = "abc12345";
+	private static int users;
+
+	/** A fresh user registered on the server, with a unique login name and phone. */
+	protected static State.User newUser() {
+		users++;
+		String stamp = String.valueOf(System.nanoTime() % 100000000);
+		return server.addUser("u" + users + "x" + stamp, "139" + String.format("%08d", (users * 7919 + System.nanoTime()) % 100000000),
+				CMMD5Utils.getMD5(PASSWORD));
+	}
+
+	/** A fresh user, logged in the way CMLogonActivity stores a login. */
+	protected static State.User loggedIn() {
+		State.User user = newUser();
+		context().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putString("uid", user.uid)
+				.putBoolean("isLogin", true).putString("username", user.nickName)
+				.putString("token", CMMD5Utils.getMD5(PASSWORD)).commit();
+		return user;
 	}
 
 	protected static Context context() {
