@@ -56,7 +56,6 @@ public class CMApp extends Application {
 	/** 退出程序:关闭所有activity并结束进程 */
 	public void exit() {
 		removeActivity();
-		// Robolectric只记录killProcess,不会结束测试进程
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
