@@ -1,0 +1,256 @@
+package com.talreza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talreza.activity.CMAuditInformationActivity;
+import com.talreza.activity.CMBidSuccessActivity;
+import com.talreza.activity.CMCalculatorActivity;
+import com.talreza.activity.CMCalculatorResultActivity;
+import com.talreza.activity.CMCompetitiveProDetailsActivity;
+import com.talreza.activity.CMMainActivity;
+import com.talreza.activity.CMOrderPageActivity_rev;
+import com.talreza.activity.CMRecommendfriendsActivity;
+import com.talreza.activity.CMRecordInvestmentActivity;
+import com.talreza.activity.CMShowWebViewActivity;
+import com.talreza.cmm.CMUser;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** Jobs 14-17 and 19-21: a product's records and audit, investing, sharing, the calculator, recharge, the best product. */
+public class InvestJobsTest extends AppTest {
+
+	/** Product details of a code, as the product list opens them, loaded from the server. */
+	private static Activity details(String code) {
+		Intent intent = new Intent(context(), CMCompetitiveProDetailsActivity.class);
+		intent.putExtra("productType", "");
+		intent.putExtra("productCode", code);
+		return loaded(launch(CMCompetitiveProDetailsActivity.class, intent));
+	}
+
+	private static Activity loaded(Activity details) {
+		waitUntil("the product detail", () -> !text(details, R.id.tv_productname).isEmpty());
+		return details;
+	}
+
+	/** The text of a view in a list row, as the adapter draws it. */
+	private static String row(AdapterView<?> list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void job14_investmentRecordsOfAProduct() {
+		Activity details = details("SB2004");
+		click(details, R.id.rl_investment_records);
+		Activity records = next(details);
+		assertTrue(records instanceof CMRecordInvestmentActivity);
+		ListView list = (ListView) records.findViewById(R.id.lv_investrecord);
+		waitUntil("the records", () -> list.getAdapter() != null);
+		int bids = server.state().ordersOf(server.product("SB2004")).size();
+		assertEquals(6, bids);
+		assertEquals(bids, list.getAdapter().getCount());
+		assertEquals("投资记录（共6笔）", text(records, R.id.tv_total_investment));
+		assertEquals("5000.00", row(list, 0, R.id.tv_bid_money));
+		assertEquals("剩余可投：70000元", text(records, R.id.tv_record_havent));
+	}
+
+	@Test
+	public void job15_auditInformationOfAProduct() {
+		Activity details = details("JP1003");
+		click(details, R.id.rl_audit_records);
+		Activity audit = next(details);
+		assertTrue(audit instanceof CMAuditInformationActivity);
+		ListView list = (ListView) audit.findViewById(R.id.lv_investrecord);
+		waitUntil("the audit items", () -> list.getAdapter() != null);
+		assertEquals(server.state().audits.size(), list.getAdapter().getCount());
+		assertEquals("身份认证", row(list, 0, R.id.tv_verifyItem));
+		assertEquals("已审核", row(list, 0, R.id.tv_verifyState));
+		assertEquals("审核信息", text(audit, R.id.navigation_title));
+	}
+
+	@Test
+	public void job16_investWithACashCoupon() {
+		State.User user = loggedIn();
+		server.credit(user.loginName, 20000);
+		long surplus = server.product("SB2004").surplus;
+		Activity details = details("SB2004");
+		waitUntil("the balance", () -> text(details, R.id.tv_account_balance_value).equals("20000.00"));
+		type(details, R.id.ed_investment_amount, "10000");
+		click(details, R.id.rl_toinvest);
+		Activity order = next(details);
+		assertTrue(order instanceof CMOrderPageActivity_rev);
+		waitUntil("the balance", () -> text(order, R.id.tv_account_balance_value).equals("20000.00"));
+
+		click(order, R.id.tv_usecash_coupon);
+		waitUntil("the coupon dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.gv_cash_coupon) != null);
+		Dialog coupons = ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) coupons.findViewById(R.id.gv_cash_coupon);
+		assertEquals("10.00", row(grid, 0, R.id.tv_cash_money));
+		grid.performItemClick(null, 0, 0);
+		coupons.findViewById(R.id.ll_confirm).performClick();
+		assertEquals("9990.0", text(order, R.id.tv_actual_payments_value));
+
+		click(order, R.id.ll_confirmationofbid);
+		Activity success = next(order);
+		assertTrue(success instanceof CMBidSuccessActivity);
+		assertEquals(String.valueOf(server.product("SB2004").shareCount), text(success, R.id.tv_recommend_friends_value));
+		assertEquals(surplus - 10000, server.product("SB2004").surplus);
+		assertEquals(10010.00, server.user(user.loginName).balance, 0.001);
+		List<State.Order> orders = server.orders(user.loginName);
+		assertEquals(1, orders.size());
+		assertEquals(10000, orders.get(0).amount, 0.001);
+		assertEquals(10, orders.get(0).coupons, 0.001);
+	}
+
+	@Test
+	public void job17_shareFromTheBidSuccessPageAndFromMore() {
+		State.User user = loggedIn();
+		String link = server.baseUrl() + "/h/invite/" + user.uid;
+		int shares = server.product("JP1003").shareCount;
+		Intent intent = new Intent(context(), CMBidSuccessActivity.class);
+		intent.putExtra("productType", "jingpin");
+		intent.putExtra("shareCount", String.valueOf(shares));
+		intent.putExtra("productName", "稳盈宝A3");
+		intent.putExtra("rateByYear", "8.5%");
+		intent.putExtra("productCode", "JP1003");
+		Activity success = launch(CMBidSuccessActivity.class, intent);
+		click(success, R.id.ll_recommend_friends);
+		Activity friends = next(success);
+		assertTrue(friends instanceof CMRecommendfriendsActivity);
+		waitUntil("the invite link", () -> text(friends, R.id.tv_recommendedfriends_value).equals(link));
+		click(friends, R.id.ll_share);
+		Intent chooser = nextIntent(friends);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith("云钱袋稳盈宝A31000元起投，8.5%年化利率") && shared.endsWith(link));
+		waitUntil("the share counted", () -> server.product("JP1003").shareCount == shares + 1);
+
+		TabActivity main = (TabActivity) launch(CMMainActivity.class);
+		Activity more = tab(main, "MORE");
+		click(more, R.id.rl_friend);
+		Activity fromMore = next(more);
+		assertTrue(fromMore instanceof CMRecommendfriendsActivity);
+		waitUntil("the invite link", () -> text(fromMore, R.id.tv_recommendedfriends_value).equals(link));
+	}
+
+	@Test
+	public void job19_calculatorThenTheRecommendedProduct() {
+		Activity details = details("JP1003");
+		click(details, R.id.iv_calculator);
+		Activity calculator = next(details);
+		assertTrue(calculator instanceof CMCalculatorActivity);
+		type(calculator, R.id.ed_calculator_money, "10000");
+		type(calculator, R.id.ed_calculator_month, "12");
+		type(calculator, R.id.ed_calculator_rates, "12");
+		click(calculator, R.id.ll_calculate);
+		Activity result = next(calculator);
+		assertTrue(result instanceof CMCalculatorResultActivity);
+		assertEquals("1268.25元", text(result, R.id.tv_result_income));   // 利益复投: 1% a month on the running balance
+
+		State.Product best = server.state().best();
+		waitUntil("the recommended product", () -> text(result, R.id.tv_competitivepro_subtitle).equals(best.productName));
+		click(result, R.id.ll_item);
+		Activity recommended = loaded(next(result));
+		assertEquals(best.productName, text(recommended, R.id.tv_productname));
+		assertEquals(View.GONE, recommended.findViewById(R.id.iv_calculator).getVisibility());
+	}
+
+	@Test
+	public void job20_rechargeOpensTheTopUpPage() {
+		State.User user = loggedIn();
+		TabActivity main = (TabActivity) launch(CMMainActivity.class);
+		Activity home = tab(main, "HOME");
+		assertEquals("充值", text(home, R.id.tv_home_login));
+		click(home, R.id.tv_home_login);
+		Activity web = next(home);
+		assertTrue(web instanceof CMShowWebViewActivity);
+		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(CMUser.getInstance(context()).getChongzhiUrl(), url);
+		assertTrue(url, url.contains("/topUp/Android/") && url.contains("/" + user.uid + "/"));
+		assertEquals("充值", text(web, R.id.tv_webView_title));
+	}
+
+	@Test
+	public void job21_bestProductFromHomeAndFromMy() {
+		loggedIn();
+		State.Product best = server.state().best();
+		TabActivity main = (TabActivity) launch(CMMainActivity.class);
+		Activity home = tab(main, "HOME");
+		click(home, R.id.ll_home_findfitme);
+		Activity fromHome = loaded(next(home));
+		assertEquals(best.productName, text(fromHome, R.id.tv_productname));
+		assertEquals("0", fromHome.getIntent().getStringExtra("productCode"));
+
+		Activity my = tab(main, "MY");
+		waitUntil("the account", () -> text(my, R.id.tv_availablebalance).equals("0.00"));
+		settle();   // the best product's code is asked for after the account
+		click(my, R.id.fl_findmyproduct_already_loggedin);
+		Intent intent = nextIntent(my);
+		assertEquals(best.productCode, intent.getStringExtra("productCode"));
+		Activity fromMy = loaded(launch(CMCompetitiveProDetailsActivity.class, intent));
+		assertEquals(best.productName, text(fromMy, R.id.tv_productname));
+	}
+
+	/** The message of the latest alert dialog, dismissed after reading. */
+	private static String alert() {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("a dialog", dialog);
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.dismiss();
+		ShadowAlertDialog.reset();
+		return message;
+	}
+
+	@Test
+	public void investRefusedOnTheDetailsScreen() {
+		State.User user = loggedIn();
+		Activity details = details("SB2004");
+		waitUntil("the balance", () -> text(details, R.id.tv_account_balance_value).equals("0.00"));
+		String[][] cases = { { "", "请输入投资金额" }, { "50", "起投金额最低为100元" }, { "150", "起投金资为100的整数倍" },
+				{ "100", "账户余额不足" } };
+		for (String[] c : cases) {
+			type(details, R.id.ed_investment_amount, c[0]);
+			click(details, R.id.rl_toinvest);
+			assertEquals(c[0], c[1], alert());
+		}
+		assertTrue(shadowOf(details).getNextStartedActivity() == null);
+		assertEquals(0, server.orders(user.loginName).size());
+	}
+
+	@Test
+	public void calculatorRefusesWhatItCannotCompute() {
+		Activity calculator = launch(CMCalculatorActivity.class);
+		String[][] cases = { { "", "12", "8", "请输入计算信息" }, { "0500", "12", "8", "请输入正确的投资金额" },
+				{ "123456789", "12", "8", "请输入8位数字以内的数字" }, { "10000", "61", "8", "请输入60以内的数字" },
+				{ "10000", "12", "25", "请输入24以内的数字" } };
+		for (String[] c : cases) {
+			type(calculator, R.id.ed_calculator_money, c[0]);
+			type(calculator, R.id.ed_calculator_month, c[1]);
+			type(calculator, R.id.ed_calculator_rates, c[2]);
+			click(calculator, R.id.ll_calculate);
+			assertEquals(c[3], alert());
+		}
+		assertTrue(shadowOf(calculator).getNextStartedActivity() == null);
+	}
+}
