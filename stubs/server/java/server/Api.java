@@ -348,7 +348,7 @@ class Api {
                 return paged("productInfo", l, page(a(p, 0)), 10, pr -> product(pr, u));
             }
             case "ProductService.svc/productInfoDetail": {
-                Product pr = "0".equals(a(p, 0)) ? st.best() : st.products.get(a(p, 0));
+                Product pr = st.products.get(a(p, 0));
                 if (pr == null) throw fail("产品不存在");
                 return m("productInfoDetail", product(pr, st.users.get(a(p, 1))));
             }
