@@ -958,7 +958,9 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 
 					Log.e("", "taglist.size(): " + tagList.size());
 
-					Log.e("", "taglist.size(): " + tagList.get(0));
+					if (!tagList.isEmpty()) {
+						Log.e("", "taglist.size(): " + tagList.get(0));
+					}
 
 					Log.e("散标Tag", "是否有散标" + tagList.contains("SanBiaoRemind"));
 					Log.e("精品Tag", "是否有精品" + tagList.contains("JingPinRemind"));
