@@ -4,6 +4,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.client.UserTokenHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
 /**
  * @Description: 网络请求,所有请求共用一个AsyncHttpClient.
  * 设置了系统属性cm.server(如http://127.0.0.1:8089)时,请求发往该地址(保留路径和参数).
@@ -11,6 +15,18 @@ import com.loopj.android.http.RequestParams;
 public class CMRequest {
 
 	private static final AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		// loopj的所有请求共用一个HttpContext,httpclient默认按其中的连接取用户标识,可能取到另一个请求已释放的连接;
+		// 本应用的连接不绑定用户
+		((DefaultHttpClient) client.getHttpClient()).setUserTokenHandler(new UserTokenHandler() {
+
+			@Override
+			public Object getUserToken(HttpContext context) {
+				return null;
+			}
+		});
+	}
 
 	/**
 	 * @Description: GET请求,回调在调用线程(主线程)执行.
