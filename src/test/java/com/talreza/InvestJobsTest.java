@@ -31,6 +31,7 @@ import com.talreza.cmm.CMUser;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -204,7 +205,7 @@ public class InvestJobsTest extends AppTest {
 
 		Activity my = tab(main, "MY");
 		waitUntil("the account", () -> text(my, R.id.tv_availablebalance).equals("0.00"));
-		settle();   // the best product's code is asked for after the account
+		waitUntil("the best product's code", () -> best.productCode.equals(ReflectionHelpers.getField(my, "fitedmeCode")));
 		click(my, R.id.fl_findmyproduct_already_loggedin);
 		Intent intent = nextIntent(my);
 		assertEquals(best.productCode, intent.getStringExtra("productCode"));

@@ -1,11 +1,16 @@
 package com.talreza.network;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
-import org.apache.http.client.UserTokenHandler;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -14,19 +19,16 @@ import org.apache.http.protocol.HttpContext;
  */
 public class CMRequest {
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	// loopj把同一个HttpContext交给所有请求,httpclient却把每个请求的连接记在其中;每个请求用自己的子context
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
 
-	static {
-		// loopj的所有请求共用一个HttpContext,httpclient默认按其中的连接取用户标识,可能取到另一个请求已释放的连接;
-		// 本应用的连接不绑定用户
-		((DefaultHttpClient) client.getHttpClient()).setUserTokenHandler(new UserTokenHandler() {
-
-			@Override
-			public Object getUserToken(HttpContext context) {
-				return null;
-			}
-		});
-	}
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler,
+					context);
+		}
+	};
 
 	/**
 	 * @Description: GET请求,回调在调用线程(主线程)执行.
