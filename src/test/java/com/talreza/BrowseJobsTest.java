@@ -23,6 +23,7 @@ import com.talreza.activity.CMHomeActivity;
 import com.talreza.activity.CMLogonActivity;
 import com.talreza.activity.CMMainActivity;
 import com.talreza.activity.CMShowWebViewActivity;
+import com.talreza.bean.CMProductInfoDetailBean;
 import com.talreza.bean.CMProductInfosBean;
 import com.talreza.util.CMDataSaver;
 import com.umeng.message.PushAgent;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
@@ -144,7 +146,8 @@ public class BrowseJobsTest extends AppTest {
 		waitUntil("收藏成功", () -> "收藏成功".equals(toast()));
 		assertEquals(List.of("JP1004"), server.favourites(user.loginName));
 		assertEquals(before + 1, server.product("JP1004").collectCount);
-		settle();   // the detail is fetched again with isCollect set
+		waitUntil("the detail fetched again with isCollect set", () -> "1".equals(
+				((CMProductInfoDetailBean) ReflectionHelpers.getField(details, "bean")).data.productInfoDetail.isCollect));
 
 		click(details, R.id.iv_collection);
 		waitUntil("取消收藏成功", () -> "取消收藏成功".equals(toast()));
