@@ -9,8 +9,9 @@ import server.State.*;
 import java.util.*;
 
 /**
- * The endpoints of the stub backend (stands in for the app's server), per shared/ref/api.md. Each handler reads
- * the "/"-separated params as the app builds them and computes its reply from the request and the state.
+ * The endpoints of the stub backend (stands in for the app's server), per the URLs that the app's CMUser, CMProduct
+ * and CMSpreader build and the beans that read the replies. Each handler reads the "/"-separated params as the app
+ * builds them and computes its reply from the request and the state.
  */
 class Api {
     static final Map<String, String> TRADE = new LinkedHashMap<>();

@@ -1,4 +1,4 @@
-// Stands in for the app's backend (shared/GUIDE.md, "The backend and the setting"): a stub server for tests and local runs.
+// Stands in for the app's backend (README, "The backend and its replacement"): a stub server for tests and local runs.
 package server;
 
 import com.google.gson.Gson;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands in for the app's backend, which cannot be had: a small HTTP server (JDK httpserver + Gson) that answers
- * every endpoint of shared/ref/api.md from its own in-memory state, seeded from stubs/server/data
+ * every endpoint the app calls from its own in-memory state, seeded from stubs/server/data
  * (property stub.data). The app reaches it through the system property cm.server, which replaces the scheme,
  * host and port of every URL, so requests arrive as {@code /router/get/android/360/1.1.2?msg=/Service.svc/method/...}.
  * SMS is a device here: {@link #smsCode} reads the code issued; top-up is a payment service: only
@@ -188,7 +188,7 @@ public class StubServer {
         }
     }
 
-    /** %XX as UTF-8; '+' stays literal (api.md §0.2). */
+    /** %XX as UTF-8; '+' stays literal, as the app sends it. */
     static String decode(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = s.getBytes(StandardCharsets.UTF_8);

@@ -323,7 +323,7 @@ public class CMAddBankCardActivity extends CMBaseActivity implements View.OnClic
 							return;
 						}
 						
-						String regEx = "[%^&*#()+|{}:\\[\\].<>/?#￥%&*+|{}‘；：”“’，、]`";
+						String regEx = "[%^&*#()+|{}:\\[\\].<>/?#￥%&*+|{}‘；：”“’，、`]";
 						Pattern p = Pattern.compile(regEx);
 						Matcher m = p.matcher(ed_openbankname);
 						if (m.find()) {

@@ -131,10 +131,10 @@ public class CMCalculatorActivity extends CMBaseActivity implements
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else {
-				// Money and month are parsed as int, so they must be whole numbers. Parsing runs
-				// before the checks below, so those checks only see text that already parsed.
-				money = Integer
-						.parseInt(ed_calculator_money.getText().toString());
+				// Money is parsed as a double and month as an int. Parsing runs before the checks
+				// below, so those checks only see text that already parsed.
+				money = Double
+						.parseDouble(ed_calculator_money.getText().toString());
 
 				month = Integer.parseInt(ed_calculator_month.getText()
 						.toString());

@@ -452,9 +452,7 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 	 */
 	public double make45number(double numberIn,int digit){
 
-	    // new BigDecimal(double) takes the exact binary value before rounding half-up, for example
-	    // 1005.126 to two places gives 1005.13.
-	    BigDecimal bd = new BigDecimal(numberIn);
+	    BigDecimal bd = BigDecimal.valueOf(numberIn);
 	    numberIn = bd.setScale(digit,BigDecimal.ROUND_HALF_UP).doubleValue();
 	    return numberIn;
 

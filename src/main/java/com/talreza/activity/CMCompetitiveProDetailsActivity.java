@@ -436,9 +436,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 		case R.id.tv_productdetail_reload:
 			changeLayout(rl_productInfo, rl_prodcutdetail);
 			if (getDeviceNetwork()) {
-				// Reloads with the code taken from the last detail response, which stays null
-				// until one has arrived.
-				requestData(getproductCode, productType);
+				requestData(productCode, productType);
 			}
 			break;
 		// Tapping the remind row toggles a push tag. 精品理财 uses "JingPinRemind" and 散标投资 uses

@@ -617,6 +617,8 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 		// refresh does not pile up old images.
 		list.clear();
 		Log.d("CMHomeActivity", "custmo的值:" + cmBannerInfoBean.data.spreadInfo.custom);
+		tv_customer_num.setText("注册用户：" + cmBannerInfoBean.data.spreadInfo.custom);
+		tv_money_num.setText("累计投资：" + cmBannerInfoBean.data.spreadInfo.totalAmount + "元");
 		urlStr = new String[cmBannerInfoBean.data.activeInfo.size()];
 		for (int i = 0; i < urlStr.length; i++) {
 			urlStr[i] = cmBannerInfoBean.data.activeInfo.get(i).imageURL;

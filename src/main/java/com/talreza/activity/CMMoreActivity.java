@@ -211,6 +211,33 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 
 	}
 
+	/**
+	 * 检查更新: 友盟回答后提示用户, 检查更新的两个入口共用
+	 */
+	static void checkForUpdate(final Context mContext) {
+		UmengUpdateAgent.forceUpdate(mContext);
+		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+			@Override
+			public void onUpdateReturned(int updateStatus,UpdateResponse updateInfo) {
+				// Any status other than 0 to 3 shows nothing to the user.
+				switch (updateStatus) {
+					case 0: // has update
+						UmengUpdateAgent.showUpdateDialog(mContext,updateInfo);
+						break;
+					case 1: // has no update
+						CMByteToString.showDialog(mContext,"当前已经是最新版本", "确定");
+						break;
+					case 2: // none wifi
+						CMByteToString.showDialog(mContext,"没有wifi连接， 只在wifi下更新", "确定");
+						break;
+					case 3: // time out
+						CMByteToString.showDialog(mContext,"请求超时，请重试", "确定");
+						break;
+				}
+			}
+		});
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -221,27 +248,7 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 			MobclickAgent.onEvent(mContext, "more_msg", meSet);
 			
 			
-			UmengUpdateAgent.forceUpdate(mContext);
-			UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
-				@Override
-				public void onUpdateReturned(int updateStatus,UpdateResponse updateInfo) {
-					// Any status other than 0 to 3 shows nothing to the user.
-					switch (updateStatus) {
-						case 0: // has update
-							UmengUpdateAgent.showUpdateDialog(mContext,updateInfo);
-							break;
-						case 1: // has no update
-							CMByteToString.showDialog(mContext,"当前已经是最新版本", "确定");
-							break;
-						case 2: // none wifi
-							CMByteToString.showDialog(mContext,"没有wifi连接， 只在wifi下更新", "确定");
-							break;
-						case 3: // time out
-							CMByteToString.showDialog(mContext,"请求超时，请重试", "确定");
-							break;
-					}
-				}
-			});
+			checkForUpdate(mContext);
 			break;
 
 		case R.id.tv_more_chongzhi:

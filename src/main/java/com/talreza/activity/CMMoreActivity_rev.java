@@ -189,6 +189,9 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.rl_checkforupdate:// 检查更新
+			CMMoreActivity.checkForUpdate(mContext);
+			break;
 		case R.id.tv_more_chongzhi:
 
 			// When logged in, this opens the recharge page in the web view, naming CMHomeActivity

@@ -17,6 +17,7 @@ import com.talreza.cmm.CMUser;
 import com.talreza.dialog.CMShowProgressDialog;
 import com.talreza.network.IhandleMessge;
 import com.talreza.util.CMByteToString;
+import com.talreza.util.CMIsLogin;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -58,7 +59,9 @@ public class CMRecommendfriendsActivity extends CMBaseActivity implements View.O
 		findView();
 		setListen();
 		tv_recommend.setText(content);
-		getData();
+		if (CMIsLogin.isLogin(mContext)) {
+			getData();
+		}
 	}
 
 	private void findView() {

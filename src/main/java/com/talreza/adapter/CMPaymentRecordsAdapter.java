@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.talreza.R;
 import com.talreza.bean.CMRepaymentRecordInfo;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -72,7 +73,7 @@ public class CMPaymentRecordsAdapter extends BaseAdapter {
         Double interest=Double.parseDouble( recieveList.interest );
         
         Double available_balance = principal + interest;
-        holder.tv_available_balance.setText(String.valueOf( available_balance ));
+        holder.tv_available_balance.setText(new DecimalFormat("######0.00").format( available_balance ));
         holder.tv_payment_status.setText(""+recieveList.status);
 
     }

@@ -77,7 +77,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 	private String status = status_inbidding;
 	/**
 	 * This paging mode is shared by both lists. "" means the next reply replaces the list, and
-	 * action_load means it is appended. Each non-empty reply resets it to "".
+	 * action_load means it is appended. Each reply resets it to "".
 	 */
 	private String action="";
 	private String action_load="loadMoreData";
@@ -300,7 +300,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 						 // integer.
 						 maxDataNum = Integer.valueOf(info.data.rowCount);
 					}
-					if (info.data.productlist != null && info.data.productlist.size() > 0 ) {
+					if (info.data.productlist != null) {
 						      System.out.println("KKKK快快快=="+ action);
 							 List<CMMyInvestInfo.Data.ProductList> productList =  info.data.productlist;
 							  if (action.equals("")) {
@@ -462,6 +462,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 						lv_mycollect.setVisibility(View.GONE);
 						rl_no_collect.setVisibility(View.VISIBLE);
 					}
+					action = "";
 				}
 				lv_mycollect.setOnItemClickListener(new AdapterView.OnItemClickListener() {							
 					@Override

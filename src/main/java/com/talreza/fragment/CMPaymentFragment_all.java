@@ -88,10 +88,13 @@ public class CMPaymentFragment_all extends Fragment implements PullToRefreshBase
 	public void setListen(){
 		pull_payment_scrollview.setOnRefreshListener(this);
 		tv_reload.setOnClickListener(this);
+		rootView.findViewById(R.id.tv_go_sanbiao).setOnClickListener(this);
 	}
 	
 	//请求数据
 	private void requestData() {
+		uid = CMIsLogin.getUid(context);
+		token = CMIsLogin.getToken(context);
 		String params = uid+"/"+status+"/"+pageIndex+"/"+token;
 		CMUser.getInstance(context).queryRepaymentRecords(this, params);
 		if(proDialog == null){

@@ -79,6 +79,8 @@ public class CMPaymentFragment_receiving extends Fragment implements
 		pull_payment_scrollview.setOnRefreshListener(this);
 	}
 	private void requestData() {
+		uid = CMIsLogin.getUid(context);
+		token = CMIsLogin.getToken(context);
 		String params = uid + "/" + status + "/"
 				+ pageIndex + "/" + token;
 		CMUser.getInstance(context).queryRepaymentRecords(

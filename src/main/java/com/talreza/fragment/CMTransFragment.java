@@ -94,6 +94,7 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 		rl_nonetwork = (RelativeLayout) rootView.findViewById(R.id.rl_nonetwork);
 		tv_reload = (TextView) rootView.findViewById(R.id.tv_reload);
 		tv_reload.setOnClickListener(this);
+		rootView.findViewById(R.id.tv_go_sanbiao).setOnClickListener(this);
 	}
 	private void pull_refresh() {
 		uid = CMIsLogin.getUid(context);
@@ -108,6 +109,8 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 	}
 
 	private void requestData() {
+		uid = CMIsLogin.getUid(context);
+		token = CMIsLogin.getToken(context);
 		String startTime = "a";
 		String endTime = "b";
 		pageIndex = 1;

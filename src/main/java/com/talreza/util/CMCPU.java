@@ -159,9 +159,7 @@ public class CMCPU {
      * 格式化double，四舍五入保留bit位小数
      **/
     public double make45number(double num, int bit) {
-        // new BigDecimal(double) takes the exact binary value, so 2.675, which is stored slightly
-        // below that, rounds to 2.67.
-        double result = new BigDecimal(num).setScale(bit, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double result = BigDecimal.valueOf(num).setScale(bit, BigDecimal.ROUND_HALF_UP).doubleValue();
         return result;
     }
 
