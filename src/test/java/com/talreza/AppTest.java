@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +76,11 @@ public abstract class AppTest {
 
 	/** A fresh user, logged in the way CMLogonActivity stores a login. */
 	protected static State.User loggedIn() {
-		State.User user = newUser();
+		return logIn(newUser());
+	}
+
+	/** Stores a login of that user, as CMLogonActivity does. */
+	protected static State.User logIn(State.User user) {
 		context().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putString("uid", user.uid)
 				.putBoolean("isLogin", true).putString("username", user.nickName)
 				.putString("token", CMMD5Utils.getMD5(PASSWORD)).commit();
@@ -166,6 +171,12 @@ public abstract class AppTest {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Presses a key of the keyboard on that field, as typing one character does. */
+	protected static void key(Activity activity, int id, int keyCode) {
+		activity.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Activity activity, int id) {

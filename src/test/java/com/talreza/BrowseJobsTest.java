@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +34,12 @@ import com.umeng.message.PushAgent;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.State;
 
@@ -57,6 +63,9 @@ public class BrowseJobsTest extends AppTest {
 		String hot = text(home, R.id.hot_title);
 		assertTrue(hot, server.state().products.values().stream()
 				.anyMatch(p -> p.productName.equals(hot) && server.status(p.productCode).equals("投标中")));
+		assertEquals("注册用户：" + server.state().users.size(), text(home, R.id.tv_customer_num));
+		assertEquals(String.format(Locale.US, "累计投资：%.2f元", server.state().orders.stream().mapToDouble(o -> o.amount).sum()),
+				text(home, R.id.tv_money_num));
 	}
 
 	@Test
@@ -121,6 +130,24 @@ public class BrowseJobsTest extends AppTest {
 		assertEquals(p.borrower, text(details, R.id.tv_collectionnum));
 		assertEquals("疯抢中", text(details, R.id.tv_state));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.rl_invest).getVisibility());
+
+		// with no network the first load fails; once it is back, 重新加载 loads the product
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		System.setProperty("cm.server", "http://[no-network]");
+		CMCompetitiveProDetailsActivity offline;
+		try {
+			offline = launch(CMCompetitiveProDetailsActivity.class, details.getIntent());
+			settle();
+			assertEquals(View.VISIBLE, offline.findViewById(R.id.rl_prodcutdetail).getVisibility());
+		} finally {
+			System.setProperty("cm.server", server.baseUrl());
+			shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		}
+		click(offline, R.id.tv_productdetail_reload);
+		waitUntil("the reloaded details", () -> text(offline, R.id.tv_productname).equals(p.productName));
 	}
 
 	@Test
@@ -128,6 +155,8 @@ public class BrowseJobsTest extends AppTest {
 		CMCompetitiveProDetailsActivity details = details("JP1002");   // 8% 6 months 利益复投
 		type(details, R.id.ed_investment_amount, "10000");
 		assertEquals("406.73", text(details, R.id.tv_expected_return_value));
+		key(details, R.id.ed_investment_amount, KeyEvent.KEYCODE_PERIOD);   // whole yuan: the field takes no "."
+		assertEquals("10000", text(details, R.id.ed_investment_amount));
 		type(details, R.id.ed_investment_amount, "");
 		assertEquals("0.00", text(details, R.id.tv_expected_return_value));
 

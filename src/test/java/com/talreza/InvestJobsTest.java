@@ -1,6 +1,7 @@
 package com.talreza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -101,6 +104,8 @@ public class InvestJobsTest extends AppTest {
 		Activity order = next(details);
 		assertTrue(order instanceof CMOrderPageActivity_rev);
 		waitUntil("the balance", () -> text(order, R.id.tv_account_balance_value).equals("20000.00"));
+		key(order, R.id.ed_total_investment_value, KeyEvent.KEYCODE_PERIOD);   // whole yuan: the field takes no "."
+		assertEquals("10000", text(order, R.id.ed_total_investment_value));
 
 		click(order, R.id.tv_usecash_coupon);
 		waitUntil("the coupon dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -153,6 +158,13 @@ public class InvestJobsTest extends AppTest {
 		Activity fromMore = next(more);
 		assertTrue(fromMore instanceof CMRecommendfriendsActivity);
 		waitUntil("the invite link", () -> text(fromMore, R.id.tv_recommendedfriends_value).equals(link));
+
+		context().getSharedPreferences("share", 0).edit().putBoolean("isLogin", false).commit();   // logged out: 直接分享
+		click(more, R.id.rl_friend);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(next(more) instanceof CMRecommendfriendsActivity);
+		settle();
+		assertFalse(toast(), "请先登录".equals(toast()));
 	}
 
 	@Test
@@ -243,7 +255,7 @@ public class InvestJobsTest extends AppTest {
 	public void calculatorRefusesWhatItCannotCompute() {
 		Activity calculator = launch(CMCalculatorActivity.class);
 		String[][] cases = { { "", "12", "8", "请输入计算信息" }, { "0500", "12", "8", "请输入正确的投资金额" },
-				{ "123456789", "12", "8", "请输入8位数字以内的数字" }, { "10000", "61", "8", "请输入60以内的数字" },
+				{ "9999999999", "12", "8", "请输入8位数字以内的数字" }, { "10000", "61", "8", "请输入60以内的数字" },
 				{ "10000", "12", "25", "请输入24以内的数字" } };
 		for (String[] c : cases) {
 			type(calculator, R.id.ed_calculator_money, c[0]);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import com.talreza.activity.CMAboutYunqiandaiActivity;
@@ -30,6 +31,9 @@ import com.talreza.activity.CMNoticeActivity;
 import com.talreza.activity.CMPersonalInformationActivity;
 import com.talreza.activity.CMShowWebViewActivity;
 import com.talreza.util.MD5Util;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -136,10 +140,26 @@ public class MoreJobsTest extends AppTest {
 		assertEquals(newest.content, ((android.widget.TextView) row.findViewById(R.id.tv_details_content)).getText().toString());
 		assertTrue(server.user(user.loginName).readNotices.contains(newest.id));
 
-		notices.onPullUpToRefresh(null);
+		pullUp(notices.findViewById(R.id.pull_notice_scrollview));
 		waitUntil("the next page", () -> list.getAdapter().getCount() == Math.min(20, total));
-		notices.onPullUpToRefresh(null);
+		pullUp(notices.findViewById(R.id.pull_notice_scrollview));
 		assertEquals("已经加载全部内容", toast());
+	}
+
+	/** Scrolls to the bottom, then pulls up with a finger and lets go. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(View pull) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ScrollView scroll = ((PullToRefreshBase<ScrollView>) pull).getRefreshableView();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		long t = SystemClock.uptimeMillis();
+		float y = pull.getHeight() / 2f;
+		float[] ys = { y, y - 50, y - 100, y - 1000, y - 1000 };   // down, past the slop, a short pull, a long one, up
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, 10, ys[i], 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -152,6 +172,9 @@ public class MoreJobsTest extends AppTest {
 		type(feedback, R.id.ed_contactway, "13800001111");
 		click(feedback, R.id.ll_submit);
 		assertEquals("请输入反馈内容", toast());
+		type(feedback, R.id.ed_feedback_contents, "利率#太低");
+		click(feedback, R.id.ll_submit);
+		assertEquals("请勿输入特殊符号！", toast());
 
 		type(feedback, R.id.ed_feedback_contents, "希望增加夜间模式");
 		click(feedback, R.id.ll_submit);
@@ -235,6 +258,9 @@ public class MoreJobsTest extends AppTest {
 		Intent call = nextIntent(about);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4001234567", call.getData().toString());
+
+		click(more, R.id.rl_checkforupdate);   // More's own 检查更新 row
+		press(dialog("当前已经是最新版本"), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +25,8 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.talreza.activity.CMAddBankCardActivity;
+import com.talreza.activity.CMCompetitiveProListActivity;
+import com.talreza.activity.CMLogonActivity;
 import com.talreza.activity.CMMainActivity;
 import com.talreza.activity.CMMentionNowActivity;
 import com.talreza.activity.CMMyBankCardActivity;
@@ -42,6 +45,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +119,19 @@ public class MyAccountJobsTest extends AppTest {
 		return fragments.findFragmentByTag(tag).getView();
 	}
 
+	/** A records screen opened from the My tab while logged out: it opens the login screen, and the user logs in and comes back. */
+	private static Activity recordsAfterLogin(State.User user, int row) throws ClassNotFoundException {
+		Activity my = tab((TabActivity) launch(CMMainActivity.class), "MY");
+		click(my, row);
+		Intent intent = nextIntent(my);
+		ActivityController<? extends Activity> records = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		assertEquals(CMLogonActivity.class.getName(), nextIntent(records.get()).getComponent().getClassName());
+		logIn(user);
+		records.pause().resume();
+		return records.get();
+	}
+
 	/** A row of a list as its adapter draws it. */
 	private static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -162,6 +180,10 @@ public class MyAccountJobsTest extends AppTest {
 		assertEquals("1000.00", text(row, R.id.tv_amountinvestment));
 		assertEquals("18.75", text(row, R.id.tv_expected_return));
 		assertEquals("1018.75", text(products, R.id.tv_interestForBack));
+		View jingpin = page(products, 0);
+		jingpin.findViewById(R.id.tv_status_fullbid).performClick();   // 满标: none yet
+		waitUntil("the empty panel", () -> jingpin.findViewById(R.id.rl_no).getVisibility() == View.VISIBLE);
+		assertEquals("您还没有满标的项目", text(jingpin, R.id.tv_tips));
 
 		RadioGroup tabs = (RadioGroup) products.findViewById(R.id.rg_nav_content_payment);
 		tabs.getChildAt(2).performClick();
@@ -183,13 +205,11 @@ public class MyAccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job24_transactionRecords() {
-		State.User user = loggedIn();
+	public void job24_transactionRecords() throws Exception {
+		State.User user = newUser();
 		server.credit(user.loginName, 2000);
 		invest(user, "JP1001", 1000);
-		Activity my = myTab();
-		click(my, R.id.ll_transrecords);
-		Activity records = next(my);
+		Activity records = recordsAfterLogin(user, R.id.ll_transrecords);
 		assertTrue(records instanceof CMTransactionRecordsActivity_rev);
 		ListView all = (ListView) page(records, 0).findViewById(R.id.lv_record);
 		waitUntil("all records", () -> all.getAdapter() != null);
@@ -205,22 +225,26 @@ public class MyAccountJobsTest extends AppTest {
 		View withdrawals = page(records, 5);
 		waitUntil("no withdrawals", () -> withdrawals.findViewById(R.id.rl_no).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, withdrawals.findViewById(R.id.lv_record).getVisibility());
+		withdrawals.findViewById(R.id.tv_go_sanbiao).performClick();   // 马上去投资
+		Intent sanbiao = nextIntent(records);
+		assertEquals(CMCompetitiveProListActivity.class.getName(), sanbiao.getComponent().getClassName());
+		assertEquals("sanbiao", sanbiao.getStringExtra("productType"));
 	}
 
 	@Test
-	public void job25_repaymentRecords() {
-		State.User user = loggedIn();
+	public void job25_repaymentRecords() throws Exception {
+		State.User user = newUser();
 		server.credit(user.loginName, 2000);
 		invest(user, "JP1001", 1000);
+		invest(user, "SB2009", 100);
 		long offset = pastFirstRepayment(user);
 		try {
-			Activity my = myTab();
-			click(my, R.id.ll_paymentrecords);
-			Activity records = next(my);
+			Activity records = recordsAfterLogin(user, R.id.ll_paymentrecords);
 			assertTrue(records instanceof CMPaymentRecordsActivity_rev);
 			ListView all = (ListView) page(records, 0).findViewById(R.id.lv_record);
 			waitUntil("all repayments", () -> all.getAdapter() != null);
-			assertEquals(3, all.getAdapter().getCount());
+			assertEquals(4, all.getAdapter().getCount());
+			assertEquals("111.79", text(row(all, 3), R.id.tv_available_balance));   // SB2009: 100 + 11.79
 			assertEquals("稳盈宝A1", text(row(all, 0), R.id.tv_expenditure));
 			assertEquals("6.25", text(row(all, 0), R.id.tv_available_balance));
 			assertEquals("已收", text(row(all, 0), R.id.tv_payment_status));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.talreza.activity.CMCalculatorResultActivity;
 import com.talreza.bean.CMLoginBean;
 import com.talreza.util.CMByteToString;
 import com.talreza.util.CMCPU;
@@ -63,6 +64,10 @@ public class RulesTest extends AppTest {
 		cpu.doCalculateWithInvestAgain();
 		assertEquals(40.68, cpu.getTotalInterest(), 0.001);
 		assertEquals(1040.68, cpu.getTotalMoney(), 0.001);
+
+		// half up on the decimal value: 2.675 is stored a little below it as a double
+		assertEquals(2.68, cpu.make45number(2.675, 2), 0);
+		assertEquals(2.68, new CMCalculatorResultActivity().make45number(2.675, 2), 0);
 	}
 
 	@Test
