@@ -159,7 +159,7 @@ public class InvestJobsTest extends AppTest {
 		assertTrue(fromMore instanceof CMRecommendfriendsActivity);
 		waitUntil("the invite link", () -> text(fromMore, R.id.tv_recommendedfriends_value).equals(link));
 
-		context().getSharedPreferences("share", 0).edit().putBoolean("isLogin", false).commit();   // logged out: 直接分享
+		context().getSharedPreferences("share", 0).edit().putBoolean("isLogin", false).putString("uid", "0").commit();   // logged out: 直接分享
 		click(more, R.id.rl_friend);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(next(more) instanceof CMRecommendfriendsActivity);
