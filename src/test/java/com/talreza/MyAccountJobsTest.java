@@ -197,8 +197,9 @@ public class MyAccountJobsTest extends AppTest {
 		server.advanceClock(wait);
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait + 60000));
-			waitUntil("the favourites reloaded", () -> favourites.getAdapter() != before);
-			assertEquals("投标中", text(row(favourites, 0), R.id.productStatus));
+			// a reply sent before the clock moved may still land first, so wait for the new status
+			waitUntil("the favourites reloaded", () -> favourites.getAdapter() != before && favourites.getAdapter().getCount() == 1
+					&& "投标中".equals(text(row(favourites, 0), R.id.productStatus)));
 		} finally {
 			server.advanceClock(-wait);
 		}
