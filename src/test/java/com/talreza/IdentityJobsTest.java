@@ -131,6 +131,28 @@ public class IdentityJobsTest extends AppTest {
 		assertEquals(null, server.state().byPhone("13600000001"));
 	}
 
+	@Test
+	public void registerTellsWhenTheCodeOrTheRegistrationDoesNotGoThrough() {
+		String name = "off" + System.nanoTime() % 1000000, phone = "138" + String.format("%08d", System.nanoTime() % 100000000);
+		CMRegisterActivity reg = launch(CMRegisterActivity.class);
+		type(reg, R.id.ed_username, name);
+		leave(reg, R.id.ed_username);
+		waitUntil("the name check", () -> "恭喜您用户名可用".equals(toast()));
+		type(reg, R.id.ed_rigiser_telephone, phone);
+		offline(() -> click(reg, R.id.tv_register_verificationcode));
+		waitUntil("发送验证码失败", () -> "发送验证码失败".equals(toast()));
+		click(reg, R.id.tv_register_verificationcode);
+		waitUntil("the SMS countdown", () -> text(reg, R.id.tv_register_verificationcode).startsWith("倒计时("));
+		type(reg, R.id.ed_verificationcode, server.smsCode(phone));
+		leave(reg, R.id.ed_verificationcode);
+		waitUntil("the code check", () -> rightIcon(reg, R.id.ed_verificationcode) == R.drawable.cm_ok);
+		type(reg, R.id.ed_register_password, "new_pw99");
+		type(reg, R.id.ed_password_confirm, "new_pw99");
+		offline(() -> click(reg, R.id.ll_register_submit));
+		waitUntil("注册失败", () -> "注册失败".equals(toast()));
+		assertEquals(null, server.user(name));
+	}
+
 	// ---------------- J4 log in ----------------
 
 	@Test
@@ -157,6 +179,17 @@ public class IdentityJobsTest extends AppTest {
 		assertEquals(Build.MODEL, server.user(user.loginName).deviceModel);
 		assertEquals(CMGestureSettingActivity.class.getName(), nextIntent(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void logInTellsWhenTheServerCannotBeReached() {
+		State.User user = newUser();
+		CMLogonActivity login = launch(CMLogonActivity.class);
+		type(login, R.id.ed_login_username, user.loginName);
+		type(login, R.id.ed_login_password, PASSWORD);
+		offline(() -> click(login, R.id.ll_login_logon));
+		waitUntil("登录失败", () -> "登录失败".equals(toast()));
+		assertFalse(share().getBoolean("isLogin", false));
 	}
 
 	// ---------------- J5 recover the login password ----------------
@@ -278,6 +311,16 @@ public class IdentityJobsTest extends AppTest {
 		MotionEvent event = MotionEvent.obtain(down, down + step * 20L, action, x, y, 0);
 		pad.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Runs a step with the server out of reach, so its request fails. */
+	private static void offline(Runnable step) {
+		System.setProperty("cm.server", "http://[no-network]");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("cm.server", server.baseUrl());
+		}
 	}
 
 	/** Moves the focus from a field to the next one, as the user does, so its focus-loss check runs. */

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.talreza.activity.CMCalculatorResultActivity;
 import com.talreza.bean.CMLoginBean;
@@ -78,6 +80,13 @@ public class RulesTest extends AppTest {
 		assertEquals("2015/01/22", CMByteToString.formatStringT("20150122"));
 		assertEquals("25小时01分01秒", CMByteToString.getShowTime(90061000L));
 		assertEquals("03天01小时00分00秒", CMByteToString.getShowTime((3 * 24 + 1) * 3600000L));
+	}
+
+	@Test
+	public void aWifiOnlyDeviceOffWifiHasNoNetwork() {
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(CMByteToString.getDeviceNetwork(context()));
 	}
 
 	@Test

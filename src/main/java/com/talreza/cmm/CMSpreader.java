@@ -90,10 +90,12 @@ public class CMSpreader {
 
 							CMBannerInfoBean info = CMGsonUtils.jsonbean(jsonNew, CMBannerInfoBean.class);
 
-							Log.i("",
-									"............"
-											+ info.data.activeInfo
-													.get(0).imageURL);
+							if (info.data.activeInfo.size() > 0) {
+								Log.i("",
+										"............"
+												+ info.data.activeInfo
+														.get(0).imageURL);
+							}
 							Message msg = new Message();
 							msg.obj = info;
 							msg.what = 0;

@@ -120,6 +120,7 @@ public class CMUser {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				String jsonStr = CMByteToString.getFinalJson(arg2);
 				System.out.println("注册失败Json: " + jsonStr);
+				Toast.makeText(context, "注册失败", 1000).show();
 			}
 		});
 	}
@@ -143,7 +144,7 @@ public class CMUser {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+				Toast.makeText(context, "发送验证码失败", 1000).show();
 			}
 		});
 	}
@@ -176,7 +177,6 @@ public class CMUser {
 		/**
 		 * 重置密码
 		 */
-		Log.e("KK重置密码", "KK重置密码url :http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/resetPassword/" + params);
 		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/resetPassword/" + params, null, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -217,7 +217,7 @@ public class CMUser {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				Toast.makeText(context, "登录失败", 1000).show();
 			}
 		});
 	}
@@ -266,7 +266,6 @@ public class CMUser {
 		/**
 		 * 设置用户的交易密码
 		 */
-		System.out.println("KKK设置交易密码地址: http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDealPassword/" + pararms);
 		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDealPassword/" + pararms, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -754,6 +753,7 @@ public class CMUser {
 						System.out.println("KKKK添加银行卡处理=" + str);
 						CMAddBankCardResultInfo addbank = CMGsonUtils.jsonbean(str, CMAddBankCardResultInfo.class);
 						Message msg = new Message();
+						msg.obj = addbank;
 						msg.what = 131;
 						hand.handleMsg(msg);
 						if (addbank != null && addbank.state != null) {

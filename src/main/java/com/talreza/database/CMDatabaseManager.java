@@ -40,7 +40,7 @@ public class CMDatabaseManager {
 			cv.put("pwd", pwd);
 			cv.put("gesturepwd", gesturepwd);
 
-			db.insert("users", null, cv);
+			db.insertOrThrow("users", null, cv);
 
 			// if everything is ok , then commit the transaction
 			db.setTransactionSuccessful();

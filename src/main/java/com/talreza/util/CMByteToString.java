@@ -21,6 +21,8 @@ import com.talreza.dialog.CMShowProgressDialog;
 import com.talreza.inface.INegativeBtnCallBack;
 import com.talreza.inface.IPositiveBtnCallBack;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,12 +67,12 @@ public class CMByteToString {
             String st = s.trim();
             if (st.length() == 14) {
                 //通过关键字的位置截取字符串
-                String year = s.substring(0, 4);
-                String month = s.substring(4, 6);
-                String day = s.substring(6, 8);
-                String hour = s.substring(8, 10);
-                String minute = s.substring(10, 12);
-                String seconds = s.substring(12, 14);
+                String year = st.substring(0, 4);
+                String month = st.substring(4, 6);
+                String day = st.substring(6, 8);
+                String hour = st.substring(8, 10);
+                String minute = st.substring(10, 12);
+                String seconds = st.substring(12, 14);
                 //组成字符串 ---例如2014-12-08 13:22:04
                 dateStr = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + seconds;
             }
@@ -91,12 +93,12 @@ public class CMByteToString {
             String st = s.trim();
             if (st.length() == 14) {
                 //通过关键字的位置截取字符串
-                String year = s.substring(0, 4);
-                String month = s.substring(4, 6);
-                String day = s.substring(6, 8);
-                String hour = s.substring(8, 10);
-                String minute = s.substring(10, 12);
-                String seconds = s.substring(12, 14);
+                String year = st.substring(0, 4);
+                String month = st.substring(4, 6);
+                String day = st.substring(6, 8);
+                String hour = st.substring(8, 10);
+                String minute = st.substring(10, 12);
+                String seconds = st.substring(12, 14);
                 //组成字符串 ---例如2014/12/08 13:22:04
                 dateStr = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + seconds;
             }
@@ -116,6 +118,7 @@ public class CMByteToString {
         String result = "";
         if (isNotNull(s) && s.trim().length() == 8) {//判断是否为Null
             //通过关键字的位置截取字符串
+            s = s.trim();
             String year = s.substring(0, 4);
             String month = s.substring(4, 6);
             String day = s.substring(6, 8);
@@ -343,8 +346,12 @@ public class CMByteToString {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inInputShareable = true;
         opt.inPurgeable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(
-                context.getResources().openRawResource(id), null, opt);
+        Bitmap bitmap = null;
+        try (InputStream in = context.getResources().openRawResource(id)) {
+            bitmap = BitmapFactory.decodeStream(in, null, opt);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bitmap;
     }
@@ -479,8 +486,8 @@ public class CMByteToString {
         NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .getState();
         if (NetworkInfo.State.CONNECTED != state) {
-            state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                    .getState();
+            NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            state = mobile == null ? null : mobile.getState();
             if (NetworkInfo.State.CONNECTED != state) {
                 is = false;
             }

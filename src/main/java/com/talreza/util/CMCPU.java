@@ -150,7 +150,7 @@ public class CMCPU {
         System.out.println("总收益：" + totalInterest);
         // Indexes start at 0, and monthDetails needs at least as many entries as the loop runs.
         for (int i = 0; i < month; i++) {
-            System.out.println("第" + i + "月的收益是：" + monthDetails.get(i));
+            System.out.println("第" + (i + 1) + "月的收益是：" + monthDetails.get(i));
         }
         System.out.println("   。。。。。。。。。。。。。。。。。。。。。。。  ");
     }
