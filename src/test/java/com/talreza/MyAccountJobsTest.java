@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -35,14 +37,19 @@ import com.talreza.activity.CMPaymentRecordsActivity_rev;
 import com.talreza.activity.CMTransactionRecordsActivity_rev;
 import com.talreza.dialog.CMShowOpenBankNameDialog;
 import com.talreza.util.CMMD5Utils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -259,6 +266,112 @@ public class MyAccountJobsTest extends AppTest {
 			assertEquals("已收", text(row(received, 0), R.id.tv_payment_status));
 		} finally {
 			server.advanceClock(-offset);
+		}
+	}
+
+	@Test
+	public void job23_investmentPagesAfterAFailedPage() throws IOException {
+		State.User user = loggedIn();
+		server.credit(user.loginName, 11000);
+		for (int i = 0; i < 11; i++) {
+			invest(user, "JP1001", 1000);   // two pages of ten
+		}
+		context().getSharedPreferences("isfirstmyproduct", Context.MODE_PRIVATE).edit().putBoolean("isfirstmyproduct", false).commit();
+		ActivityController<CMMyProductActivity_rev> products = Robolectric.buildActivity(CMMyProductActivity_rev.class).setup();
+		ListView invested = (ListView) page(products.get(), 0).findViewById(R.id.lv_myjingpin_product);
+		waitUntil("page one", () -> invested.getAdapter() != null && invested.getAdapter().getCount() == 10);
+		settle();
+		whileServerBusy(() -> pulls(products.get(), 0).onPullUpToRefresh(null));
+		ListAdapter before = invested.getAdapter();
+		products.pause().resume();   // back from another screen
+		waitUntil("page one again", () -> invested.getAdapter() != before);
+		assertEquals(10, invested.getAdapter().getCount());
+		settle();
+		pulls(products.get(), 0).onPullUpToRefresh(null);
+		waitUntil("page two", () -> invested.getAdapter().getCount() == 11);
+		pulls(products.get(), 0).onPullUpToRefresh(null);
+		assertEquals("已经加载全部内容", toast());
+	}
+
+	@Test
+	public void job24_refreshAfterAFailedPageShowsPageOneOnce() throws IOException {
+		State.User user = loggedIn();
+		for (int i = 0; i < 21; i++) {
+			server.credit(user.loginName, 100);   // two pages of records
+		}
+		ActivityController<CMTransactionRecordsActivity_rev> records = Robolectric.buildActivity(CMTransactionRecordsActivity_rev.class).setup();
+		ListView all = (ListView) page(records.get(), 0).findViewById(R.id.lv_record);
+		waitUntil("page one", () -> all.getAdapter() != null && all.getAdapter().getCount() == 20);
+		whileServerBusy(() -> pulls(records.get(), 0).onPullUpToRefresh(null));
+		ListAdapter before = all.getAdapter();
+		pulls(records.get(), 0).onPullDownToRefresh(null);
+		waitUntil("the refresh", () -> all.getAdapter() != before);
+		assertEquals(20, all.getAdapter().getCount());
+	}
+
+	@Test
+	public void job25_backOnTheScreenRepaymentsStartAtPageOne() {
+		State.User user = loggedIn();
+		server.credit(user.loginName, 2000);
+		invest(user, "JP1008", 1000);
+		invest(user, "JP1008", 1000);   // 24 monthly repayments to come: two pages
+		ActivityController<CMPaymentRecordsActivity_rev> records = Robolectric.buildActivity(CMPaymentRecordsActivity_rev.class).setup();
+		for (int tab = 0; tab < 2; tab++) {   // 全部, 待收
+			ListView rows = (ListView) page(records.get(), tab).findViewById(R.id.lv_record);
+			waitUntil("page one", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 20);
+			settle();
+			pulls(records.get(), tab).onPullUpToRefresh(null);
+			waitUntil("page two", () -> rows.getAdapter().getCount() == 24);
+		}
+		records.pause().resume();   // back from another screen
+		for (int tab = 0; tab < 2; tab++) {
+			ListView rows = (ListView) page(records.get(), tab).findViewById(R.id.lv_record);
+			waitUntil("page one again", () -> rows.getAdapter().getCount() == 20);
+		}
+	}
+
+	@Test
+	public void jobs23to25_screensSurviveTurningTheDevice() {
+		State.User user = loggedIn();
+		server.credit(user.loginName, 2000);
+		invest(user, "JP1001", 1000);
+		context().getSharedPreferences("isfirstmyproduct", Context.MODE_PRIVATE).edit().putBoolean("isfirstmyproduct", false).commit();
+		for (Class<? extends Activity> cls : Arrays.asList(CMMyProductActivity_rev.class, CMTransactionRecordsActivity_rev.class,
+				CMPaymentRecordsActivity_rev.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+			page(screen.get(), 0);
+			screen.recreate();
+			ListView rows = (ListView) page(screen.get(), 0).findViewById(
+					cls == CMMyProductActivity_rev.class ? R.id.lv_myjingpin_product : R.id.lv_record);
+			waitUntil(cls.getSimpleName() + "'s rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		}
+	}
+
+	/** The listener a page's pull-to-refresh view reports pulls to: the page's fragment. */
+	@SuppressWarnings("unchecked")
+	private static PullToRefreshBase.OnRefreshListener2<ScrollView> pulls(Activity activity, int position) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.mViewPager_payment);
+		page(activity, position);
+		return (PullToRefreshBase.OnRefreshListener2<ScrollView>) ((FragmentActivity) activity).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+	}
+
+	/** Does that while the server answers 503 (busy), and lets the failures come back. */
+	private static void whileServerBusy(Runnable action) throws IOException {
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		busy.start();
+		String url = System.getProperty("cm.server");
+		System.setProperty("cm.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+		try {
+			action.run();
+			settle();
+		} finally {
+			System.setProperty("cm.server", url);
+			busy.stop(0);
 		}
 	}
 

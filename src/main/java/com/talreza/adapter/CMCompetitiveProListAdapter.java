@@ -151,9 +151,10 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 			servertime = CMByteToString.getSysTime();
 		}
 		
-		// The timer callbacks read list.get(p) when they fire, not now. They therefore see
-		// whatever list notifyData last installed.
+		// The timer callbacks keep this row's item, so a list that notifyData installs later
+		// (shorter or reordered) does not change which product they act on.
 		final int p = position;
+		final CMProductInfosBean.Data.ProductInfo item = list.get(position);
 		// Counts down to startTime.
 		if (productStatus.equals("未开始")) {//倒计时到开始时间
 			String starttime = CMByteToString
@@ -183,13 +184,13 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, 0L);
 						// collectLog items refresh the my-products page; other items reload the
 						// list for their type. Types other than 精品理财 and 散标投资 trigger no reload.
-						if(list.get(p).collectLog){
+						if(item.collectLog){
 							CMDefine.canRequest = true;
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
-							if(list.get(p).productType.equals("精品理财")){
+							if(item.productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
-							}else if(list.get(p).productType.equals("散标投资")){
+							}else if(item.productType.equals("散标投资")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
 							}
 						}
@@ -222,13 +223,13 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 					public void onFinish() {
 						CMDataSaver.mRemainTimeMap.put(productId, 0L);
 						
-						if(list.get(p).collectLog){
+						if(item.collectLog){
 							CMDefine.canRequest = true;
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
-							if(list.get(p).productType.equals("精品理财")){
+							if(item.productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
-							}else if(list.get(p).productType.equals("散标投资")){
+							}else if(item.productType.equals("散标投资")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
 							}
 						}
@@ -278,13 +279,13 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 					@Override
 					public void onFinish() {
 						CMDataSaver.mRemainTimeMap.put(productId, 0L);
-						if(list.get(p).collectLog){
+						if(item.collectLog){
 							CMDefine.canRequest = true;
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
-							if(list.get(p).productType.equals("精品理财")){
+							if(item.productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
-							}else if(list.get(p).productType.equals("散标投资")){
+							}else if(item.productType.equals("散标投资")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
 							}
 						}
@@ -313,13 +314,13 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 					@Override
 					public void onFinish() {
 						CMDataSaver.mRemainTimeMap.put(productId, 0L);
-						if(list.get(p).collectLog){
+						if(item.collectLog){
 							CMDefine.canRequest = true;
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
-							if(list.get(p).productType.equals("精品理财")){
+							if(item.productType.equals("精品理财")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
-							}else if(list.get(p).productType.equals("散标投资")){
+							}else if(item.productType.equals("散标投资")){
 								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
 							}
 						}
@@ -343,8 +344,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 	
 	/**通知数据更新*/
 	public void notifyData(List<CMProductInfosBean.Data.ProductInfo> list){
-		// Only swaps the list reference. Running timers keep going, and their callbacks index into
-		// this new list.
+		// Only swaps the list reference. Running timers keep going, each with its own item.
 		this.list = list;
 		notifyDataSetChanged();
 	}

@@ -204,7 +204,7 @@ public class CMCompetitiveProListAdapter_new extends BaseAdapter {
 	public Handler handler_lista = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 0 lowers mill by 1000 for 未开始 and 投标中 items, redraws, and reposts itself
+			// Message 0 lowers mill by 1000 (not below 0) for 未开始 and 投标中 items, redraws, and reposts itself
 			// after 1000 ms. One send therefore starts a loop that runs until message 0 is
 			// removed. Each further send of 0 adds a parallel loop, so the count drops faster.
 			// Example: with one loop, mill 5000 reads 4000 after a tick; with two loops, it reads
@@ -215,7 +215,7 @@ public class CMCompetitiveProListAdapter_new extends BaseAdapter {
 					if(p.productStatus.equals("未开始") || p.productStatus.equals("投标中")){
 						// p and list.get(i) are the same object, so this updates the item in
 						// place.
-						list.get(i).mill =p.mill -1000L;
+						list.get(i).mill = Math.max(p.mill - 1000L, 0L);
 					}
 				}
 				notifyDataSetChanged();

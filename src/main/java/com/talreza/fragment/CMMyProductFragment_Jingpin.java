@@ -1,6 +1,7 @@
 package com.talreza.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,10 +114,27 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 	 */
 	private static CMMyProductFragment_Jingpin instance;
     
+	/**
+	 * Used when the system recreates the fragment; onAttach takes the context and productType back.
+	 */
+	public CMMyProductFragment_Jingpin() {
+		instance = this;
+	}
+
 	public CMMyProductFragment_Jingpin(Context context,String productType) {
 		this.context=context;
 		this.productType = productType;
 		instance = this;
+		Bundle args = new Bundle();
+		args.putString("productType", productType);
+		setArguments(args);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
+		productType = getArguments().getString("productType");
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -221,15 +239,18 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
     	tv_reload.setOnClickListener(this);
     	
     	  // The favorites list sits outside the pull-to-refresh view, so its paging is driven
-    	  // here. Any scroll state change while the last row is visible asks for the next page,
-    	  // and scrolling off the last row allows the "all loaded" toast again.
+    	  // here. A scroll that comes to rest with the last row visible asks for the next page
+    	  // (one gesture changes the state several times), and scrolling off the last row allows
+    	  // the "all loaded" toast again.
     	  lv_mycollect.setOnScrollListener(new AbsListView.OnScrollListener() {
 
               @Override
               public void onScrollStateChanged(AbsListView view, int scrollState) {
                       // 判断滚动到底部
                       if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                    	  loadMoreData();
+                    	  if (scrollState == SCROLL_STATE_IDLE) {
+                    		  loadMoreData();
+                    	  }
                       	}else {
     						canToast = true;
     					}
@@ -255,6 +276,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 				 }
 
 		pageIndex = 1;
+		action = "";
 		// uid and token are cached here and reused by the tab clicks and paging, which do not read
 		// them again.
 		uid = CMIsLogin.getUid(context);
@@ -279,6 +301,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 		// "1/myProducts".
 		CMDefine.canRequest = true;
 		pageIndex = 1;
+		action = "";
 		String params = pageIndex +"/"+productType;
 		CMProduct.getInstance(context).getInfoFromJingpin(this, params);
 		}else {
@@ -646,7 +669,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 	    // requestData_collect.
 	    if (!productType.equals("myProducts") && CMDefine.canRequest) {
 	   
-		if (pageIndex <= maxPageIndex ) {
+		if (pageIndex < maxPageIndex ) {
 		     pageIndex++;
 		     action = action_load;
 			 String params6 = uid +"/"+productType+"/"+pageIndex +"/"+status +"/"+token ;
@@ -658,7 +681,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 			mPullRefreshScrollView.onRefreshComplete(); 
 		 }
 	     } else if (productType.equals("myProducts") && CMDefine.canRequest) {
-	    	 if (pageIndex <=  maxPageIndex) {
+	    	 if (pageIndex <  maxPageIndex) {
 	    		   pageIndex++;
 		    		action = action_load;
 		    	    // Shadows the field with the same value.

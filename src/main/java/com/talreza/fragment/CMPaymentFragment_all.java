@@ -1,6 +1,7 @@
 package com.talreza.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,12 +59,26 @@ public class CMPaymentFragment_all extends Fragment implements PullToRefreshBase
     private int maxDataNum;
     private TextView tv_reload;//重新加载
     
+	//系统重建页面时使用
+	public CMPaymentFragment_all(){
+	}
+	
 	public CMPaymentFragment_all(Context context,String status,int pageIndex){
 		this.context = context;
 		this.status = status;
 		this.pageIndex = pageIndex;
 		uid = CMIsLogin.getUid(context);
 		token = CMIsLogin.getToken(context);
+		Bundle args = new Bundle();
+		args.putString("status", status);
+		setArguments(args);
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
+		status = getArguments().getString("status");
 	}
 	
 	@Override
@@ -111,6 +126,8 @@ public class CMPaymentFragment_all extends Fragment implements PullToRefreshBase
 	public void onResume() {
 		super.onResume();
 		if (CMByteToString.getDeviceNetwork(context)) {
+			pageIndex = 1;
+			action = "";
 			requestData();
 		} else {
 			pull_payment_scrollview.setVisibility(View.GONE);
@@ -136,6 +153,7 @@ public class CMPaymentFragment_all extends Fragment implements PullToRefreshBase
 			CMUser.getInstance(context).queryRepaymentRecords(this, params);
 		} else {
 			System.out.println("KKK已加载完");
+			pageIndex--;
 			Toast.makeText(context, "已经加载全部内容", 1000).show();
 			pull_payment_scrollview.onRefreshComplete();
 		} 
@@ -157,6 +175,7 @@ public class CMPaymentFragment_all extends Fragment implements PullToRefreshBase
 		System.out.println("KKK当前pageIndex="+pageIndex);
 		uid = CMIsLogin.getUid(context);
 		pageIndex = 1;
+		action = "";
 		token = CMIsLogin.getToken(context);
 		String params = uid+"/"+status+"/"+pageIndex+"/"+token;
 		CMUser.getInstance(context).queryRepaymentRecords(this, params);
@@ -197,7 +216,7 @@ public class CMPaymentFragment_all extends Fragment implements PullToRefreshBase
 						action="";
 						adapter = new CMPaymentRecordsAdapter(context, paymentList);
 						lv_record.setAdapter(adapter);
-						if(recieveList.size()>0){
+						if(paymentList.size()>0){
 							rl_no.setVisibility(View.GONE);
 							lv_record.setVisibility(View.VISIBLE);
 						}else{

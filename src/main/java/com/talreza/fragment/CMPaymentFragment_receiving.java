@@ -1,6 +1,7 @@
 package com.talreza.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -48,6 +49,10 @@ public class CMPaymentFragment_receiving extends Fragment implements
 	private String uid;
 	private String token;
 
+	// 系统重建页面时使用
+	public CMPaymentFragment_receiving() {
+	}
+
 	public CMPaymentFragment_receiving(Context context,String status, int pageIndex) {
 		this.context = context;
 		this.status = status;
@@ -55,7 +60,17 @@ public class CMPaymentFragment_receiving extends Fragment implements
 		
 		uid = CMIsLogin.getUid(context);
 		token = CMIsLogin.getToken(context);
+		Bundle args = new Bundle();
+		args.putString("status", status);
+		setArguments(args);
 		requestData();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
+		status = getArguments().getString("status");
 	}
 	
 	@Override
@@ -89,6 +104,8 @@ public class CMPaymentFragment_receiving extends Fragment implements
 	
 	public void onResume() {
 		super.onResume();
+		pageIndex = 1;
+		action = "";
 		requestData();
 	}
 	@Override
@@ -116,6 +133,7 @@ public class CMPaymentFragment_receiving extends Fragment implements
 					.queryRepaymentRecords(this, params);
 		} else {
 			System.out.println("KKK已加载完");
+			pageIndex--;
 			Toast.makeText(context,
 					"已经加载全部内容", 1000).show();
 			pull_payment_scrollview.onRefreshComplete();
@@ -134,6 +152,7 @@ public class CMPaymentFragment_receiving extends Fragment implements
 		System.out.println("KKK当前pageIndex=" + pageIndex);
 		uid = CMIsLogin.getUid(context);
 		pageIndex = 1;
+		action = "";
 		token = CMIsLogin.getToken(context);
 		String params = uid + "/" + status + "/"
 				+ pageIndex + "/" + token;

@@ -1,6 +1,7 @@
 package com.talreza.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,6 +64,10 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 	private String uid;
 	private String token;
 
+	// 系统重建页面时使用
+	public CMTransFragment() {
+	}
+
 	public CMTransFragment(Context context,String tradeType, int pageIndex) {
 		this.context = context;
 		this.tradeType = tradeType;
@@ -70,6 +75,16 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 		
 		uid = CMIsLogin.getUid(context);
 		token = CMIsLogin.getToken(context);
+		Bundle args = new Bundle();
+		args.putString("tradeType", tradeType);
+		setArguments(args);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
+		tradeType = getArguments().getString("tradeType");
 	}
 
 	@Override
@@ -102,6 +117,7 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 		String startTime = "a";
 		String endTime = "b";
 		pageIndex = 1;
+		action = "";
 		String query = tradeType + "/" + startTime + "/" + endTime
 				+ "/" + pageIndex + "/" + uid + "/" + token;
 		CMUser.getInstance(context).queryDealRecords(
@@ -114,6 +130,7 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 		String startTime = "a";
 		String endTime = "b";
 		pageIndex = 1;
+		action = "";
 		String query = tradeType + "/" + startTime + "/" + endTime
 				+ "/" + pageIndex + "/" + uid + "/" + token;
 		if (null == proDialog) {
@@ -230,6 +247,7 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 			
 		} else {
 			System.out.println("KKK已加载完");
+			pageIndex--;
 			Toast.makeText(context,
 					"已经加载全部内容", 1000).show();
 			pull_deallist_scrollview
