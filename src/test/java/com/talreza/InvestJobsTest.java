@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import com.talreza.activity.CMRecordInvestmentActivity;
 import com.talreza.activity.CMShowWebViewActivity;
 import com.talreza.cmm.CMUser;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -127,6 +129,28 @@ public class InvestJobsTest extends AppTest {
 		assertEquals(1, orders.size());
 		assertEquals(10000, orders.get(0).amount, 0.001);
 		assertEquals(10, orders.get(0).coupons, 0.001);
+	}
+
+	@Test
+	public void job16_detailsLeftForTheOrderPageStopCountingDown() {
+		State.User user = loggedIn();
+		server.credit(user.loginName, 1000);
+		long wait = server.product("SB2008").endTime - server.state().now() - 60000;   // a minute of bidding left
+		server.advanceClock(wait);
+		try {
+			Activity details = details("SB2008");
+			waitUntil("the balance and the last minute", () -> text(details, R.id.tv_account_balance_value).equals("1000.00")
+					&& text(details, R.id.tv_time).startsWith("00小时00分"));
+			type(details, R.id.ed_investment_amount, "100");
+			click(details, R.id.rl_toinvest);
+			assertEquals(CMOrderPageActivity_rev.class.getName(), nextIntent(details).getComponent().getClassName());
+			int dialogs = ShadowDialog.getShownDialogs().size();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));   // bidding ends
+			settle();
+			assertEquals("the closed details loaded nothing more", dialogs, ShadowDialog.getShownDialogs().size());
+		} finally {
+			server.advanceClock(-wait);
+		}
 	}
 
 	@Test

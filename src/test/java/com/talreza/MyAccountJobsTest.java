@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -368,5 +369,21 @@ public class MyAccountJobsTest extends AppTest {
 		waitUntil("the screen closes", withdraw::isFinishing);
 		assertEquals("操作成功", toast());
 		assertEquals(898.00, server.user(user.loginName).balance, 0.001);
+	}
+
+	@Test
+	public void job28_withdrawInPrivacyModeAfterALonePoint() {
+		State.User user = verified();
+		bindCard(user, "ICBC", "6222020200005678");
+		server.credit(user.loginName, 1000);
+		context().getSharedPreferences("PRIVACY", Context.MODE_PRIVATE).edit().putBoolean(user.uid, true).commit();
+		Activity withdraw = launch(CMMentionNowActivity.class);
+		Spinner card = (Spinner) withdraw.findViewById(R.id.sp_bankcard);
+		waitUntil("the card and the hidden balance", () -> text(withdraw, R.id.tv_available).equals("**") && card.getAdapter() != null);
+		type(withdraw, R.id.editText, ".");   // a lone point is no amount yet
+		assertEquals("0.00", text(withdraw, R.id.tv_charges));
+		type(withdraw, R.id.editText, "100");   // the hidden balance still covers it
+		waitUntil("the fee", () -> text(withdraw, R.id.tv_charges).equals("2.00"));
+		assertEquals("100", text(withdraw, R.id.editText));
 	}
 }

@@ -301,8 +301,10 @@ public class CMAddBankCardActivity extends CMBaseActivity implements View.OnClic
 					}
 				}
 				// 获取省份
-				String ed_province = sp_bank_location_province
-						.getSelectedItem().toString();
+				String ed_province = "";
+				if (sp_bank_location_province.getSelectedItem() != null) {
+					ed_province = sp_bank_location_province.getSelectedItem().toString();
+				}
 
 				if (ed_province == null || ed_province.equals("") || ed_province.equals("请选择")) {
 					Toast.makeText(mContext, "请选择所在省", 1000).show();

@@ -90,11 +90,11 @@ public class CMBidSuccessActivity extends CMBaseActivity implements
 			
 			// The share text is built from productName and rateByYear. It states a 1000 minimum
 			// for "jingpin" and 100 for "sanbiao"; any other type sends an empty content string.
-			if (productType.equals("jingpin")) {
+			if ("jingpin".equals(productType)) {
 				content = "云钱袋" + productName
 						+ "1000元起投，" + rateByYear
 						+ "年化利率，100%本金保障，让闲钱不贬值，让生活更美好。";
-			} else if (productType.equals("sanbiao")) {
+			} else if ("sanbiao".equals(productType)) {
 				content = "云钱袋" + productName
 						+ "100元起投，" + rateByYear
 						+ "年化利率，100%本金保障，让闲钱不贬值，让生活更美好。";

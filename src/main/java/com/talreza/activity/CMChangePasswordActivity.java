@@ -134,7 +134,7 @@ public class CMChangePasswordActivity extends CMBaseActivity implements IhandleM
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
-				} else {
+				} else if (CMByteToString.isNotNull(bean)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setCancelable(false).setMessage(bean.errorInfo).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -152,7 +152,7 @@ public class CMChangePasswordActivity extends CMBaseActivity implements IhandleM
 				
 			case 9:
 				CMChangePasswordBean bean1 = (CMChangePasswordBean) msg.obj;
-				if (bean1.state.equals("1")) {
+				if (CMByteToString.isNotNull(bean1) && CMByteToString.isNotNull(bean1.state) && bean1.state.equals("1")) {
 					Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setCancelable(false).setMessage("修改交易密码成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class CMChangePasswordActivity extends CMBaseActivity implements IhandleM
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
-				} else {
+				} else if (CMByteToString.isNotNull(bean1)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setCancelable(false).setMessage(bean1.errorInfo).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

@@ -420,7 +420,11 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 							intentzhuan.putExtras(bundlezhuan);
 							startActivity(intentzhuan);
 							// The detail screen closes once the order page starts, so going back
-							// from the order page skips it.
+							// from the order page skips it; its countdown stops with it.
+							if (countDownTimer != null) {
+								countDownTimer.cancel();
+								countDownTimer = null;
+							}
 							finish();
 						} else {
 							startActivity(new Intent(mContext,

@@ -149,7 +149,8 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 			}
 			double mention_amount_d = 0;
 			if (CMByteToString.isNotNull(amount)) {
-				mention_amount_d = Double.parseDouble(amount);
+				// 只输入了小数点时按0元算
+				mention_amount_d = amount.equals(".") ? 0 : Double.parseDouble(amount);
 				if (mention_amount_d < 0.01) {
 					CMByteToString.showDialog(mContext, "提现金额最低0.01元，最高20万元", "确定");
 					break;
@@ -310,16 +311,16 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 			break;
 		// 查询用户余额成功
 		case 101:
-			if (!CMIsLogin.getPrivacy(mContext)) {
-				CMUserAccountInfo userAccountInfo = (CMUserAccountInfo) msg.obj;
-				if (CMByteToString.isNotNull(userAccountInfo)
-						&& CMByteToString.isNotNull(userAccountInfo.data)
-						&& CMByteToString.isNotNull(userAccountInfo.data.moneyUseable)) {
+			// 隐私模式只把显示的余额换成**,可用余额照样记下供提现金额检查
+			CMUserAccountInfo userAccountInfo = (CMUserAccountInfo) msg.obj;
+			if (CMByteToString.isNotNull(userAccountInfo)
+					&& CMByteToString.isNotNull(userAccountInfo.data)
+					&& CMByteToString.isNotNull(userAccountInfo.data.moneyUseable)) {
 
-					available_money = userAccountInfo.data.moneyUseable;
-					tv_available.setText(available_money);
-				}
-			} else {
+				available_money = userAccountInfo.data.moneyUseable;
+				tv_available.setText(available_money);
+			}
+			if (CMIsLogin.getPrivacy(mContext)) {
 				tv_available.setText("**");
 			}
 			if (proDialog != null && proDialog.isShowing()) {
@@ -430,7 +431,7 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 			String mention_amount = editText.getText().toString().trim();
 			double mention_amount_d = 0;
 			if (CMByteToString.isNotNull(mention_amount)) {
-				mention_amount_d = Double.parseDouble(mention_amount);
+				mention_amount_d = mention_amount.equals(".") ? 0 : Double.parseDouble(mention_amount);
 			}
 			double available_money_d = 0;
 			if (CMByteToString.isNotNull(available_money)) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 	private long exitTime = 0;
 	public static boolean isFirst=true;
 	
-	private ImageButton toggleButton_privacy;
+	private ImageView toggleButton_privacy;
 	private ImageButton toggleButton_push;
 
 	/** Called when the activity is first created. */
@@ -117,6 +118,7 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 		rl_checkforupdate = (RelativeLayout) findViewById(R.id.rl_checkforupdate);
 		ll_push = (LinearLayout) findViewById(R.id.ll_push);
 		ll_privacy = (LinearLayout) findViewById(R.id.ll_privacy);
+		toggleButton_privacy = (ImageView) findViewById(R.id.iv_privacy);
 		rl_feedback = (RelativeLayout) findViewById(R.id.rl_feedback);
 		rl_newbieguide = (RelativeLayout) findViewById(R.id.rl_newbieguide);
 		rl_friend = (RelativeLayout) findViewById(R.id.rl_friend);

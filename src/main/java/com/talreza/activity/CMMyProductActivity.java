@@ -760,8 +760,7 @@ public class CMMyProductActivity extends CMBaseActivity implements
 					// 待收益
 					Double interest_d = CMByteToString.isNotNull(interestForBack)
 							? Double.parseDouble(interestForBack) : 0.0;
-					tv_interestForBack.setText(df.format(d_collectprincipal
-							+ interest_d));
+					tv_interestForBack.setText(df.format(interest_d));
 				}
 			}
 			// The dialog stays open here and waits for the list reply.
@@ -778,7 +777,8 @@ public class CMMyProductActivity extends CMBaseActivity implements
 						maxDataNum = Integer.valueOf(info_collect.data.rowCount);
 					}
 				}
-				List<CMProductInfosBean.Data.ProductInfo> list_collect = info_collect.data.productInfo;
+				List<CMProductInfosBean.Data.ProductInfo> list_collect = CMByteToString.isNotNull(info_collect.data)
+						? info_collect.data.productInfo : null;
 				if (list_collect != null) {
 					if (action.equals("")) {
 						list_mycollect = new ArrayList<CMProductInfosBean.Data.ProductInfo>();
@@ -860,7 +860,7 @@ public class CMMyProductActivity extends CMBaseActivity implements
 		// This branch is for the invest types only. Its "all loaded" toast is not limited by
 		// canToast.
 		if (!productType.equals("myProducts") && CMDefine.canRequest) {
-			if (pageIndex <= maxPageIndex) {
+			if (pageIndex < maxPageIndex) {
 				pageIndex++;
 				action = action_load;
 				String params_pull = uid + "/" + productType + "/" + pageIndex
@@ -873,9 +873,9 @@ public class CMMyProductActivity extends CMBaseActivity implements
 			}
 		}
 
-		// This branch handles collection paging. For any type past the last page, it shows the
+		// This branch handles collection paging. On the collection's last page, it shows the
 		// toast once until canToast is set back.
-		if (pageIndex <= maxPageIndex) {
+		if (pageIndex < maxPageIndex) {
 			if (productType.equals("myProducts") && CMDefine.canRequest) {
 				pageIndex++;
 				action = action_load;
@@ -883,7 +883,7 @@ public class CMMyProductActivity extends CMBaseActivity implements
 				CMProduct.getInstance(mContext).getInfoFromJingpin(
 						CMMyProductActivity.this, params_myproduct);
 			}
-		} else {
+		} else if (productType.equals("myProducts")) {
 			if (canToast) {
 				showToast("已经加载全部内容", 1000);
 				canToast = false;
