@@ -49,6 +49,12 @@ class Api {
         return i >= 0 && i < p.size() ? p.get(i) : "";
     }
 
+    /** A time against the dates a records screen picked (yyyy-MM-dd, both ends kept); a placeholder such as "a" is no bound. */
+    static boolean within(long t, String from, String to) {
+        String day = State.fmt(t, "yyyy-MM-dd"), date = "\\d{4}-\\d{2}-\\d{2}";
+        return (!from.matches(date) || day.compareTo(from) >= 0) && (!to.matches(date) || day.compareTo(to) <= 0);
+    }
+
     static int page(String s) {
         try { return Math.max(1, Integer.parseInt(s.trim())); } catch (NumberFormatException e) { return 1; }
     }
@@ -421,7 +427,8 @@ class Api {
             case "ProductService.svc/queryDealRecords": {
                 User u = auth(a(p, 4), a(p, 5));
                 List<Deal> l = new ArrayList<>();
-                for (Deal d : u.deals) if (a(p, 0).equals("all") || d.type.equals(a(p, 0))) l.add(0, d);
+                for (Deal d : u.deals)
+                    if ((a(p, 0).equals("all") || d.type.equals(a(p, 0))) && within(d.time, a(p, 1), a(p, 2))) l.add(0, d);
                 return paged("dealList", l, page(a(p, 3)), 20, d -> m("dealType", TRADE.get(d.type),
                         "dealTime", State.t14(d.time), "productCode", d.productCode, "income", State.money(d.income),
                         "outcome", State.money(d.outcome), "moneyUseable", State.money(d.balanceAfter)));

@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -25,6 +28,7 @@ import com.talreza.activity.CMCalculatorActivity;
 import com.talreza.activity.CMCalculatorResultActivity;
 import com.talreza.activity.CMCompetitiveProDetailsActivity;
 import com.talreza.activity.CMMainActivity;
+import com.talreza.activity.CMOrderPageActivity;
 import com.talreza.activity.CMOrderPageActivity_rev;
 import com.talreza.activity.CMRecommendfriendsActivity;
 import com.talreza.activity.CMRecordInvestmentActivity;
@@ -127,6 +131,48 @@ public class InvestJobsTest extends AppTest {
 		assertEquals(1, orders.size());
 		assertEquals(10000, orders.get(0).amount, 0.001);
 		assertEquals(10, orders.get(0).coupons, 0.001);
+	}
+
+	/** The other order page: a space before a zero in the amount, and a second tap while the order is sent. */
+	@Test
+	public void job16_orderPageTakesASpacedZeroAndOneOrderATap() {
+		State.User user = loggedIn();
+		server.credit(user.loginName, 20000);
+		State.Product product = server.product("JP1001");
+		Intent intent = new Intent(context(), CMOrderPageActivity.class);
+		intent.putExtra("investment_amount", "1000");
+		intent.putExtra("productType", product.productType);
+		intent.putExtra("productCode", product.productCode);
+		intent.putExtra("total", String.valueOf(product.total));
+		intent.putExtra("maycast", String.valueOf(product.surplus));
+		Activity order = launch(CMOrderPageActivity.class, intent);
+		type(order, R.id.ed_total_investment_value, " 01000");
+		assertEquals("1000", text(order, R.id.ed_total_investment_value));
+		settle();   // the balance
+
+		View confirm = order.findViewById(R.id.ll_confirmationofbid);
+		for (int i = 0; i < 2; i++) {
+			long now = SystemClock.uptimeMillis();
+			confirm.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			confirm.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(next(order) instanceof CMBidSuccessActivity);
+		settle();
+		assertEquals(1, server.orders(user.loginName).size());
+	}
+
+	@Test
+	public void job19_calculatorNoticesALongMonthAndABarePoint() {
+		Activity calculator = launch(CMCalculatorActivity.class);
+		type(calculator, R.id.ed_calculator_money, "10000");
+		type(calculator, R.id.ed_calculator_month, "99999999999");
+		type(calculator, R.id.ed_calculator_rates, "12");
+		click(calculator, R.id.ll_calculate);
+		assertEquals("请输入60以内的数字", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(calculator, R.id.ed_calculator_money, ".");
+		click(calculator, R.id.ll_calculate);
+		assertEquals("请输入计算信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -119,6 +119,16 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
+	public void job34_realNameWithoutAnIdNumber() {
+		State.User user = loggedIn();
+		server.user(user.loginName).realName = "张三";
+		server.user(user.loginName).idCard = "";
+		Activity info = launch(CMPersonalInformationActivity.class);
+		waitUntil("the real name", () -> text(info, R.id.tv_realname).equals("张三"));
+		assertEquals("", text(info, R.id.tv_usercard));
+	}
+
+	@Test
 	public void job35_listNoticesAndReadOne() {
 		State.User user = loggedIn();
 		int total = server.state().noticesOf(user).size();

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -31,7 +34,9 @@ import com.talreza.activity.CMMainActivity;
 import com.talreza.activity.CMMentionNowActivity;
 import com.talreza.activity.CMMyBankCardActivity;
 import com.talreza.activity.CMMyProductActivity_rev;
+import com.talreza.activity.CMPaymentRecordsActivity;
 import com.talreza.activity.CMPaymentRecordsActivity_rev;
+import com.talreza.activity.CMTransactionRecordsActivity;
 import com.talreza.activity.CMTransactionRecordsActivity_rev;
 import com.talreza.dialog.CMShowOpenBankNameDialog;
 import com.talreza.util.CMMD5Utils;
@@ -230,6 +235,44 @@ public class MyAccountJobsTest extends AppTest {
 		Intent sanbiao = nextIntent(records);
 		assertEquals(CMCompetitiveProListActivity.class.getName(), sanbiao.getComponent().getClassName());
 		assertEquals("sanbiao", sanbiao.getStringExtra("productType"));
+	}
+
+	/** The other records screen: it lists from the date picked, and a resume shows the type it reloads. */
+	@Test
+	public void job24_transactionRecordsFromAPickedDate() {
+		State.User user = loggedIn();
+		server.advanceClock(-3 * 86400000L);
+		server.credit(user.loginName, 500);
+		server.advanceClock(3 * 86400000L);
+		server.credit(user.loginName, 2000);
+		context().getSharedPreferences("isfirsttransrecord", Context.MODE_PRIVATE).edit().putBoolean("firsttransrecord", false).commit();
+		ActivityController<CMTransactionRecordsActivity> controller = Robolectric.buildActivity(CMTransactionRecordsActivity.class).setup();
+		Activity records = controller.get();
+		ListView list = (ListView) records.findViewById(R.id.lv_record);
+		waitUntil("all records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		long now = SystemClock.uptimeMillis();
+		records.findViewById(R.id.tv_start_date).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // today
+		waitUntil("today's records", () -> list.getAdapter().getCount() == 1);
+		assertEquals("2000.00", text(row(list, 0), R.id.tv_income));
+
+		click(records, R.id.navigation_title);
+		shadowOf(records.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_transrecord_bid).performClick();
+		waitUntil("no tenders", () -> list.getAdapter().getCount() == 0);
+		controller.pause().resume();
+		waitUntil("all records again", () -> list.getAdapter().getCount() == 1);
+		assertEquals("全部", text(records, R.id.navigation_title));
+	}
+
+	@Test
+	public void job25_repaymentFilterOpensAgainAfterATouchOutsideIt() {
+		loggedIn();
+		context().getSharedPreferences("isfirstpayrecord", Context.MODE_PRIVATE).edit().putBoolean("firstpayrecord", false).commit();
+		Activity records = launch(CMPaymentRecordsActivity.class);
+		click(records, R.id.navigation_title);
+		shadowOf(records.getApplication()).getLatestPopupWindow().dismiss();   // as a touch outside it does
+		click(records, R.id.navigation_title);
+		assertTrue(shadowOf(records.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -119,8 +119,9 @@ public class CMCalculatorActivity extends CMBaseActivity implements
 			String months = ed_calculator_month.getText().toString();
 			String ratess = ed_calculator_rates.getText().toString();
 
-			// If any field is empty, only a notice dialog is shown and nothing is calculated.
-			if (moneys.equals("") || months.equals("") || ratess.equals("")) {
+			// If any field is empty or holds only a point, only a notice dialog is shown and nothing
+			// is calculated.
+			if (moneys.replace(".", "").equals("") || months.equals("") || ratess.replace(".", "").equals("")) {
 				builder.setCancelable(false).setMessage("请输入计算信息")
 						.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							@SuppressLint("CommitPrefEdits")
@@ -131,12 +132,12 @@ public class CMCalculatorActivity extends CMBaseActivity implements
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else {
-				// Money is parsed as a double and month as an int. Parsing runs before the checks
-				// below, so those checks only see text that already parsed.
+				// Money is parsed as a double and month as an int, through a double so that a long
+				// run of digits gives a large month for the check below instead of failing to parse.
 				money = Double
 						.parseDouble(ed_calculator_money.getText().toString());
 
-				month = Integer.parseInt(ed_calculator_month.getText()
+				month = (int) Double.parseDouble(ed_calculator_month.getText()
 						.toString());
 				way = sp_wayofinvest.getSelectedItem().toString();
 				System.out.println(money + month);

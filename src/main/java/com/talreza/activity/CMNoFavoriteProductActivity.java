@@ -39,7 +39,7 @@ public class CMNoFavoriteProductActivity extends CMBaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题
 		setContentView(R.layout.activity_nofavoriteproduct);
-		mPushAgent = PushAgent.getInstance(mContext);
+		mPushAgent = PushAgent.getInstance(this);
 		CMApp.getInstance().addActivity(this);
 		mContext = this;
 

@@ -141,10 +141,11 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 		@Override
 		public void afterTextChanged(Editable s) {
 			investment_amount = ed_total_investment_value.getText().toString();
-			// Leading zeros are stripped, so "0500" becomes "500" and "0" becomes "". The setText
-			// call fires this watcher again, but that second pass sees no leading zero and stops.
+			// Leading zeros are stripped with the spaces, so "0500" and " 0500" become "500" and "0"
+			// becomes "". The setText call fires this watcher again, but that second pass sees no
+			// leading zero and stops.
 			if (investment_amount.replace(" ", "").startsWith("0")) {
-				investment_amount = investment_amount
+				investment_amount = investment_amount.replace(" ", "")
 						.replaceAll("^(0+)", "");
 				ed_total_investment_value.setText(investment_amount);
 			}
@@ -224,7 +225,7 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 				CMByteToString.showDialog(mContext,
 						"投标金额大于可投金额", "确定");
 				ed_total_investment_value.setText("");
-			} else if ((moneyUseable_f != 0)
+			} else if (CMByteToString.isNotNull(moneyUseable)
 					&& investment_amount_i > (int) moneyUseable_f) {
 				CMByteToString.showDialog(mContext,
 						"投标金额大于账户余额", "确定");
@@ -282,7 +283,7 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 				CMByteToString.showDialog(mContext,
 						"投标金额大于可投金额", "确定");
 				ed_total_investment_value.setText("");
-			} else if ((moneyUseable_f1 != 0)
+			} else if (CMByteToString.isNotNull(moneyUseable)
 					&& investment_amount_i1 > (int) moneyUseable_f1) {
 				CMByteToString.showDialog(mContext,
 						"投标金额大于账户余额", "确定");
@@ -313,6 +314,8 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 				// The path segments are slash-separated in a fixed order: amount, type code,
 				// product code, uid, platform, token.
 				final String params_str = orderAmount+"/"+productType+"/"+productCode+"/"+uid+"/"+"android"+"/"+token;
+				// The button takes no second tap until this order's reply is in.
+				ll_confirmationofbid.setEnabled(false);
 				new AsyncTask<String, Void, String>() {
 
 							@Override
@@ -325,6 +328,7 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 							@Override
 							protected void onPostExecute(String result) {
 								super.onPostExecute(result);
+								ll_confirmationofbid.setEnabled(true);
 								System.out
 										.println("KKK提交订单返回json="
 												+ result);

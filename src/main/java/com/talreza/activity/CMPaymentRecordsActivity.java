@@ -58,7 +58,8 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
     private String token = "";
     /**
      * Selects how the next response is used: "" replaces the list, action_load appends to it.
-     * handleMsg resets it to "" after every list response.
+     * handleMsg resets it to "" after every list response, and each first-page request sets it to
+     * "", since a load-more reply without data never reaches handleMsg.
      */
     private String action = "",
             action_load = "loadMoreData";
@@ -137,6 +138,7 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
         uid = CMIsLogin.getUid(mContext);
         status = "all";
         pageIndex = 1;
+        action = "";
         navigation_title.setText("全部");
         token = CMIsLogin.getToken(mContext);
         // Request path is uid/status/page/token, e.g. uid/all/1/token for the first page of all
@@ -180,9 +182,9 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
 
         switch (v.getId()) {
         case R.id.navigation_title:
-            // A null popup means closed. Each open inflates a fresh popup and rebinds its item
-            // listeners. Each close sets it back to null.
-            if (popWindow == null) {
+            // A null or hidden popup means closed (an outside touch hides it without clearing the
+            // field). Each open inflates a fresh popup and rebinds its item listeners.
+            if (popWindow == null || !popWindow.isShowing()) {
                 View view_pop = LayoutInflater.from(mContext).inflate(R.layout.view_pop_paymentrecord, null);
                 // -1 is MATCH_PARENT for both sizes, so the popup covers the screen below the
                 // title. Taps on view_payment close it.
@@ -246,10 +248,11 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             map.put("type", "全部");//类型，全部
             MobclickAgent.onEvent(mContext, "payment",map);
             
-            // A filter change restarts at page 1. action is "" here, so the response replaces the
+            // A filter change restarts at page 1 with action "", so the response replaces the
             // list. uid and token are the values cached by getData.
             status = "all";
             pageIndex = 1;
+            action = "";
             String params = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                     .append(pageIndex).append("/").append(token).toString();
             if (proDialog == null) {
@@ -272,6 +275,7 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             
             status = "recieving";
             pageIndex = 1;
+            action = "";
             String params2 = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                     .append(pageIndex).append("/").append(token).toString();
             if (proDialog == null) {
@@ -293,6 +297,7 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             
             status = "recieved";
             pageIndex = 1;
+            action = "";
             String params3 = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                     .append(pageIndex).append("/").append(token).toString();
             if (proDialog == null) {
@@ -472,9 +477,10 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
         System.out.println("KKK当前pageIndex="+pageIndex);
         
         uid = CMIsLogin.getUid(mContext);
-        // Pull-down keeps the current status filter and restarts at page 1. action is "" here, so
-        // the list is replaced. No progress dialog is shown; the pull indicator covers the wait.
+        // Pull-down keeps the current status filter and restarts at page 1 with action "", so the
+        // list is replaced. No progress dialog is shown; the pull indicator covers the wait.
         pageIndex = 1;
+        action = "";
         token = CMIsLogin.getToken(mContext);
         String params = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                 .append(pageIndex).append("/").append(token).toString();

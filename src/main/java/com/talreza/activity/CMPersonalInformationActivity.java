@@ -582,7 +582,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 								// 格式：真实姓名;证件号
 								String[] datastr = data.split(";");
 								tv_realname.setText(datastr[0]);
-								tv_usercard.setText(datastr[1]);
+								tv_usercard.setText(datastr.length > 1 ? datastr[1] : "");
 							}
 							
 						} else {

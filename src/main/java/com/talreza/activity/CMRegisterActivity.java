@@ -431,12 +431,12 @@ public class CMRegisterActivity extends CMBaseActivity implements IhandleMessge,
 		case 13: // 返回接口，判断返回数据的key 判断此注册信息是否已经存在
 			System.out.println("走这里的判断了?");
 			CMIsExistBean registorIsOKBean = (CMIsExistBean) message.obj;
-			if (registorIsOKBean.data.equals("可用")) {
+			if (registorIsOKBean != null && registorIsOKBean.data.equals("可用")) {
 				 System.out.println("可用");
 				Toast.makeText(mContext, "恭喜您用户名可用", Toast.LENGTH_SHORT).show();
 				canRegister = true;
 				tv_register_hideusername.setVisibility(View.GONE);
-			} else if (registorIsOKBean.data.equals("被占用")) {
+			} else if (registorIsOKBean != null && registorIsOKBean.data.equals("被占用")) {
 				canRegister = false;
 				Toast.makeText(mContext, "对不起用户名被占用,请重新输入", Toast.LENGTH_SHORT).show();
 				tv_register_hideusername.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class CMRegisterActivity extends CMBaseActivity implements IhandleMessge,
 			break;
 		case 17: // 注册结果
 			CMRegistorBean cmRegistorBean = (CMRegistorBean) message.obj;
-			if (cmRegistorBean.state.equals("1")) {// 注册成功!保存用户信息
+			if (cmRegistorBean != null && cmRegistorBean.state.equals("1")) {// 注册成功!保存用户信息
 				Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
 				final SharedPreferences.Editor edit = sharedPreferences.edit();
 				edit.putBoolean("isLogin", true);
@@ -475,7 +475,7 @@ public class CMRegisterActivity extends CMBaseActivity implements IhandleMessge,
 
 			} else {
 
-				builder.setCancelable(false).setMessage(cmRegistorBean.errorInfo.toString())
+				builder.setCancelable(false).setMessage(cmRegistorBean != null ? cmRegistorBean.errorInfo.toString() : "网络不给力，请稍后重试")
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							@SuppressLint("CommitPrefEdits")
 							public void onClick(DialogInterface dialog, int id) {
@@ -489,7 +489,7 @@ public class CMRegisterActivity extends CMBaseActivity implements IhandleMessge,
 			CMVerifyRecordsBean cmVerifyRecordsBean = (CMVerifyRecordsBean) message.obj;
 			if (!CMByteToString.isNotNull(cmVerifyRecordsBean) || !CMByteToString.isNotNull(cmVerifyRecordsBean.state) 
 					|| !cmVerifyRecordsBean.state.equals("1")) {
-				tv_register_hidephone.setText(cmVerifyRecordsBean.errorInfo);
+				tv_register_hidephone.setText(cmVerifyRecordsBean != null ? cmVerifyRecordsBean.errorInfo : "网络不给力，请稍后重试");
 				tv_register_hidephone.setVisibility(View.VISIBLE);
 				changeImage(ed_rigiser_telephone, false, R.drawable.register_phone);
 			} else {
@@ -526,6 +526,7 @@ public class CMRegisterActivity extends CMBaseActivity implements IhandleMessge,
 				correct = true;
 				changeImage(ed_verificationcode, true, R.drawable.register_message);
 			} else {
+				correct = false;
 				changeImage(ed_verificationcode, false, R.drawable.register_message);
 			}
 			break;

@@ -155,7 +155,7 @@ public class CMResetPasswordActivity extends CMBaseActivity implements View.OnCl
 					finish();
 			}else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-					builder.setCancelable(false).setMessage(bean.errorInfo)
+					builder.setCancelable(false).setMessage(bean != null ? bean.errorInfo : "网络不给力，请稍后重试")
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -170,7 +170,7 @@ public class CMResetPasswordActivity extends CMBaseActivity implements View.OnCl
 		//重置密码的返回值
 		case 21:
 			CMViricationCodeBean vbean=(CMViricationCodeBean) msg.obj;
-				if(vbean.state.equals("1")){
+				if(vbean != null && vbean.state.equals("1")){
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setCancelable(false).setMessage("修改成功")
 							.setNegativeButton("确定",
@@ -187,9 +187,9 @@ public class CMResetPasswordActivity extends CMBaseActivity implements View.OnCl
 					AlertDialog alert = builder.create();
 					alert.show();
 				}else{
-					System.out.println("KKKKKtijiao="+vbean.errorInfo);
+					System.out.println("KKKKKtijiao="+(vbean != null ? vbean.errorInfo : null));
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-					builder.setCancelable(false).setMessage(vbean.errorInfo)
+					builder.setCancelable(false).setMessage(vbean != null ? vbean.errorInfo : "网络不给力，请稍后重试")
 							.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 										@Override

@@ -125,9 +125,10 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 		}
 		tradeType = "all";// 全部 :all充值:charge 投标:tender 红包奖金:recommend 还款回款:received
 							// 提现记录:withdraw 提现手续费:poundages
-		String startTime = "w";
-		String endTime = "d";
+		String startTime = date(tv_start_date, "w");
+		String endTime = date(tv_end_date, "d");
 		pageIndex = 1;
+		navigation_title.setText("全部");
 		// Later filter choices reuse the uid and token fields read here.
 		uid = CMIsLogin.getUid(mContext);
 		token = CMIsLogin.getToken(mContext);
@@ -137,6 +138,11 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 		String params = tradeType + "/" + startTime + "/" + endTime + "/"
 				+ pageIndex + "/" + uid + "/" + token;
 		CMUser.getInstance(mContext).queryDealRecords(this, params);
+	}
+
+	/** The date picked in that view (yyyy-MM-dd), or the placeholder while none is picked. */
+	private String date(TextView tv, String none) {
+		return tv.getText().length() > 0 ? tv.getText().toString() : none;
 	}
 
 	private void findView() {
@@ -235,8 +241,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			// The filter cases below start again at page one and leave action empty, so each
 			// result replaces the current list.
 			tradeType = "all";
-			String startTime = "a";
-			String endTime = "b";
+			String startTime = date(tv_start_date, "a");
+			String endTime = date(tv_end_date, "b");
 			pageIndex = 1;
 			String params = tradeType + "/" + startTime + "/" + endTime + "/"
 					+ pageIndex + "/" + uid + "/" + token;
@@ -257,8 +263,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			MobclickAgent.onEvent(mContext, "trans", map2);
 
 			tradeType = "charge";
-			String startTime1 = "a";
-			String endTime1 = "b";
+			String startTime1 = date(tv_start_date, "a");
+			String endTime1 = date(tv_end_date, "b");
 			pageIndex = 1;
 			String params1 = tradeType + "/" + startTime1 + "/" + endTime1
 					+ "/" + pageIndex + "/" + uid + "/" + token;
@@ -277,8 +283,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			MobclickAgent.onEvent(mContext, "trans", map3);
 
 			tradeType = "tender";
-			String startTime2 = "a";
-			String endTime2 = "b";
+			String startTime2 = date(tv_start_date, "a");
+			String endTime2 = date(tv_end_date, "b");
 			pageIndex = 1;
 			String params2 = tradeType + "/" + startTime2 + "/" + endTime2
 					+ "/" + pageIndex + "/" + uid + "/" + token;
@@ -297,8 +303,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			MobclickAgent.onEvent(mContext, "trans", map4);
 
 			tradeType = "recommend";
-			String startTime3 = "a";
-			String endTime3 = "b";
+			String startTime3 = date(tv_start_date, "a");
+			String endTime3 = date(tv_end_date, "b");
 			pageIndex = 1;
 			String params3 = tradeType + "/" + startTime3 + "/" + endTime3
 					+ "/" + pageIndex + "/" + uid + "/" + token;
@@ -317,8 +323,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			MobclickAgent.onEvent(mContext, "trans", map5);
 
 			tradeType = "received";
-			String startTime4 = "a";
-			String endTime4 = "b";
+			String startTime4 = date(tv_start_date, "a");
+			String endTime4 = date(tv_end_date, "b");
 			pageIndex = 1;
 			String params4 = tradeType + "/" + startTime4 + "/" + endTime4
 					+ "/" + pageIndex + "/" + uid + "/" + token;
@@ -337,8 +343,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			MobclickAgent.onEvent(mContext, "trans", map6);
 
 			tradeType = "withdraw";
-			String startTime5 = "a";
-			String endTime5 = "b";
+			String startTime5 = date(tv_start_date, "a");
+			String endTime5 = date(tv_end_date, "b");
 			pageIndex = 1;
 			String params5 = tradeType + "/" + startTime5 + "/" + endTime5
 					+ "/" + pageIndex + "/" + uid + "/" + token;
@@ -357,8 +363,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			MobclickAgent.onEvent(mContext, "trans", map7);
 
 			tradeType = "poundages";
-			String startTime6 = "a";
-			String endTime6 = "b";
+			String startTime6 = date(tv_start_date, "a");
+			String endTime6 = date(tv_end_date, "b");
 			pageIndex = 1;
 			String params6 = tradeType + "/" + startTime6 + "/" + endTime6
 					+ "/" + pageIndex + "/" + uid + "/" + token;
@@ -423,6 +429,7 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 										datePicker.getMonth() + 1,
 										datePicker.getDayOfMonth()));
 								tv_start_date.setText(sb);
+								pull_refresh();
 								dialog.dismiss();
 							}
 						});
@@ -440,6 +447,7 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 										datePicker.getMonth() + 1,
 										datePicker.getDayOfMonth()));
 								tv_end_date.setText(sb);
+								pull_refresh();
 								dialog.dismiss();
 							}
 						});
@@ -470,15 +478,14 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 					if (dealList != null) {
 						System.out.println("KKKaction==" + action);
 						// An empty action replaces the list with this response. The load-more
-						// marker appends to it instead. The marker is cleared right after, so any
-						// later reply without a new marker replaces the list again.
+						// marker appends to it instead. The marker is cleared below for every
+						// reply, so any later reply without a new marker replaces the list again.
 						if (action.equals("")) {
 							tranList = new ArrayList<CMTransactionRecordsInfo.Data.DealList>();
 							tranList.addAll(dealList);
 						} else if (action.equals(action_load)) {
 							tranList.addAll(dealList);
 						}
-						action = "";
 						// A new adapter is built on every reply, including appends, so the list
 						// view always shows the whole tranList.
 						adapter = new CMTransRecordAdapter(mContext, tranList);
@@ -486,8 +493,9 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 					}
 				}
 			}
-			// This runs whatever the reply held, so the pull indicator and the progress dialog
-			// stop even when the data is empty.
+			// This runs whatever the reply held, so the append marker is cleared and the pull
+			// indicator and the progress dialog stop even when the data is empty.
+			action = "";
 			pull_deallist_scrollview.onRefreshComplete();
 			if (proDialog != null && proDialog.isShowing()) {
 				proDialog.dismiss();
@@ -516,8 +524,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 		if (pageIndex <= maxPageIndex) {
 			// This marks the coming reply as an append for handleMsg.
 			action = action_load;
-			String startTime = "w";
-			String endTime = "d";
+			String startTime = date(tv_start_date, "w");
+			String endTime = date(tv_end_date, "d");
 			uid = CMIsLogin.getUid(mContext);
 			token = CMIsLogin.getToken(mContext);
 			String token = CMIsLogin.getToken(mContext);
@@ -541,8 +549,8 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 		System.out.println("KKK总数据条数" + maxDataNum);
 		System.out.println("KKKK总页数==" + maxPageIndex);
 		System.out.println("KKK当前pageIndex=" + pageIndex);
-		String startTime = "w";
-		String endTime = "d";
+		String startTime = date(tv_start_date, "w");
+		String endTime = date(tv_end_date, "d");
 		// The reset to page one leaves action as it is. After any completed reply action is empty,
 		// so the reply replaces the list.
 		pageIndex = 1;
