@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -31,6 +34,7 @@ import com.talreza.activity.CMRecordInvestmentActivity;
 import com.talreza.activity.CMShowWebViewActivity;
 import com.talreza.cmm.CMUser;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -130,6 +134,26 @@ public class InvestJobsTest extends AppTest {
 	}
 
 	@Test
+	public void job16_aSecondTapWhileTheOrderIsSentPlacesNoSecondOrder() {
+		State.User user = loggedIn();
+		server.credit(user.loginName, 2000);
+		Activity details = details("SB2002");
+		waitUntil("the balance", () -> text(details, R.id.tv_account_balance_value).equals("2000.00"));
+		type(details, R.id.ed_investment_amount, "1000");
+		click(details, R.id.rl_toinvest);
+		Activity order = next(details);
+		View confirm = order.findViewById(R.id.ll_confirmationofbid);
+		confirm.performClick();   // the order is on its way when the finger taps again
+		long t = SystemClock.uptimeMillis();
+		confirm.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		confirm.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // past the tap timeout
+		assertTrue(next(order) instanceof CMBidSuccessActivity);
+		settle();
+		assertEquals(1, server.orders(user.loginName).size());
+	}
+
+	@Test
 	public void job17_shareFromTheBidSuccessPageAndFromMore() {
 		State.User user = loggedIn();
 		String link = server.baseUrl() + "/h/invite/" + user.uid;
@@ -187,6 +211,41 @@ public class InvestJobsTest extends AppTest {
 		Activity recommended = loaded(next(result));
 		assertEquals(best.productName, text(recommended, R.id.tv_productname));
 		assertEquals(View.GONE, recommended.findViewById(R.id.iv_calculator).getVisibility());
+	}
+
+	@Test
+	public void job19_recommendedProductFollowsTheServersClock() {
+		Intent intent = new Intent(context(), CMCalculatorResultActivity.class).putExtra("money", 10000.0)
+				.putExtra("month", 12).putExtra("rates", 12).putExtra("ratess", "12").putExtra("way", "利益复投");
+		CMCalculatorResultActivity.serverTime = null;
+		State.Product last = server.product("SB2012");
+		long sold = last.surplus;
+		last.surplus = 2500;   // its last 2500 unsold: the only one bidding, ending in 30 s
+		long shift = last.endTime - server.state().now() - 30000;
+		server.advanceClock(shift);
+		try {
+			Activity result = launch(CMCalculatorResultActivity.class, intent);
+			waitUntil("SB2012 bidding", () -> text(result, R.id.tv_competitivepro_subtitle).equals(last.productName)
+					&& result.findViewById(R.id.tv_maycast).getVisibility() == View.VISIBLE);
+			server.advanceClock(35000);
+			shift += 35000;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));   // its countdown ends: SB2011, not started yet
+			waitUntil("SB2011", () -> text(result, R.id.tv_competitivepro_subtitle).equals(server.product("SB2011").productName));
+			assertEquals("未开始", text(result, R.id.productStatus));
+			assertEquals(View.VISIBLE, result.findViewById(R.id.productStatus).getVisibility());
+			assertEquals(View.GONE, result.findViewById(R.id.tv_maycast).getVisibility());
+
+			long years = 3L * 365 * 24 * 3600 * 1000;   // years on, nothing to recommend
+			server.advanceClock(years - shift);
+			shift = years;
+			launch(CMCalculatorResultActivity.class, intent);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil("the loading dialog closed", () -> !loading.isShowing());
+		} finally {
+			server.advanceClock(-shift);
+			last.surplus = sold;
+			CMCalculatorResultActivity.serverTime = null;
+		}
 	}
 
 	@Test

@@ -85,6 +85,13 @@ public class CMAboutYunqiandaiActivity extends CMBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The update agent keeps its listener: a later check must not reach this closed screen.
+		UmengUpdateAgent.setUpdateListener(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		switch (v.getId()) {

@@ -238,6 +238,9 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 		progress.setProgress(progressnum);
 		tv_progress.setText(new StringBuilder().append(result).append("%").toString());
 		productStatus.setText(info.productStatus);//状态
+		// A refresh may bring a product that is no longer bidding: status back, invest link hidden.
+		productStatus.setVisibility(View.VISIBLE);
+		tv_maycast.setVisibility(View.GONE);
 		// "已结束" and "还款中" show the final repayment date. "满标" shows the timer and relabels the
 		// status as "抢光了". Any other status shows the timer. productStatus must be non-null.
 		if(info.productStatus.equals("已结束")){
@@ -280,10 +283,13 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 		}
 		// Counts down to the start time in one-second ticks. onFinish re-requests the product and
 		// the server time so the card picks up its new state.
+		if(timer!=null){
+			timer.cancel();
+		}
 		if(status.equals("未开始")){
 			String startTime=CMByteToString.formatStringTime(info.startTime);
 			long remainTime = CMByteToString.getBetweenLong(serverString, startTime);
-			// Only the timer held in this field is cancelled when leaving through onBackPressed.
+			// A timer held in this field is cancelled when it is replaced and when the screen goes.
 			timer = new CountDownTimer(remainTime, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -422,6 +428,13 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 		}
 		finish();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer!=null){
+			timer.cancel();
+		}
+	}
 	/**
 	 * Fixes the ListView height to the sum of all row heights plus dividers, so every row shows at
 	 * once. measure(0, 0) measures each row unconstrained.
@@ -477,8 +490,8 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 					}
 				}
 			}
-			// The progress dialog is closed only when the detail (10) arrives, whether or not it
-			// held a product.
+			// The progress dialog is closed when the detail (10) arrives, whether or not it held a
+			// product, or in 19 when no detail is asked for.
 			if((proDialog!=null)&&proDialog.isShowing()){
 				proDialog.dismiss();
 				proDialog=null;
@@ -507,6 +520,11 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 						}
 					}
 				}
+			}
+			// Without a product code no detail (10) follows to close the progress dialog.
+			if(fitedmeCode==null && (proDialog!=null) && proDialog.isShowing()){
+				proDialog.dismiss();
+				proDialog=null;
 			}
 			break;
 		

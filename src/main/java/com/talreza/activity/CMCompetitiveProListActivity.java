@@ -288,7 +288,7 @@ public class CMCompetitiveProListActivity extends CMBaseActivity implements View
 	@SuppressWarnings("deprecation")
 	private void loadMoreData() {
 		int maxPageIndex;
-		if ((maxDataNum % 20) == 0) {
+		if ((maxDataNum % 10) == 0) {
 			maxPageIndex = maxDataNum / 10;
 		} else {
 			maxPageIndex = (maxDataNum / 10) + 1;
@@ -314,7 +314,7 @@ public class CMCompetitiveProListActivity extends CMBaseActivity implements View
 	 */
 	private void pull_refresh() {
 		int maxPageIndex;
-		if ((maxDataNum % 20) == 0) {
+		if ((maxDataNum % 10) == 0) {
 			maxPageIndex = maxDataNum / 10;
 		} else {
 			maxPageIndex = (maxDataNum / 10) + 1;

@@ -220,6 +220,9 @@ public class CMForgetPasswordActivity extends CMBaseActivity implements View.OnC
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();
+				}else if(CMByteToString.isNotNull(mCMChangePasswordBeanBean.state) && mCMChangePasswordBeanBean.state.equals("0")){
+					// "-1" is already shown by CMUser with the server's errorInfo.
+					CMByteToString.showDialog(mContext, "验证码错误", "确定");
 				}
 				}
 			break;

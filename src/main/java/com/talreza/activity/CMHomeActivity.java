@@ -80,8 +80,8 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 	private LinearLayout ll_todaypush_dots, ll_home_findfitme;
 	private TextView tv_home_top, tv_home_topinfo, tv_home_topmoney, tv_home_bottom, tv_home_bottominfo, tv_home_bottommoney;
 	private ProgressBar progress_home;
-	private boolean isContinue = true;
-	boolean isLoop = true;
+	private volatile boolean isContinue = true;
+	volatile boolean isLoop = true;
 	private Handler handler;
 	private long exitTime = 0;
 	private int bannerSize = 0;

@@ -78,8 +78,8 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 	}
 
 	/**
-	 * Icons and the logout entry are re-read on every resume, so they follow preferences or login
-	 * state that changed while this screen was hidden.
+	 * Icons, the logout entry and the recharge/login label are re-read on every resume, so they
+	 * follow preferences or login state that changed while this screen was hidden.
 	 */
 	protected void onResume() {
 		super.onResume();
@@ -97,8 +97,10 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 		}
 		if (CMIsLogin.isLogin(mContext)) {
 			tv_cancellation_more.setVisibility(View.VISIBLE);
+			tv_more_chongzhi.setText("充值");
 		} else {
 			tv_cancellation_more.setVisibility(View.GONE);
+			tv_more_chongzhi.setText("登录");
 		}
 	}
 
@@ -428,6 +430,7 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 						&& userLogoutInfo.state.equals("1")) {
 					Toast.makeText(mContext, "退出成功", Toast.LENGTH_LONG).show();
 					tv_cancellation_more.setVisibility(View.GONE);
+					tv_more_chongzhi.setText("登录");
 					SharedPreferences sp = mContext.getSharedPreferences(
 							"share", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();

@@ -263,8 +263,8 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 		finish();		
 	}
 	/**
-	 * Cases are keyed on msg.what. Each case ends by dismissing the progress dialog, if one is
-	 * showing, and clearing it.
+	 * Cases are keyed on msg.what. Each case dismisses the progress dialog, if one is showing, and
+	 * clears it; 110 and 111 then open a new one for the reload.
 	 */
 	@Override
 	public void handleMsg(Message msg) {
@@ -302,11 +302,11 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 			CMAddBankCardResultInfo obj = (CMAddBankCardResultInfo) msg.obj;
 			// After a card operation, the whole chain is reloaded so both the default card and the
 			// other-cards list are refreshed.
-			getData();
 			if (proDialog != null && proDialog.isShowing()) {
 				proDialog.dismiss();
 				proDialog = null;
 			}
+			getData();
 			break;
 		// 获取所有银行卡
 		case 105:
@@ -399,11 +399,11 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 		// 银行卡操作回调，重新加载数据
 		case 111:
 			CMAddBankCardResultInfo obj1 = (CMAddBankCardResultInfo) msg.obj;
-			getData();
 			if (proDialog != null && proDialog.isShowing()) {
 				proDialog.dismiss();
 				proDialog = null;
 			}
+			getData();
 			break;
 
 		default:

@@ -74,7 +74,7 @@ public class CMMyProductActivity_rev extends FragmentActivity implements View.On
 	private ImageView iv_backmy;
 	/**
 	 * Static so the static pager adapter can hand it to its fragments; it must be set in onCreate
-	 * before initView builds the adapter.
+	 * before initView builds the adapter, and is cleared in onDestroy.
 	 */
 	private static Context mContext;
 
@@ -324,5 +324,14 @@ public class CMMyProductActivity_rev extends FragmentActivity implements View.On
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Released once this screen goes, unless a newer one has already taken its place.
+		if (mContext == this) {
+			mContext = null;
+		}
 	}
 }

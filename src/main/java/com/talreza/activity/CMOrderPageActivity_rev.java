@@ -215,7 +215,7 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 			}
 			// （进行判断是否有金额，有就达到投标条件走以下，没有金额就不走）
 			// 投标金额大于零钱罐余额
-			else if (moneyUseable_f != 0 && investment_amount_i > (int) moneyUseable_f) {
+			else if (CMByteToString.isNotNull(moneyUseable) && investment_amount_i > (int) moneyUseable_f) {
 				CMByteToString.showDialog(mContext, "投标金额大于账户余额", "确定");
 			}
 
@@ -282,7 +282,7 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 			}
 			// （进行判断是否有金额，有就达到投标条件走以下，没有金额就不走）
 			// 投标金额大于零钱罐余额
-			else if (moneyUseable_f != 0 && investment_amount_i > (int) moneyUseable_f) {
+			else if (CMByteToString.isNotNull(moneyUseable) && investment_amount_i > (int) moneyUseable_f) {
 				CMByteToString.showDialog(mContext, "投标金额大于账户余额", "确定");
 			}
 
@@ -311,6 +311,8 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 				// after it.
 				final String params_str = orderAmount + "/" + productType + "/" + productCode + "/" + uid + "/" + "android" + "/"
 						+ token;
+				// A second tap while this order is sent would place a second order.
+				ll_confirmationofbid.setEnabled(false);
 				new AsyncTask<java.lang.String, Void, java.lang.String>() {
 
 					@Override
@@ -323,6 +325,7 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 					protected void onPostExecute(java.lang.String result) {
 						super.onPostExecute(result);
 						System.out.println("KKK提交订单返回json=" + result);
+						ll_confirmationofbid.setEnabled(true);
 						// The stream helper returns "-1" when the request fails; anything else is
 						// parsed as the server reply.
 						if (result.equals("-1")) {

@@ -14,7 +14,7 @@ import com.talreza.util.MD5Util;
 
 public class CMSplashActivity extends Activity
 {   
-    private boolean m_bPaused = false;
+    private volatile boolean m_bPaused = false;
     private long    m_dwSplashTime = 3000;
 
     @Override
@@ -36,10 +36,13 @@ public class CMSplashActivity extends Activity
                 try
                 {
                     long ms = 0;
-                    // the countdown only advances while the activity is not paused
+                    // the countdown only advances while the activity is not paused; once the
+                    // splash is closed (back) or destroyed it ends with no next screen
                     while (ms < m_dwSplashTime)
                     {
                         sleep(100); 
+                        if (isFinishing() || isDestroyed())
+                            return;
                         if (!m_bPaused)
                             ms += 100;
                     }
