@@ -91,6 +91,16 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Runs a step with the server out of reach, so its request fails. */
+	protected static void offline(Runnable step) {
+		System.setProperty("cm.server", "http://[no-network]");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("cm.server", server.baseUrl());
+		}
+	}
+
 	/** Runs the main looper until the condition holds (replies arrive from loopj's threads), failing after 10 s. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

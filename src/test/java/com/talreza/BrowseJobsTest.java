@@ -52,7 +52,7 @@ public class BrowseJobsTest extends AppTest {
 		server.credit(user.loginName, 1234.5);
 		CMHomeActivity home = (CMHomeActivity) tab((TabActivity) launch(CMMainActivity.class), "HOME");
 		waitUntil("the dashboard", () -> !text(home, R.id.hot_title).isEmpty() && text(home, R.id.tv_home_totalassets).equals("1234.50")
-				&& banners(home).getAdapter() != null);
+				&& banners(home).getAdapter() != null && !text(home, R.id.tv_home_top).isEmpty());
 		assertEquals("精品理财", text(home, R.id.tv_home_top));
 		assertEquals("1000元起投", text(home, R.id.tv_home_topmoney));
 		assertEquals("散标投资", text(home, R.id.tv_home_bottom));

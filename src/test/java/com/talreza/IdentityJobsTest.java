@@ -313,16 +313,6 @@ public class IdentityJobsTest extends AppTest {
 		event.recycle();
 	}
 
-	/** Runs a step with the server out of reach, so its request fails. */
-	private static void offline(Runnable step) {
-		System.setProperty("cm.server", "http://[no-network]");
-		try {
-			step.run();
-		} finally {
-			System.setProperty("cm.server", server.baseUrl());
-		}
-	}
-
 	/** Moves the focus from a field to the next one, as the user does, so its focus-loss check runs. */
 	private static void leave(Activity activity, int id) {
 		View field = activity.findViewById(id);

@@ -76,8 +76,10 @@ public class MoreJobsTest extends AppTest {
 		State.User user = loggedIn();
 		server.user(user.loginName).realName = "张三";
 		server.user(user.loginName).idCard = "110101199001011234";
+		server.user(user.loginName).info.put("Sex", "1");
 		CMPersonalInformationActivity info = (CMPersonalInformationActivity) fromMy(R.id.ll_myinfo);
-		waitUntil("the security info", () -> text(info, R.id.tv_telnum).equals(user.phone));
+		waitUntil("the security and personal info", () -> text(info, R.id.tv_telnum).equals(user.phone)
+				&& ((Spinner) info.findViewById(R.id.sp_sex)).getSelectedItemPosition() == 1);
 		assertEquals(user.nickName, text(info, R.id.tv_nickname));
 		assertEquals("张三", text(info, R.id.tv_realname));
 		assertEquals("110101199001011234", text(info, R.id.tv_usercard));

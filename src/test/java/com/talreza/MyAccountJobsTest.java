@@ -42,11 +42,8 @@ import com.talreza.activity.CMTransactionRecordsActivity_rev;
 import com.talreza.dialog.CMShowOpenBankNameDialog;
 import com.talreza.util.CMMD5Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -190,7 +187,7 @@ public class MyAccountJobsTest extends AppTest {
 		assertEquals("稳盈宝A1", text(row, R.id.tv_product_name));
 		assertEquals("1000.00", text(row, R.id.tv_amountinvestment));
 		assertEquals("18.75", text(row, R.id.tv_expected_return));
-		assertEquals("1018.75", text(products, R.id.tv_interestForBack));
+		assertEquals("18.75", text(products, R.id.tv_interestForBack));
 		View jingpin = page(products, 0);
 		jingpin.findViewById(R.id.tv_status_fullbid).performClick();   // 满标: none yet
 		waitUntil("the empty panel", () -> jingpin.findViewById(R.id.rl_no).getVisibility() == View.VISIBLE);
@@ -312,7 +309,7 @@ public class MyAccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job23_investmentPagesAfterAFailedPage() throws IOException {
+	public void job23_investmentPagesAfterAFailedPage() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 11000);
 		for (int i = 0; i < 11; i++) {
@@ -323,7 +320,8 @@ public class MyAccountJobsTest extends AppTest {
 		ListView invested = (ListView) page(products.get(), 0).findViewById(R.id.lv_myjingpin_product);
 		waitUntil("page one", () -> invested.getAdapter() != null && invested.getAdapter().getCount() == 10);
 		settle();
-		whileServerBusy(() -> pulls(products.get(), 0).onPullUpToRefresh(null));
+		offline(() -> pulls(products.get(), 0).onPullUpToRefresh(null));
+		settle();
 		ListAdapter before = invested.getAdapter();
 		products.pause().resume();   // back from another screen
 		waitUntil("page one again", () -> invested.getAdapter() != before);
@@ -336,7 +334,7 @@ public class MyAccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job24_refreshAfterAFailedPageShowsPageOneOnce() throws IOException {
+	public void job24_refreshAfterAFailedPageShowsPageOneOnce() {
 		State.User user = loggedIn();
 		for (int i = 0; i < 21; i++) {
 			server.credit(user.loginName, 100);   // two pages of records
@@ -344,7 +342,8 @@ public class MyAccountJobsTest extends AppTest {
 		ActivityController<CMTransactionRecordsActivity_rev> records = Robolectric.buildActivity(CMTransactionRecordsActivity_rev.class).setup();
 		ListView all = (ListView) page(records.get(), 0).findViewById(R.id.lv_record);
 		waitUntil("page one", () -> all.getAdapter() != null && all.getAdapter().getCount() == 20);
-		whileServerBusy(() -> pulls(records.get(), 0).onPullUpToRefresh(null));
+		offline(() -> pulls(records.get(), 0).onPullUpToRefresh(null));
+		settle();
 		ListAdapter before = all.getAdapter();
 		pulls(records.get(), 0).onPullDownToRefresh(null);
 		waitUntil("the refresh", () -> all.getAdapter() != before);
@@ -396,25 +395,6 @@ public class MyAccountJobsTest extends AppTest {
 		page(activity, position);
 		return (PullToRefreshBase.OnRefreshListener2<ScrollView>) ((FragmentActivity) activity).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-	}
-
-	/** Does that while the server answers 503 (busy), and lets the failures come back. */
-	private static void whileServerBusy(Runnable action) throws IOException {
-		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		busy.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		busy.start();
-		String url = System.getProperty("cm.server");
-		System.setProperty("cm.server", "http://127.0.0.1:" + busy.getAddress().getPort());
-		try {
-			action.run();
-			settle();
-		} finally {
-			System.setProperty("cm.server", url);
-			busy.stop(0);
-		}
 	}
 
 	@Test

@@ -402,10 +402,9 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 					}
 					
 					// The principal still to collect is moneyForBack minus interestForBack, and
-					// tv_interestForBack shows that principal plus the interest. With moneyForBack
-					// "1050.00" and interestForBack "50.00", the principal is 1000.00 and the
-					// second field shows 1050.00. If either value is missing, the principal stays
-					// 0 and the second field shows the interest alone.
+					// tv_interestForBack shows the interest. With moneyForBack "1050.00" and
+					// interestForBack "50.00", the principal is 1000.00 and the interest 50.00.
+					// If either value is missing, the principal stays 0.
 					Double d_collectprincipal =0d;
 					if (CMByteToString.isNotNull(interestForBack) && CMByteToString.isNotNull(moneyForBack)) {
 					// parseDouble throws NumberFormatException on non-numeric text, and this
@@ -418,7 +417,7 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 					
 					// 无待收利息时按 0 计算
 					Double interest_d = interestForBack.length() > 0 ? Double.parseDouble(interestForBack) : 0d;
-					tv_interestForBack.setText(String.valueOf(df.format(d_collectprincipal + interest_d)));
+					tv_interestForBack.setText(String.valueOf(df.format(interest_d)));
 				}
 			}
 			mPullRefreshScrollView.onRefreshComplete();
