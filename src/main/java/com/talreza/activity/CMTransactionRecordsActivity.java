@@ -132,7 +132,6 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 		// Later filter choices reuse the uid and token fields read here.
 		uid = CMIsLogin.getUid(mContext);
 		token = CMIsLogin.getToken(mContext);
-		String token = CMIsLogin.getToken(mContext);
 		// The request path is tradeType/start/end/page/uid/token. All callers build it in this
 		// order, and handleMsg expects the reply as message 113.
 		String params = tradeType + "/" + startTime + "/" + endTime + "/"
@@ -528,7 +527,6 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 			String endTime = date(tv_end_date, "d");
 			uid = CMIsLogin.getUid(mContext);
 			token = CMIsLogin.getToken(mContext);
-			String token = CMIsLogin.getToken(mContext);
 			String params = tradeType + "/" + startTime + "/" + endTime + "/"
 					+ pageIndex + "/" + uid + "/" + token;
 			CMUser.getInstance(mContext).queryDealRecords(this, params);
@@ -556,7 +554,6 @@ public class CMTransactionRecordsActivity extends CMBaseActivity implements
 		pageIndex = 1;
 		uid = CMIsLogin.getUid(mContext);
 		token = CMIsLogin.getToken(mContext);
-		String token = CMIsLogin.getToken(mContext);
 		String params = tradeType + "/" + startTime + "/" + endTime + "/"
 				+ pageIndex + "/" + uid + "/" + token;
 		CMUser.getInstance(mContext).queryDealRecords(this, params);
