@@ -421,7 +421,6 @@ public class CMSafetyInformationActivity extends CMBaseActivity implements OnCli
 					// Only "1" counts as set; any other value shows 未设置. The login password never
 					// adds to safe_num.
 					if (info.data.Pwd.Security.equals("1")) {
-						phnum = info.data.Pwd.data;
 						tv_logon_status.setText("修改");
 						iv_logon_status.setImageResource(R.drawable.safe_yes);
 
@@ -490,7 +489,6 @@ public class CMSafetyInformationActivity extends CMBaseActivity implements OnCli
 				if (info.data.NameSecurity != null) {
 					// A verified real name adds one to the score.
 					if (info.data.NameSecurity.isSecurity.equals("1")) {
-						String name = info.data.NameSecurity.data;
 						tv_realname_status.setText("修改");
 						iv_realname_status.setImageResource(R.drawable.safe_yes);
 						safe_num++;
@@ -510,7 +508,6 @@ public class CMSafetyInformationActivity extends CMBaseActivity implements OnCli
 					// unset, it opens CMSetDealPasswordActivity. The listener is swapped on every
 					// load, so it follows the current state.
 					if (info.data.PayPwdSecurity.isSecurity.equals("1")) {
-						String name = info.data.PayPwdSecurity.data;
 						tv_transaction_status.setText("修改");
 						iv_transaction_status
 								.setImageResource(R.drawable.safe_yes);
@@ -560,8 +557,8 @@ public class CMSafetyInformationActivity extends CMBaseActivity implements OnCli
 					// A bound email adds one to the score and shows the address in tv_mailbox_num.
 					// When unbound, the previously shown address is left as is.
 					if (info.data.EmailSecurity.isSecurity.equals("1")) {
-						String name = info.data.EmailSecurity.data;
-						tv_mailbox_num.setText(name);
+						String email = info.data.EmailSecurity.data;
+						tv_mailbox_num.setText(email);
 						tv_mailbox_status.setText("已绑定");
 						iv_mailbox_status.setImageResource(R.drawable.safe_yes);
 						iv_mail.setImageBitmap(CMByteToString.getDrawable(
