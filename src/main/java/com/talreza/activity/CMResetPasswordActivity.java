@@ -81,10 +81,9 @@ public class CMResetPasswordActivity extends CMBaseActivity implements View.OnCl
 		pwd = CMMD5Utils.getMD5(pwd);
 		affirmPwd = CMMD5Utils.getMD5(affirmPwd);
 		String token ="token";
-		String param=loginName + "/" + phone
+		return loginName + "/" + phone
 				+ "/" + verificationCode + "/" + pwd
 				+ "/" + affirmPwd + "/" + token;
-		return param;
 	}
 	
 	private String getDealpassParam(){
@@ -100,8 +99,7 @@ public class CMResetPasswordActivity extends CMBaseActivity implements View.OnCl
 				"&validateCode="+verificationCode+ "&payPwd=" + pwd;
 		
 		try {
-			String p =URLEncoder.encode(param,("utf-8"));
-			param=p;
+			param=URLEncoder.encode(param,"utf-8");
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
