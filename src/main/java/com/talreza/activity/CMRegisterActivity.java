@@ -113,7 +113,7 @@ public class CMRegisterActivity extends CMBaseActivity implements IhandleMessge,
 	private void findView() {
 
 		cb_automatic_logon = (CheckBox) findViewById(R.id.cb_automatic_logon);
-		cb_automatic_logon.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+		cb_automatic_logon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -405,8 +405,7 @@ public class CMRegisterActivity extends CMBaseActivity implements IhandleMessge,
 	}
 
 	public boolean canGoOn(EditText et, String rules) {
-		String string = et.getText().toString();
-		return string.matches(rules);
+		return et.getText().toString().matches(rules);
 	}
 
 	public void showReminder(EditText et, TextView tv, boolean isGoOn, int id, String error) {
