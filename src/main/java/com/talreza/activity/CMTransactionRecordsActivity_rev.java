@@ -62,8 +62,8 @@ public class CMTransactionRecordsActivity_rev extends FragmentActivity implement
 	private boolean firstLog=true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
 		setContentView(R.layout.activity_paymentrecords_rev);
@@ -129,12 +129,12 @@ public class CMTransactionRecordsActivity_rev extends FragmentActivity implement
 		mViewPager_payment.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -153,15 +153,15 @@ public class CMTransactionRecordsActivity_rev extends FragmentActivity implement
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// The checked id equals the tab index because initNavigationHSV sets it
 						// that way. An id with no matching child, such as -1 after the check is
 						// cleared, returns null and is skipped.
-						if (rg_nav_content_payment.getChildAt(arg1) != null) {
+						if (rg_nav_content_payment.getChildAt(checkedId) != null) {
 							TranslateAnimation animation = new TranslateAnimation(
 									currentIndicatorLeft,
 									((RadioButton) rg_nav_content_payment
-											.getChildAt(arg1)).getLeft(), 0f,
+											.getChildAt(checkedId)).getLeft(), 0f,
 									0f);
 							animation.setInterpolator(new LinearInterpolator());
 							animation.setDuration(100);
@@ -169,17 +169,17 @@ public class CMTransactionRecordsActivity_rev extends FragmentActivity implement
 							// the indicator drawn at its end position.
 							animation.setFillAfter(true);
 							iv_nav_indicator_payment.startAnimation(animation);
-							mViewPager_payment.setCurrentItem(arg1);
+							mViewPager_payment.setCurrentItem(checkedId);
 							// Stored as the start point for the next animation.
 							currentIndicatorLeft = ((RadioButton) rg_nav_content_payment
-									.getChildAt(arg1)).getLeft();
+									.getChildAt(checkedId)).getLeft();
 							// Tabs past index 1 scroll so the selected tab sits in the third
 							// visible slot. With 360px tabs, tab 4 scrolls to 1440 - 720 = 720.
 							// Tabs 0 and 1 give a negative target, which the scroll view clamps to
 							// 0. At least three tabs must exist for getChildAt(2).
 							mHsv_payment.smoothScrollTo(
-									(arg1 > 1 ? ((RadioButton) rg_nav_content_payment
-											.getChildAt(arg1)).getLeft() : 0)
+									(checkedId > 1 ? ((RadioButton) rg_nav_content_payment
+											.getChildAt(checkedId)).getLeft() : 0)
 											- ((RadioButton) rg_nav_content_payment
 													.getChildAt(2)).getLeft(),
 									0);
