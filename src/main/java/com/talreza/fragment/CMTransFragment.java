@@ -235,10 +235,9 @@ public class CMTransFragment extends Fragment implements PullToRefreshBase.OnRef
 			String endTime = "d";
 			uid = CMIsLogin.getUid(context);
 			token = CMIsLogin.getToken(context);
-			token = CMIsLogin.getToken(context);
 			String query = tradeType + "/" + startTime
 					+ "/" + endTime + "/"
-					+ String.valueOf(pageIndex) + "/" + uid
+					+ pageIndex + "/" + uid
 					+ "/" + token;
 			CMUser
 					.getInstance(context)
