@@ -412,12 +412,12 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 					Double d_moneyForBack = Double.parseDouble(moneyForBack);
 					Double d_interestForBack = Double.parseDouble(userIncomeInfo.data.interestForBack);
 					d_collectprincipal = d_moneyForBack - d_interestForBack;
-					tv_collectprincipal.setText(String.valueOf(df.format(d_collectprincipal)));
+					tv_collectprincipal.setText(df.format(d_collectprincipal));
 					}
 					
 					// 无待收利息时按 0 计算
 					Double interest_d = interestForBack.length() > 0 ? Double.parseDouble(interestForBack) : 0d;
-					tv_interestForBack.setText(String.valueOf(df.format(interest_d)));
+					tv_interestForBack.setText(df.format(interest_d));
 				}
 			}
 			mPullRefreshScrollView.onRefreshComplete();
@@ -671,8 +671,8 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 		if (pageIndex < maxPageIndex ) {
 		     pageIndex++;
 		     action = action_load;
-			 String params6 = uid +"/"+productType+"/"+pageIndex +"/"+status +"/"+token ;
-			 CMUser.getInstance(context).getMyInvestList(this, params6);
+			 String params = uid +"/"+productType+"/"+pageIndex +"/"+status +"/"+token ;
+			 CMUser.getInstance(context).getMyInvestList(this, params);
 			 System.out.println("KKKK判断后pageindex值="+pageIndex+"请求数据去了。。。。。");
 		 }else{
 			 Toast.makeText(context, "已经加载全部内容", 1000).show();
@@ -719,8 +719,8 @@ public class CMMyProductFragment_Jingpin extends Fragment implements
 			    	}else {
 			    		  CMUser.getInstance(context).getUserIncomeInfo(this, productType);
 				    	  pageIndex = 1;
-			    		    String params6 = uid +"/"+productType+"/"+pageIndex +"/"+status +"/"+token ;
-			    			CMUser.getInstance(context).getMyInvestList(this, params6);
+			    		    String params = uid +"/"+productType+"/"+pageIndex +"/"+status +"/"+token ;
+			    			CMUser.getInstance(context).getMyInvestList(this, params);
 			    	}
 				
 		}
