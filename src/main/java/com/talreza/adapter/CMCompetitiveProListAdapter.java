@@ -153,7 +153,6 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 		
 		// The timer callbacks keep this row's item, so a list that notifyData installs later
 		// (shorter or reordered) does not change which product they act on.
-		final int p = position;
 		final CMProductInfosBean.Data.ProductInfo item = list.get(position);
 		// Counts down to startTime.
 		if (productStatus.equals("未开始")) {//倒计时到开始时间
@@ -252,8 +251,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putString("productType", list.get(p).productType);
-					bundle.putString("productCode", list.get(p).productCode);
+					bundle.putString("productType", list.get(position).productType);
+					bundle.putString("productCode", list.get(position).productCode);
 					Intent intent = new Intent(mContext,CMCompetitiveProDetailsActivity.class);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
