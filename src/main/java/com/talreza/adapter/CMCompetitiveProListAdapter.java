@@ -175,7 +175,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				}
 				// Ticks every 1000 ms. The timer holds this bind's holder, so it writes into the
 				// row view it was created with.
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -203,8 +203,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 				
 			} else if (CMDataSaver.mRemainTimeMap.get(productId) == null
 					|| CMDataSaver.mRemainTimeMap.get(productId) == 0) {//按服务器时间重新计算
@@ -216,7 +216,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				if (CMDataSaver.mCountDownTimerMap.get(productId) != null) {
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -240,8 +240,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}
 		}else if(productStatus.equals("投标中")){
 			holder.productStatus.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				if (CMDataSaver.mCountDownTimerMap.get(productId) != null) {
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -296,8 +296,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 				
 			} else if (CMDataSaver.mRemainTimeMap.get(productId) == null
 					|| CMDataSaver.mRemainTimeMap.get(productId) == 0) {//按服务器时间重新计算
@@ -308,7 +308,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				if (CMDataSaver.mCountDownTimerMap.get(productId) != null) {
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -331,8 +331,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}
 		}else{
 			holder.tv_time.setVisibility(View.GONE);

@@ -156,7 +156,7 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 				}
 				// Ticks every 1000 ms. Each tick stores the remaining milliseconds so the next
 				// redraw can resume from them.
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(mRemainTime,  
+				CountDownTimer countDownTimer = new CountDownTimer(mRemainTime,  
 			            1 * 1000) {  
 		          
 			        @Override  
@@ -178,8 +178,8 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 			        	}
 				    }  
 			    };
-			    mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+			    countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}else if(CMDataSaver.mRemainTimeMap.get(productId)==null||CMDataSaver.mRemainTimeMap.get(productId)==0){
 				// Full countdown from the base time to the start time; a null or zero map entry
 				// lands here.
@@ -187,7 +187,7 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 				if(CMDataSaver.mCountDownTimerMap.get(productId)!=null){
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(mAllTime,  
+				CountDownTimer countDownTimer = new CountDownTimer(mAllTime,  
 			            1 * 1000) {  
 		          
 			        @Override  
@@ -206,8 +206,8 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 			        	}
 				    }  
 			    };
-			    mCountDownTimerThird.start();
-			    CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+			    countDownTimer.start();
+			    CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}
 			
 		}else if(status.equals("投标中")){
@@ -238,7 +238,7 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 				if(CMDataSaver.mCountDownTimerMap.get(productId)!=null){
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(mRemainTime,  
+				CountDownTimer countDownTimer = new CountDownTimer(mRemainTime,  
 			            1 * 1000) {  
 		          
 			        @Override  
@@ -257,14 +257,14 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 			        	}
 				    }  
 			    };
-			    mCountDownTimerThird.start();
-			    CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+			    countDownTimer.start();
+			    CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}else if(CMDataSaver.mRemainTimeMap.get(productId)==null||CMDataSaver.mRemainTimeMap.get(productId)==0){
 				long mAllTime = CMByteToString.getBetweenLong(time,endTime);
 				if(CMDataSaver.mCountDownTimerMap.get(productId)!=null){
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(mAllTime,  
+				CountDownTimer countDownTimer = new CountDownTimer(mAllTime,  
 			            1 * 1000) {  
 		          
 			        @Override  
@@ -283,8 +283,8 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 			        	}
 				    }  
 			    };
-			    mCountDownTimerThird.start();
-			    CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+			    countDownTimer.start();
+			    CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}
 			
 		}else{//其他状态不显示时间
