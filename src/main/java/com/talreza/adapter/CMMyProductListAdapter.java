@@ -75,26 +75,26 @@ public class CMMyProductListAdapter extends BaseAdapter {
         // Guards the lookup against a null list or a position past its end.
         if(list != null && position < list.size())
         {
-            CMMyInvestInfo.Data.ProductList productList = list.get(position);
+            CMMyInvestInfo.Data.ProductList product = list.get(position);
             // String concatenation turns a null field into the text "null" instead of throwing.
-            holder.tv_product_name.setText(""+productList.productName);//产品名称
-            holder.tv_amountinvestment.setText(""+productList.investMoney);//总投资额度
-            holder.tv_annual_interest_rate.setText(""+productList.rateByYear);//年利率
-            holder.tv_profit_mode.setText(""+productList.investType);//收益方式
-            holder.tv_cycle.setText(""+productList.investCircle);//投资周期
-            holder.tv_place_order_date.setText(""+ CMByteToString.formatStrTime(productList.investDate));//下单时间
+            holder.tv_product_name.setText(""+product.productName);//产品名称
+            holder.tv_amountinvestment.setText(""+product.investMoney);//总投资额度
+            holder.tv_annual_interest_rate.setText(""+product.rateByYear);//年利率
+            holder.tv_profit_mode.setText(""+product.investType);//收益方式
+            holder.tv_cycle.setText(""+product.investCircle);//投资周期
+            holder.tv_place_order_date.setText(""+ CMByteToString.formatStrTime(product.investDate));//下单时间
             // The state must not be null. These two states have no repayment date yet, so
             // placeholder text is shown instead.
-            if(productList.state.equals("投标中" )||productList.state.equals("满标" )){
+            if(product.state.equals("投标中" )||product.state.equals("满标" )){
                 holder.tv_final_repayment.setText("尚未还款");
             }else{
-                holder.tv_final_repayment.setText(""+CMByteToString.formatStrTime(productList.dateOfRepayment));
+                holder.tv_final_repayment.setText(""+CMByteToString.formatStrTime(product.dateOfRepayment));
             }
 
-            holder.tv_final_repayment_amount.setText(""+productList.finalRepayment);//到期还款总额度
-            holder.tv_principal_and_interest_received.setText(""+productList.principalAndInterestForNow);//已收本息
-            holder.tv_to_collect_interest.setText(""+productList.interestForBack);//待收利息
-            holder.tv_expected_return.setText(""+productList.totalInterest);//预期收益
+            holder.tv_final_repayment_amount.setText(""+product.finalRepayment);//到期还款总额度
+            holder.tv_principal_and_interest_received.setText(""+product.principalAndInterestForNow);//已收本息
+            holder.tv_to_collect_interest.setText(""+product.interestForBack);//待收利息
+            holder.tv_expected_return.setText(""+product.totalInterest);//预期收益
           // producttype is fixed for the whole adapter, so every row takes the same branch and a
           // hidden label never needs restoring. Any other value leaves the label as inflated.
           if(producttype.equals("jingpin")){

@@ -63,18 +63,18 @@ public class CMPaymentRecordsAdapter extends BaseAdapter {
         holder.tv_date.setVisibility(View.GONE);
     if(list != null && position < list.size()) {
 
-        CMRepaymentRecordInfo.Data.RecieveList recieveList = list.get(position);
-        holder.tv_income.setText(recieveList.dateOfRepayment);//还款日期
-        holder.tv_expenditure.setText(recieveList.borrowTitle);//项目名称
+        CMRepaymentRecordInfo.Data.RecieveList record = list.get(position);
+        holder.tv_income.setText(record.dateOfRepayment);//还款日期
+        holder.tv_expenditure.setText(record.borrowTitle);//项目名称
         
         // Both must be numeric strings: parseDouble throws on null or other text. For example,
         // "100.50" and "2.25" show "102.75".
-        Double principal=Double.parseDouble( recieveList.principal );
-        Double interest=Double.parseDouble( recieveList.interest );
+        Double principal=Double.parseDouble( record.principal );
+        Double interest=Double.parseDouble( record.interest );
         
         Double available_balance = principal + interest;
         holder.tv_available_balance.setText(new DecimalFormat("######0.00").format( available_balance ));
-        holder.tv_payment_status.setText(""+recieveList.status);
+        holder.tv_payment_status.setText(""+record.status);
 
     }
         // Set visible on every bind, whether or not a row was filled.
