@@ -78,9 +78,7 @@ public class CMMyBankCardAdapter extends BaseAdapter{
 				// Concatenating "" turns a null field into the text "null" instead of passing null
 				// to setText.
 				String bankName = bankCardInfo.bankName+"";
-				String cardId = bankCardInfo.CardID+"";
 				String cardNum = bankCardInfo.CardNumber+"";
-				String status = bankCardInfo.Status+"";
 				CMApp.getInstance().imageloader.displayImage(bankCardInfo.CardLogo, holder.iv_bank_logo);
 				holder.tv_bank_name.setText(bankName);
 				holder.tv_bank_tailnum_value.setText(cardNum);
@@ -100,10 +98,10 @@ public class CMMyBankCardAdapter extends BaseAdapter{
 										String token = CMIsLogin.getToken(context);
 										// Delete input is uid, card id and token joined by "/", so
 										// a slash inside any field would shift the parts.
-										String Input = uid+"/"+cardId+"/"+token;
+										String input = uid+"/"+cardId+"/"+token;
 										// The outcome goes to the running CMMyBankCardActivity
 										// instance.
-										CMUser.getInstance(context).deleteBankCard(CMMyBankCardActivity.getInstance_2(), Input);
+										CMUser.getInstance(context).deleteBankCard(CMMyBankCardActivity.getInstance_2(), input);
 										
 									}
 								},
