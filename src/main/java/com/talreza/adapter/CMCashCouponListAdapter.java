@@ -61,7 +61,6 @@ public class CMCashCouponListAdapter extends BaseAdapter{
 			map.put(position, itemView);
 			itemView.setTag(holder);
 		}else {
-			itemView = (View) map.get(position);
 			holder = (Holder) itemView.getTag();
 		}
 		
