@@ -153,7 +153,6 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 		
 		// The timer callbacks keep this row's item, so a list that notifyData installs later
 		// (shorter or reordered) does not change which product they act on.
-		final int p = position;
 		final CMProductInfosBean.Data.ProductInfo item = list.get(position);
 		// Counts down to startTime.
 		if (productStatus.equals("未开始")) {//倒计时到开始时间
@@ -176,7 +175,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				}
 				// Ticks every 1000 ms. The timer holds this bind's holder, so it writes into the
 				// row view it was created with.
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -204,8 +203,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 				
 			} else if (CMDataSaver.mRemainTimeMap.get(productId) == null
 					|| CMDataSaver.mRemainTimeMap.get(productId) == 0) {//按服务器时间重新计算
@@ -217,7 +216,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				if (CMDataSaver.mCountDownTimerMap.get(productId) != null) {
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -241,8 +240,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}
 		}else if(productStatus.equals("投标中")){
 			holder.productStatus.setVisibility(View.GONE);
@@ -252,8 +251,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putString("productType", list.get(p).productType);
-					bundle.putString("productCode", list.get(p).productCode);
+					bundle.putString("productType", list.get(position).productType);
+					bundle.putString("productCode", list.get(position).productCode);
 					Intent intent = new Intent(mContext,CMCompetitiveProDetailsActivity.class);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
@@ -274,7 +273,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				if (CMDataSaver.mCountDownTimerMap.get(productId) != null) {
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -297,8 +296,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 				
 			} else if (CMDataSaver.mRemainTimeMap.get(productId) == null
 					|| CMDataSaver.mRemainTimeMap.get(productId) == 0) {//按服务器时间重新计算
@@ -309,7 +308,7 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 				if (CMDataSaver.mCountDownTimerMap.get(productId) != null) {
 					CMDataSaver.mCountDownTimerMap.get(productId).cancel();
 				}
-				CountDownTimer mCountDownTimerThird = new CountDownTimer(remainTime, 1000) {
+				CountDownTimer countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onFinish() {
@@ -332,8 +331,8 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 						CMDataSaver.mRemainTimeMap.put(productId, millisUntilFinished);
 					}
 				};
-				mCountDownTimerThird.start();
-				CMDataSaver.mCountDownTimerMap.put(productId, mCountDownTimerThird);
+				countDownTimer.start();
+				CMDataSaver.mCountDownTimerMap.put(productId, countDownTimer);
 			}
 		}else{
 			holder.tv_time.setVisibility(View.GONE);
