@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.State;
 
 /** Jobs 34-39: personal information, notices, feedback, push and privacy settings, about, the feature guide replay. */
-public class MoreJobsTest extends AppTest {
+public class MoreTest extends AppTest {
 
 	/** The MORE tab of the main screen, as the user reaches it. */
 	private static Activity more() {

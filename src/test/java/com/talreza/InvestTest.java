@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.State;
 
 /** Jobs 14-17 and 19-21: a product's records and audit, investing, sharing, the calculator, recharge, the best product. */
-public class InvestJobsTest extends AppTest {
+public class InvestTest extends AppTest {
 
 	/** Product details of a code, as the product list opens them, loaded from the server. */
 	private static Activity details(String code) {

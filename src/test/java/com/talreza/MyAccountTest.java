@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.State;
 
 /** Jobs 22-28: the account overview, my investments and favourites, records, bank cards, binding a card, withdrawing. */
-public class MyAccountJobsTest extends AppTest {
+public class MyAccountTest extends AppTest {
 
 	/** A call to the server's HTTP API as the app makes it (msg as the app builds it); asserts state "1". */
 	private static void call(String msg, String body) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.State;
 
 /** Jobs 29-33: trade password, password changes, trade password reset by SMS, real-name authentication, security center. */
-public class SecurityJobsTest extends AppTest {
+public class SecurityTest extends AppTest {
 
 	/** The security center as the My tab opens it, with the server's reply shown. */
 	private static CMSafetyInformationActivity safety(State.User user) {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import server.State;
 
 /** Browsing: the Home dashboard, banners, product lists with countdowns, details, expected return, favourites, reminders. Jobs 8-13, 18. */
-public class BrowseJobsTest extends AppTest {
+public class BrowseTest extends AppTest {
 
 	@Test
 	public void job8_homeDashboardShowsBannersCategoriesHotProductAndAccount() {
