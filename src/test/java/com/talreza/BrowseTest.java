@@ -43,11 +43,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.State;
 
-/** Browsing: the Home dashboard, banners, product lists with countdowns, details, expected return, favourites, reminders. Jobs 8-13, 18. */
+/** Browsing: the Home dashboard, banners, product lists with countdowns, details, expected return, favourites, reminders. */
 public class BrowseTest extends AppTest {
 
 	@Test
-	public void job8_homeDashboardShowsBannersCategoriesHotProductAndAccount() {
+	public void homeDashboardShowsBannersCategoriesHotProductAndAccount() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 1234.5);
 		CMHomeActivity home = (CMHomeActivity) tab((TabActivity) launch(CMMainActivity.class), "HOME");
@@ -69,7 +69,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job9_bannerOpensH5PageOrProduct() {
+	public void bannerOpensH5PageOrProduct() {
 		CMHomeActivity home = launch(CMHomeActivity.class);
 		waitUntil("the banners", () -> banners(home).getAdapter() != null);
 		layout(home);
@@ -87,7 +87,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job10_listShowsProductsAndReloadsWhenACountdownEnds() {
+	public void listShowsProductsAndReloadsWhenACountdownEnds() {
 		CMDataSaver.mRemainTimeMap.clear();   // a fresh app process: no countdown saved, no server time yet
 		CMCompetitiveProListActivity.serverTime = null;
 		State.Product soon = server.product("SB2010");
@@ -116,7 +116,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job11_detailsShowTheProductAndTheBalance() {
+	public void detailsShowTheProductAndTheBalance() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 5000);
 		State.Product p = server.product("SB2002");
@@ -151,7 +151,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job12_expectedReturnFollowsTheAmountTyped() {
+	public void expectedReturnFollowsTheAmountTyped() {
 		CMCompetitiveProDetailsActivity details = details("JP1002");   // 8% 6 months 利益复投
 		type(details, R.id.ed_investment_amount, "10000");
 		assertEquals("406.73", text(details, R.id.tv_expected_return_value));
@@ -167,7 +167,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job13_favouriteAndUnfavourite() {
+	public void favouriteAndUnfavourite() {
 		State.User user = loggedIn();
 		CMCompetitiveProDetailsActivity details = details("JP1004");
 		int before = server.product("JP1004").collectCount;
@@ -185,7 +185,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void job18_newProductReminderOnAndOff() throws Exception {
+	public void newProductReminderOnAndOff() throws Exception {
 		List<String> tags = PushAgent.getInstance(context()).getTagManager().list();
 		PushAgent.getInstance(context()).getTagManager().delete(tags.toArray(new String[0]));   // a fresh device
 		CMHomeActivity home = launch(CMHomeActivity.class);

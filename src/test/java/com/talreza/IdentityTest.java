@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
 
-/** Jobs 2-7: gesture unlock, register, log in, recover the login password, set a gesture password, log out. */
+/** Gesture unlock, register, log in, recover the login password, set a gesture password, log out. */
 public class IdentityTest extends AppTest {
 
 	// ---------------- J2 gesture unlock ----------------

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** Jobs 14-17 and 19-21: a product's records and audit, investing, sharing, the calculator, recharge, the best product. */
+/** A product's records and audit, investing, sharing, the calculator, recharge, the best product. */
 public class InvestTest extends AppTest {
 
 	/** Product details of a code, as the product list opens them, loaded from the server. */
@@ -68,7 +68,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job14_investmentRecordsOfAProduct() {
+	public void investmentRecordsOfAProduct() {
 		Activity details = details("SB2004");
 		click(details, R.id.rl_investment_records);
 		Activity records = next(details);
@@ -84,7 +84,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job15_auditInformationOfAProduct() {
+	public void auditInformationOfAProduct() {
 		Activity details = details("JP1003");
 		click(details, R.id.rl_audit_records);
 		Activity audit = next(details);
@@ -98,7 +98,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job16_investWithACashCoupon() {
+	public void investWithACashCoupon() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 20000);
 		long surplus = server.product("SB2004").surplus;
@@ -136,7 +136,7 @@ public class InvestTest extends AppTest {
 
 	/** The other order page: a space before a zero in the amount, and a second tap while the order is sent. */
 	@Test
-	public void job16_orderPageTakesASpacedZeroAndOneOrderATap() {
+	public void orderPageTakesASpacedZeroAndOneOrderATap() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 20000);
 		State.Product product = server.product("JP1001");
@@ -164,7 +164,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job19_calculatorNoticesALongMonthAndABarePoint() {
+	public void calculatorNoticesALongMonthAndABarePoint() {
 		Activity calculator = launch(CMCalculatorActivity.class);
 		type(calculator, R.id.ed_calculator_money, "10000");
 		type(calculator, R.id.ed_calculator_month, "99999999999");
@@ -177,7 +177,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job16_detailsLeftForTheOrderPageStopCountingDown() {
+	public void detailsLeftForTheOrderPageStopCountingDown() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 1000);
 		long wait = server.product("SB2008").endTime - server.state().now() - 60000;   // a minute of bidding left
@@ -199,7 +199,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job16_aSecondTapWhileTheOrderIsSentPlacesNoSecondOrder() {
+	public void aSecondTapWhileTheOrderIsSentPlacesNoSecondOrder() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 2000);
 		Activity details = details("SB2002");
@@ -219,7 +219,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job17_shareFromTheBidSuccessPageAndFromMore() {
+	public void shareFromTheBidSuccessPageAndFromMore() {
 		State.User user = loggedIn();
 		String link = server.baseUrl() + "/h/invite/" + user.uid;
 		int shares = server.product("JP1003").shareCount;
@@ -257,7 +257,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job19_calculatorThenTheRecommendedProduct() {
+	public void calculatorThenTheRecommendedProduct() {
 		Activity details = details("JP1003");
 		click(details, R.id.iv_calculator);
 		Activity calculator = next(details);
@@ -279,7 +279,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job19_recommendedProductFollowsTheServersClock() {
+	public void recommendedProductFollowsTheServersClock() {
 		Intent intent = new Intent(context(), CMCalculatorResultActivity.class).putExtra("money", 10000.0)
 				.putExtra("month", 12).putExtra("rates", 12).putExtra("ratess", "12").putExtra("way", "利益复投");
 		CMCalculatorResultActivity.serverTime = null;
@@ -314,7 +314,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job20_rechargeOpensTheTopUpPage() {
+	public void rechargeOpensTheTopUpPage() {
 		State.User user = loggedIn();
 		TabActivity main = (TabActivity) launch(CMMainActivity.class);
 		Activity home = tab(main, "HOME");
@@ -329,7 +329,7 @@ public class InvestTest extends AppTest {
 	}
 
 	@Test
-	public void job21_bestProductFromHomeAndFromMy() {
+	public void bestProductFromHomeAndFromMy() {
 		loggedIn();
 		State.Product best = server.state().best();
 		TabActivity main = (TabActivity) launch(CMMainActivity.class);

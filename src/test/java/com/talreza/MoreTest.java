@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
 
-/** Jobs 34-39: personal information, notices, feedback, push and privacy settings, about, the feature guide replay. */
+/** Personal information, notices, feedback, push and privacy settings, about, the feature guide replay. */
 public class MoreTest extends AppTest {
 
 	/** The MORE tab of the main screen, as the user reaches it. */
@@ -72,7 +72,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void job34_viewEditAndSavePersonalInformation() {
+	public void viewEditAndSavePersonalInformation() {
 		State.User user = loggedIn();
 		server.user(user.loginName).realName = "张三";
 		server.user(user.loginName).idCard = "110101199001011234";
@@ -121,7 +121,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void job34_realNameWithoutAnIdNumber() {
+	public void realNameWithoutAnIdNumber() {
 		State.User user = loggedIn();
 		server.user(user.loginName).realName = "张三";
 		server.user(user.loginName).idCard = "";
@@ -131,7 +131,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void job35_listNoticesAndReadOne() {
+	public void listNoticesAndReadOne() {
 		State.User user = loggedIn();
 		int total = server.state().noticesOf(user).size();
 		State.Notice newest = server.state().noticesOf(user).get(0);
@@ -175,7 +175,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void job36_sendFeedbackFromMore() {
+	public void sendFeedbackFromMore() {
 		Activity more = more();
 		click(more, R.id.rl_feedback);
 		Activity feedback = next(more);
@@ -196,7 +196,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void job37_togglePushAndPrivacyOnMore() throws Exception {
+	public void togglePushAndPrivacyOnMore() throws Exception {
 		State.User user = loggedIn();
 		Activity more = more();
 		Context context = context();
@@ -238,7 +238,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void job37_privacyAsksForALoginFirst() {
+	public void privacyAsksForALoginFirst() {
 		Activity more = more();
 		click(more, R.id.iv_privacy);
 		press(dialog("登录后，可享受隐私设置服务"), DialogInterface.BUTTON_POSITIVE);
@@ -248,7 +248,7 @@ public class MoreTest extends AppTest {
 
 
 	@Test
-	public void job38_aboutShowsVersionChecksUpdateOpensSafetyAndCalls() {
+	public void aboutShowsVersionChecksUpdateOpensSafetyAndCalls() {
 		Activity more = more();
 		click(more, R.id.rl_talreza);
 		Activity about = next(more);
@@ -276,7 +276,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void job39_replayTheFeatureGuideFromMore() {
+	public void replayTheFeatureGuideFromMore() {
 		Activity more = more();
 		click(more, R.id.rl_newbieguide);
 		Activity guide = next(more);

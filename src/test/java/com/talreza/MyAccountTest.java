@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.State;
 
-/** Jobs 22-28: the account overview, my investments and favourites, records, bank cards, binding a card, withdrawing. */
+/** The account overview, my investments and favourites, records, bank cards, binding a card, withdrawing. */
 public class MyAccountTest extends AppTest {
 
 	/** A call to the server's HTTP API as the app makes it (msg as the app builds it); asserts state "1". */
@@ -150,7 +150,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job22_accountOverview() {
+	public void accountOverview() {
 		State.User user = verified();
 		server.credit(user.loginName, 5000);
 		invest(user, "JP1001", 1000);
@@ -171,7 +171,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job23_myInvestmentsAndFavourites() {
+	public void myInvestmentsAndFavourites() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 2000);
 		invest(user, "JP1001", 1000);
@@ -214,7 +214,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job24_transactionRecords() throws Exception {
+	public void transactionRecords() throws Exception {
 		State.User user = newUser();
 		server.credit(user.loginName, 2000);
 		invest(user, "JP1001", 1000);
@@ -242,7 +242,7 @@ public class MyAccountTest extends AppTest {
 
 	/** The other records screen: it lists from the date picked, and a resume shows the type it reloads. */
 	@Test
-	public void job24_transactionRecordsFromAPickedDate() {
+	public void transactionRecordsFromAPickedDate() {
 		State.User user = loggedIn();
 		server.advanceClock(-3 * 86400000L);
 		server.credit(user.loginName, 500);
@@ -268,7 +268,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job25_repaymentFilterOpensAgainAfterATouchOutsideIt() {
+	public void repaymentFilterOpensAgainAfterATouchOutsideIt() {
 		loggedIn();
 		context().getSharedPreferences("isfirstpayrecord", Context.MODE_PRIVATE).edit().putBoolean("firstpayrecord", false).commit();
 		Activity records = launch(CMPaymentRecordsActivity.class);
@@ -279,7 +279,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job25_repaymentRecords() throws Exception {
+	public void repaymentRecords() throws Exception {
 		State.User user = newUser();
 		server.credit(user.loginName, 2000);
 		invest(user, "JP1001", 1000);
@@ -309,7 +309,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job23_investmentPagesAfterAFailedPage() {
+	public void investmentPagesAfterAFailedPage() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 11000);
 		for (int i = 0; i < 11; i++) {
@@ -334,7 +334,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job24_refreshAfterAFailedPageShowsPageOneOnce() {
+	public void refreshAfterAFailedPageShowsPageOneOnce() {
 		State.User user = loggedIn();
 		for (int i = 0; i < 21; i++) {
 			server.credit(user.loginName, 100);   // two pages of records
@@ -351,7 +351,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job25_backOnTheScreenRepaymentsStartAtPageOne() {
+	public void backOnTheScreenRepaymentsStartAtPageOne() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 2000);
 		invest(user, "JP1008", 1000);
@@ -372,7 +372,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void jobs23to25_screensSurviveTurningTheDevice() {
+	public void screensSurviveTurningTheDevice() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 2000);
 		invest(user, "JP1001", 1000);
@@ -398,7 +398,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job26_manageBankCards() {
+	public void manageBankCards() {
 		State.User user = verified();
 		bindCard(user, "ICBC", "6222020200001234");
 		bindCard(user, "CCB", "6217000000005678");
@@ -430,7 +430,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job27_bindABankCard() {
+	public void bindABankCard() {
 		State.User user = verified();
 		Activity my = myTab();
 		click(my, R.id.ll_mybankcard);
@@ -482,7 +482,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job28_withdraw() {
+	public void withdraw() {
 		State.User user = verified();
 		bindCard(user, "ICBC", "6222020200001234");
 		user.payPassword = CMMD5Utils.getMD5("pay123456");
@@ -506,7 +506,7 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void job28_withdrawInPrivacyModeAfterALonePoint() {
+	public void withdrawInPrivacyModeAfterALonePoint() {
 		State.User user = verified();
 		bindCard(user, "ICBC", "6222020200005678");
 		server.credit(user.loginName, 1000);

@@ -19,7 +19,7 @@ import com.talreza.util.CMIsLogin;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: login state, percent sold, interest, the time formats and the reply parsing. */
+/** The rules the app rests on: login state, percent sold, interest, the time formats and the reply parsing. */
 public class RulesTest extends AppTest {
 
 	@Test

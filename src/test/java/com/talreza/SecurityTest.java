@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
 
-/** Jobs 29-33: trade password, password changes, trade password reset by SMS, real-name authentication, security center. */
+/** Trade password, password changes, trade password reset by SMS, real-name authentication, security center. */
 public class SecurityTest extends AppTest {
 
 	/** The security center as the My tab opens it, with the server's reply shown. */
@@ -52,7 +52,7 @@ public class SecurityTest extends AppTest {
 	}
 
 	@Test
-	public void job29_setTradePasswordFromTheSecurityCenter() {
+	public void setTradePasswordFromTheSecurityCenter() {
 		State.User user = loggedIn();
 		CMSafetyInformationActivity safety = safety(user);
 		assertEquals("未设置", text(safety, R.id.tv_transaction_status));
@@ -75,7 +75,7 @@ public class SecurityTest extends AppTest {
 	}
 
 	@Test
-	public void job30_changeLoginPasswordStoresTheNewToken() {
+	public void changeLoginPasswordStoresTheNewToken() {
 		State.User user = loggedIn();
 		CMSafetyInformationActivity safety = safety(user);
 		click(safety, R.id.rl_logon);
@@ -105,7 +105,7 @@ public class SecurityTest extends AppTest {
 	}
 
 	@Test
-	public void job30_changeTradePassword() {
+	public void changeTradePassword() {
 		State.User user = loggedIn();
 		server.user(user.loginName).payPassword = CMMD5Utils.getMD5("trade1");
 		CMSafetyInformationActivity safety = safety(user);
@@ -127,7 +127,7 @@ public class SecurityTest extends AppTest {
 	}
 
 	@Test
-	public void job31_resetTradePasswordBySms() {
+	public void resetTradePasswordBySms() {
 		State.User user = loggedIn();
 		server.user(user.loginName).payPassword = CMMD5Utils.getMD5("trade1");
 		CMForgetDealPassActivity forget = launch(CMForgetDealPassActivity.class);
@@ -153,7 +153,7 @@ public class SecurityTest extends AppTest {
 	}
 
 	@Test
-	public void job32_realNameAuthenticationFromTheSecurityCenter() {
+	public void realNameAuthenticationFromTheSecurityCenter() {
 		State.User user = loggedIn();
 		ActivityController<CMSafetyInformationActivity> controller = Robolectric.buildActivity(CMSafetyInformationActivity.class).setup();
 		CMSafetyInformationActivity safety = controller.get();
@@ -178,7 +178,7 @@ public class SecurityTest extends AppTest {
 	}
 
 	@Test
-	public void job33_securityCenterShowsTheServersSecurityLevel() {
+	public void securityCenterShowsTheServersSecurityLevel() {
 		State.User user = loggedIn();
 		CMSafetyInformationActivity low = safety(user);
 		assertEquals("低", text(low, R.id.tv_safe_num));

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * The start: the launcher as the host starts it, the splash, the first-run guide, and the Home tab filled from
- * the stub server. Each screen reached is printed (activity and visible texts). Job 1.
+ * the stub server. Each screen reached is printed (activity and visible texts).
  */
 public class StartAppTest extends AppTest {
 
