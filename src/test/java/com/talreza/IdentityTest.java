@@ -41,7 +41,7 @@ import server.State;
 /** Gesture unlock, register, log in, recover the login password, set a gesture password, log out. */
 public class IdentityTest extends AppTest {
 
-	// ---------------- J2 gesture unlock ----------------
+	// ---------------- gesture unlock ----------------
 
 	@Test
 	public void gestureUnlockFromSplashOpensMainAfterAWrongTry() {
@@ -79,7 +79,7 @@ public class IdentityTest extends AppTest {
 		assertEquals(CMLogonActivity.class.getName(), nextIntent(lock).getComponent().getClassName());
 	}
 
-	// ---------------- J3 register ----------------
+	// ---------------- register ----------------
 
 	@Test
 	public void registerWithNamePhoneSmsCodeAndPassword() {
@@ -153,7 +153,7 @@ public class IdentityTest extends AppTest {
 		assertEquals(null, server.user(name));
 	}
 
-	// ---------------- J4 log in ----------------
+	// ---------------- log in ----------------
 
 	@Test
 	public void logInWithNameAndPasswordThenSetGesture() {
@@ -192,7 +192,7 @@ public class IdentityTest extends AppTest {
 		assertFalse(share().getBoolean("isLogin", false));
 	}
 
-	// ---------------- J5 recover the login password ----------------
+	// ---------------- recover the login password ----------------
 
 	@Test
 	public void recoverLoginPasswordBySmsThenLogInWithIt() {
@@ -233,7 +233,7 @@ public class IdentityTest extends AppTest {
 		assertEquals(null, server.smsCode(user.phone));
 	}
 
-	// ---------------- J6 set a gesture password ----------------
+	// ---------------- set a gesture password ----------------
 
 	@Test
 	public void setGesturePasswordByDrawingItTwice() {
@@ -257,7 +257,7 @@ public class IdentityTest extends AppTest {
 		assertTrue(next(set) instanceof CMMainActivity);
 	}
 
-	// ---------------- J7 log out ----------------
+	// ---------------- log out ----------------
 
 	@Test
 	public void logOutFromTheMoreTab() {
