@@ -82,7 +82,7 @@ class Api {
     /** Returns the reply's data (state "1") or throws Fail. */
     Object handle(String method, List<String> p, String body) {
         switch (method) {
-            // ---------------- A. registration, login, passwords ----------------
+            // ---------------- registration, login, passwords ----------------
             case "UserCenterService.svc/loginNameExist":
                 return new JsonPrimitive(st.byName(a(p, 0)) == null ? "可用" : "被占用");
             case "SystemService.svc/sendValidateCode": {
@@ -180,7 +180,7 @@ class Api {
                 u.payPassword = a(p, 3);
                 return null;
             }
-            // ---------------- B. account ----------------
+            // ---------------- account ----------------
             case "UserCenterService.svc/userPropertyInfo": {
                 User u = auth(a(p, 0), a(p, 1));
                 return m("totalMoney", State.money(u.balance + st.principalDue(u)),
@@ -232,7 +232,7 @@ class Api {
                 if (u == null) throw fail("请先登录");
                 return m("recommendFriendURL", base + "/h/invite/" + u.uid);
             }
-            // ---------------- C. banks, cards, withdrawal ----------------
+            // ---------------- banks, cards, withdrawal ----------------
             case "SystemService.svc/getBankList":
                 return st.banks;
             case "SystemService.svc/getProvinces":
@@ -322,7 +322,7 @@ class Api {
                         + tail(c.number) + "，手续费" + State.money(State.WITHDRAW_FEE) + "元。");
                 return m();
             }
-            // ---------------- D. products, orders ----------------
+            // ---------------- products, orders ----------------
             case "ProductService.svc/getListDescription": {
                 List<Object> l = new ArrayList<>();
                 for (JsonElement e : st.categories) {
@@ -413,7 +413,7 @@ class Api {
             }
             case "ProductService.svc/sendOrderInfo":
                 return order(p, body);
-            // ---------------- E. records ----------------
+            // ---------------- records ----------------
             case "ProductService.svc/userInvestList": {
                 User u = auth(a(p, 0), a(p, 4));
                 String want = Map.of("1", "投标中", "2", "满标", "3", "还款中", "4", "已结束").get(a(p, 3));
@@ -449,7 +449,7 @@ class Api {
                             "interest", State.money(rp.interest), "productCode", o.productCode);
                 });
             }
-            // ---------------- F. notices ----------------
+            // ---------------- notices ----------------
             case "UserCenterService.svc/getNoticeList": {
                 User u = auth(a(p, 0), a(p, 2));
                 List<Notice> l = st.noticesOf(u);
@@ -470,7 +470,7 @@ class Api {
                     }
                 throw fail("通知不存在");
             }
-            // ---------------- G. misc ----------------
+            // ---------------- misc ----------------
             case "SystemService.svc/getBannerInfos": {
                 double total = 0;
                 for (Order o : st.orders) total += o.amount;
