@@ -214,7 +214,7 @@ public class BrowseTest extends AppTest {
 		login.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(CMLogonActivity.class.getName(), nextIntent(details).getComponent().getClassName());
 
-		context().getSharedPreferences("PUSH", 0).edit().putBoolean("IsPush", false).commit();
+		context().getSharedPreferences("PUSH", Context.MODE_PRIVATE).edit().putBoolean("IsPush", false).commit();
 		CMHomeActivity home = launch(CMHomeActivity.class);
 		click(home, R.id.rl_add_reminder_bulk);
 		assertEquals("请前往更多页面开启推送", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -248,7 +249,7 @@ public class InvestTest extends AppTest {
 		assertTrue(fromMore instanceof CMRecommendfriendsActivity);
 		waitUntil("the invite link", () -> text(fromMore, R.id.tv_recommendedfriends_value).equals(link));
 
-		context().getSharedPreferences("share", 0).edit().putBoolean("isLogin", false).putString("uid", "0").commit();   // logged out: 直接分享
+		context().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("isLogin", false).putString("uid", "0").commit();   // logged out: 直接分享
 		click(more, R.id.rl_friend);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(next(more) instanceof CMRecommendfriendsActivity);
