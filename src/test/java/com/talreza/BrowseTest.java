@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,7 +49,7 @@ public class BrowseTest extends AppTest {
 	public void homeDashboardShowsBannersCategoriesHotProductAndAccount() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 1234.5);
-		CMHomeActivity home = (CMHomeActivity) tab((TabActivity) launch(CMMainActivity.class), "HOME");
+		CMHomeActivity home = (CMHomeActivity) tab(launch(CMMainActivity.class), "HOME");
 		waitUntil("the dashboard", () -> !text(home, R.id.hot_title).isEmpty() && text(home, R.id.tv_home_totalassets).equals("1234.50")
 				&& banners(home).getAdapter() != null && !text(home, R.id.tv_home_top).isEmpty());
 		assertEquals("精品理财", text(home, R.id.tv_home_top));

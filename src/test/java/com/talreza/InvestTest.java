@@ -242,7 +242,7 @@ public class InvestTest extends AppTest {
 		assertTrue(shared, shared.startsWith("云钱袋稳盈宝A31000元起投，8.5%年化利率") && shared.endsWith(link));
 		waitUntil("the share counted", () -> server.product("JP1003").shareCount == shares + 1);
 
-		TabActivity main = (TabActivity) launch(CMMainActivity.class);
+		TabActivity main = launch(CMMainActivity.class);
 		Activity more = tab(main, "MORE");
 		click(more, R.id.rl_friend);
 		Activity fromMore = next(more);
@@ -317,7 +317,7 @@ public class InvestTest extends AppTest {
 	@Test
 	public void rechargeOpensTheTopUpPage() {
 		State.User user = loggedIn();
-		TabActivity main = (TabActivity) launch(CMMainActivity.class);
+		TabActivity main = launch(CMMainActivity.class);
 		Activity home = tab(main, "HOME");
 		assertEquals("充值", text(home, R.id.tv_home_login));
 		click(home, R.id.tv_home_login);
@@ -333,7 +333,7 @@ public class InvestTest extends AppTest {
 	public void bestProductFromHomeAndFromMy() {
 		loggedIn();
 		State.Product best = server.state().best();
-		TabActivity main = (TabActivity) launch(CMMainActivity.class);
+		TabActivity main = launch(CMMainActivity.class);
 		Activity home = tab(main, "HOME");
 		click(home, R.id.ll_home_findfitme);
 		Activity fromHome = loaded(next(home));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,12 +44,12 @@ public class MoreTest extends AppTest {
 
 	/** The MORE tab of the main screen, as the user reaches it. */
 	private static Activity more() {
-		return tab((TabActivity) launch(CMMainActivity.class), "MORE");
+		return tab(launch(CMMainActivity.class), "MORE");
 	}
 
 	/** The screen a row of the My tab opens. */
 	private static Activity fromMy(int id) {
-		Activity my = tab((TabActivity) launch(CMMainActivity.class), "MY");
+		Activity my = tab(launch(CMMainActivity.class), "MY");
 		click(my, id);
 		return next(my);
 	}

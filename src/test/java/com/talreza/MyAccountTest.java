@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +111,7 @@ public class MyAccountTest extends AppTest {
 
 	/** The My tab of the main screen, filled from the server. */
 	private static Activity myTab() {
-		Activity my = tab((TabActivity) launch(CMMainActivity.class), "MY");
+		Activity my = tab(launch(CMMainActivity.class), "MY");
 		waitUntil("the balances", () -> !text(my, R.id.tv_availablebalance).isEmpty()
 				&& !text(my, R.id.tv_availablebalance).equals("--"));
 		return my;
@@ -129,7 +128,7 @@ public class MyAccountTest extends AppTest {
 
 	/** A records screen opened from the My tab while logged out: it opens the login screen, and the user logs in and comes back. */
 	private static Activity recordsAfterLogin(State.User user, int row) throws ClassNotFoundException {
-		Activity my = tab((TabActivity) launch(CMMainActivity.class), "MY");
+		Activity my = tab(launch(CMMainActivity.class), "MY");
 		click(my, row);
 		Intent intent = nextIntent(my);
 		ActivityController<? extends Activity> records = Robolectric.buildActivity(
