@@ -168,8 +168,7 @@ public abstract class AppTest {
 	/** Starts the activity of a tab of the main screen, as a device's LocalActivityManager would (Robolectric's TabHost records tabs without starting them). */
 	protected static Activity tab(TabActivity main, String tag) {
 		ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag));
-		Intent intent = spec.getContentAsIntent();
-		return next(main, intent);
+		return next(main, spec.getContentAsIntent());
 	}
 
 	protected static void click(Activity activity, int id) {
