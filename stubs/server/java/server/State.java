@@ -351,7 +351,7 @@ public class State {
     }
 
     // ---------- formats ----------
-    static double r(double v, int bit) { return new BigDecimal(v).setScale(bit, java.math.RoundingMode.HALF_UP).doubleValue(); }
+    static double r(double v, int scale) { return new BigDecimal(v).setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue(); }
 
     static String money(double v) { return String.format(Locale.US, "%.2f", v); }
 
