@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,17 +39,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.State;
 
-/** Jobs 34-39: personal information, notices, feedback, push and privacy settings, about, the feature guide replay. */
-public class MoreJobsTest extends AppTest {
+/** Personal information, notices, feedback, push and privacy settings, about, the feature guide replay. */
+public class MoreTest extends AppTest {
 
 	/** The MORE tab of the main screen, as the user reaches it. */
 	private static Activity more() {
-		return tab((TabActivity) launch(CMMainActivity.class), "MORE");
+		return tab(launch(CMMainActivity.class), "MORE");
 	}
 
 	/** The screen a row of the My tab opens. */
 	private static Activity fromMy(int id) {
-		Activity my = tab((TabActivity) launch(CMMainActivity.class), "MY");
+		Activity my = tab(launch(CMMainActivity.class), "MY");
 		click(my, id);
 		return next(my);
 	}
@@ -72,7 +71,7 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job34_viewEditAndSavePersonalInformation() {
+	public void viewEditAndSavePersonalInformation() {
 		State.User user = loggedIn();
 		server.user(user.loginName).realName = "张三";
 		server.user(user.loginName).idCard = "110101199001011234";
@@ -121,7 +120,7 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job34_realNameWithoutAnIdNumber() {
+	public void realNameWithoutAnIdNumber() {
 		State.User user = loggedIn();
 		server.user(user.loginName).realName = "张三";
 		server.user(user.loginName).idCard = "";
@@ -131,7 +130,7 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job35_listNoticesAndReadOne() {
+	public void listNoticesAndReadOne() {
 		State.User user = loggedIn();
 		int total = server.state().noticesOf(user).size();
 		State.Notice newest = server.state().noticesOf(user).get(0);
@@ -175,7 +174,7 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job36_sendFeedbackFromMore() {
+	public void sendFeedbackFromMore() {
 		Activity more = more();
 		click(more, R.id.rl_feedback);
 		Activity feedback = next(more);
@@ -196,7 +195,7 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job37_togglePushAndPrivacyOnMore() throws Exception {
+	public void togglePushAndPrivacyOnMore() throws Exception {
 		State.User user = loggedIn();
 		Activity more = more();
 		Context context = context();
@@ -238,7 +237,7 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job37_privacyAsksForALoginFirst() {
+	public void privacyAsksForALoginFirst() {
 		Activity more = more();
 		click(more, R.id.iv_privacy);
 		press(dialog("登录后，可享受隐私设置服务"), DialogInterface.BUTTON_POSITIVE);
@@ -248,7 +247,7 @@ public class MoreJobsTest extends AppTest {
 
 
 	@Test
-	public void job38_aboutShowsVersionChecksUpdateOpensSafetyAndCalls() {
+	public void aboutShowsVersionChecksUpdateOpensSafetyAndCalls() {
 		Activity more = more();
 		click(more, R.id.rl_talreza);
 		Activity about = next(more);
@@ -276,7 +275,7 @@ public class MoreJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job39_replayTheFeatureGuideFromMore() {
+	public void replayTheFeatureGuideFromMore() {
 		Activity more = more();
 		click(more, R.id.rl_newbieguide);
 		Activity guide = next(more);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,14 +42,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.State;
 
-/** Browsing: the Home dashboard, banners, product lists with countdowns, details, expected return, favourites, reminders. Jobs 8-13, 18. */
-public class BrowseJobsTest extends AppTest {
+/** Browsing: the Home dashboard, banners, product lists with countdowns, details, expected return, favourites, reminders. */
+public class BrowseTest extends AppTest {
 
 	@Test
-	public void job8_homeDashboardShowsBannersCategoriesHotProductAndAccount() {
+	public void homeDashboardShowsBannersCategoriesHotProductAndAccount() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 1234.5);
-		CMHomeActivity home = (CMHomeActivity) tab((TabActivity) launch(CMMainActivity.class), "HOME");
+		CMHomeActivity home = (CMHomeActivity) tab(launch(CMMainActivity.class), "HOME");
 		waitUntil("the dashboard", () -> !text(home, R.id.hot_title).isEmpty() && text(home, R.id.tv_home_totalassets).equals("1234.50")
 				&& banners(home).getAdapter() != null && !text(home, R.id.tv_home_top).isEmpty());
 		assertEquals("精品理财", text(home, R.id.tv_home_top));
@@ -69,7 +68,7 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job9_bannerOpensH5PageOrProduct() {
+	public void bannerOpensH5PageOrProduct() {
 		CMHomeActivity home = launch(CMHomeActivity.class);
 		waitUntil("the banners", () -> banners(home).getAdapter() != null);
 		layout(home);
@@ -87,7 +86,7 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job10_listShowsProductsAndReloadsWhenACountdownEnds() {
+	public void listShowsProductsAndReloadsWhenACountdownEnds() {
 		CMDataSaver.mRemainTimeMap.clear();   // a fresh app process: no countdown saved, no server time yet
 		CMCompetitiveProListActivity.serverTime = null;
 		State.Product soon = server.product("SB2010");
@@ -116,7 +115,7 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job11_detailsShowTheProductAndTheBalance() {
+	public void detailsShowTheProductAndTheBalance() {
 		State.User user = loggedIn();
 		server.credit(user.loginName, 5000);
 		State.Product p = server.product("SB2002");
@@ -151,7 +150,7 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job12_expectedReturnFollowsTheAmountTyped() {
+	public void expectedReturnFollowsTheAmountTyped() {
 		CMCompetitiveProDetailsActivity details = details("JP1002");   // 8% 6 months 利益复投
 		type(details, R.id.ed_investment_amount, "10000");
 		assertEquals("406.73", text(details, R.id.tv_expected_return_value));
@@ -167,7 +166,7 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job13_favouriteAndUnfavourite() {
+	public void favouriteAndUnfavourite() {
 		State.User user = loggedIn();
 		CMCompetitiveProDetailsActivity details = details("JP1004");
 		int before = server.product("JP1004").collectCount;
@@ -185,7 +184,7 @@ public class BrowseJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job18_newProductReminderOnAndOff() throws Exception {
+	public void newProductReminderOnAndOff() throws Exception {
 		List<String> tags = PushAgent.getInstance(context()).getTagManager().list();
 		PushAgent.getInstance(context()).getTagManager().delete(tags.toArray(new String[0]));   // a fresh device
 		CMHomeActivity home = launch(CMHomeActivity.class);
@@ -214,7 +213,7 @@ public class BrowseJobsTest extends AppTest {
 		login.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(CMLogonActivity.class.getName(), nextIntent(details).getComponent().getClassName());
 
-		context().getSharedPreferences("PUSH", 0).edit().putBoolean("IsPush", false).commit();
+		context().getSharedPreferences("PUSH", Context.MODE_PRIVATE).edit().putBoolean("IsPush", false).commit();
 		CMHomeActivity home = launch(CMHomeActivity.class);
 		click(home, R.id.rl_add_reminder_bulk);
 		assertEquals("请前往更多页面开启推送", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
