@@ -422,14 +422,14 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 		case 125: {// 获取现金券返回信息
 			// 解析出它携带的数据
 			investment_amount = ed_total_investment_value.getText().toString();
-			float investment_amount_f10 =0;
+			float investment_amount_f =0;
 			if( CMByteToString.isNotNull(investment_amount) ) {
-				investment_amount_f10 = Float.valueOf( investment_amount ).floatValue();
+				investment_amount_f = Float.valueOf( investment_amount ).floatValue();
 
 			}
 			// Coupons may cover at most 0.1% of the amount. For example, 10000 gives an allowance
 			// of 10.0, and the dialog shows the floor of that.
-			double amount_available =investment_amount_f10*0.001;
+			double amount_available =investment_amount_f*0.001;
 			// The running total restarts at zero and is rebuilt below from the IDs already chosen,
 			// so reopening the dialog keeps the earlier selection marked.
 			result = Double.parseDouble("0");
@@ -495,11 +495,11 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 
 					@Override
 					public void onItemClick(
-							AdapterView<?> arg0,
-							View arg1, int arg2,
-							long arg3) {
-				        if(arg2<info.data.cashVolumeList.size()){	
-				        	String amounts = info.data.cashVolumeList.get(arg2).Amounts;
+							AdapterView<?> parent,
+							View view, int position,
+							long id) {
+				        if(position<info.data.cashVolumeList.size()){	
+				        	String amounts = info.data.cashVolumeList.get(position).Amounts;
 				            double amounts_d = Double.parseDouble(amounts);
 				            // A coupon larger than the whole allowance is always rejected. An
 				            // unselected coupon is also rejected when adding it would push the
@@ -508,7 +508,7 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 							CMByteToString.showDialog(mContext, "超出可使用现金券金额", "确定");
 							return;
 				            }else{
-				            	if(!info.data.cashVolumeList.get(arg2).isChoice){
+				            	if(!info.data.cashVolumeList.get(position).isChoice){
 				            		if(result+amounts_d>amount_available){
 							        	CMByteToString.showDialog(mContext, "超出可使用现金券金额", "确定");
 										return;	
@@ -517,38 +517,38 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 				            
 						// The flag is toggled first, so a false value afterwards means the coupon
 						// was just deselected.
-						info.data.cashVolumeList.get(arg2).isChoice = !info.data.cashVolumeList
-								.get(arg2).isChoice;
-						if (info.data.cashVolumeList.get(arg2).isChoice) {
+						info.data.cashVolumeList.get(position).isChoice = !info.data.cashVolumeList
+								.get(position).isChoice;
+						if (info.data.cashVolumeList.get(position).isChoice) {
 							Double d = Double.parseDouble(amounts);
 							result += d;
 							// Only the exact strings "10.00", "50.00", "100.00", "500.00" and
 							// "1000.00" are counted for the order body. Other face values still
 							// change the running total but no counter.
-							if(info.data.cashVolumeList.get(arg2).Amounts.equals("10.00")){
+							if(info.data.cashVolumeList.get(position).Amounts.equals("10.00")){
 								c10++;
-							}else if(info.data.cashVolumeList.get(arg2).Amounts.equals("50.00")){
+							}else if(info.data.cashVolumeList.get(position).Amounts.equals("50.00")){
 									c50++;
-							}else if(info.data.cashVolumeList.get(arg2).Amounts.equals("100.00")){
+							}else if(info.data.cashVolumeList.get(position).Amounts.equals("100.00")){
 								c100++;
-					        }else if(info.data.cashVolumeList.get(arg2).Amounts.equals("500.00")){
+					        }else if(info.data.cashVolumeList.get(position).Amounts.equals("500.00")){
 								c500++;
-							}else if(info.data.cashVolumeList.get(arg2).Amounts.equals("1000.00")){
+							}else if(info.data.cashVolumeList.get(position).Amounts.equals("1000.00")){
 								c1000++;
 							}
 						} else{
-							if(!info.data.cashVolumeList.get(arg2).isChoice){
+							if(!info.data.cashVolumeList.get(position).isChoice){
 							Double d = Double.parseDouble(amounts);
 							result -= d;		
-							if(info.data.cashVolumeList.get(arg2).Amounts.equals("10.00")){
+							if(info.data.cashVolumeList.get(position).Amounts.equals("10.00")){
 								c10--;
-							}else if(info.data.cashVolumeList.get(arg2).Amounts.equals("50.00")){
+							}else if(info.data.cashVolumeList.get(position).Amounts.equals("50.00")){
 									c50--;
-							}else if(info.data.cashVolumeList.get(arg2).Amounts.equals("100.00")){
+							}else if(info.data.cashVolumeList.get(position).Amounts.equals("100.00")){
 								c100--;
-					        }else if(info.data.cashVolumeList.get(arg2).Amounts.equals("500.00")){
+					        }else if(info.data.cashVolumeList.get(position).Amounts.equals("500.00")){
 								c500--;
-							}else if(info.data.cashVolumeList.get(arg2).Amounts.equals("1000.00")){
+							}else if(info.data.cashVolumeList.get(position).Amounts.equals("1000.00")){
 								c1000--;
 							}
 						  }
