@@ -320,9 +320,8 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 
 							@Override
 							protected String doInBackground(String... params) {
-							 String result = CMPutStream.putStream("https://api.lending.example/router/post/android/360/1.1.2?msg=/ProductService.svc/sendOrderInfo/"
+							 return CMPutStream.putStream("https://api.lending.example/router/post/android/360/1.1.2?msg=/ProductService.svc/sendOrderInfo/"
 												+ params_str + "/",couponStr);
-								return result;
 							}
 
 							@Override
@@ -432,7 +431,7 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 			double amount_available =investment_amount_f*0.001;
 			// The running total restarts at zero and is rebuilt below from the IDs already chosen,
 			// so reopening the dialog keeps the earlier selection marked.
-			result = Double.parseDouble("0");
+			result = 0.0;
 			final CMCashCouponInfo info = (CMCashCouponInfo) msg.obj;
 			if (info != null && info.data != null&&info.data.cashVolumeList!=null&&info.data.cashVolumeList.size()>0) {
 				final CMCashCouponDialog cashcoupon_dialog = new CMCashCouponDialog(

@@ -313,16 +313,15 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 						+ token;
 				// A second tap while this order is sent would place a second order.
 				ll_confirmationofbid.setEnabled(false);
-				new AsyncTask<java.lang.String, Void, java.lang.String>() {
+				new AsyncTask<String, Void, String>() {
 
 					@Override
-					protected java.lang.String doInBackground(java.lang.String... params) {
-						String result = CMPutStream.putStream("https://api.lender.example/router/post/android/360/1.1.2?msg=/ProductService.svc/sendOrderInfo/" + params_str + "/" ,couponStr);
-						return result;
+					protected String doInBackground(String... params) {
+						return CMPutStream.putStream("https://api.lender.example/router/post/android/360/1.1.2?msg=/ProductService.svc/sendOrderInfo/" + params_str + "/" ,couponStr);
 					}
 
 					@Override
-					protected void onPostExecute(java.lang.String result) {
+					protected void onPostExecute(String result) {
 						super.onPostExecute(result);
 						System.out.println("KKK提交订单返回json=" + result);
 						ll_confirmationofbid.setEnabled(true);
@@ -379,8 +378,7 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 				intent.setClass(mContext, CMShowWebViewActivity.class);
 				startActivity(intent);
 			} else {
-				Intent loginintent = new Intent(mContext, CMLogonActivity.class);
-				startActivity(loginintent);
+				startActivity(new Intent(mContext, CMLogonActivity.class));
 			}
 
 			break;
@@ -500,7 +498,7 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 			final double amount_available = investment_amount_f * 0.001;
 
 			// The running coupon total restarts at 0 and is rebuilt below from the earlier choice.
-			result = Double.parseDouble("0");
+			result = 0.0;
 			final CMCashCouponInfo info = (CMCashCouponInfo) msg.obj;
 			if (info != null && info.data != null && info.data.cashVolumeList != null && info.data.cashVolumeList.size() > 0) {
 
