@@ -537,10 +537,10 @@ public class CMMyProductActivity extends CMBaseActivity implements
 			changeTvBgColor(tv_status_fullbid);
 			status = status_fullbid;
 			pageIndex = 1;
-			String params_fullbit = uid + "/" + productType + "/" + pageIndex
+			String params_fullbid = uid + "/" + productType + "/" + pageIndex
 					+ "/" + status + "/" + token;
 			CMUser.getInstance(mContext).getMyInvestList(
-					CMMyProductActivity.this, params_fullbit);
+					CMMyProductActivity.this, params_fullbid);
 			break;
 		case R.id.tv_status_repayment:
 			// 还款中

@@ -44,7 +44,7 @@ public class CMNoFavoriteProductActivity extends CMBaseActivity implements View.
 		mContext = this;
 
 		findview();
-		setListenre();
+		setListener();
 
 	}
 
@@ -60,7 +60,7 @@ public class CMNoFavoriteProductActivity extends CMBaseActivity implements View.
 		imv_remind = (RelativeLayout) findViewById(R.id.imv_remind);
 	}
 
-	private void setListenre() {
+	private void setListener() {
 		iv_backhome.setOnClickListener(this);
 		imv_remind.setOnClickListener(this);
 	}

@@ -434,7 +434,7 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 					CMByteToString.showDialog(mContext, "投资金额不能大于可投金额", "确定");
 					ed_total_investment_value.setText("");
 				} else {
-					float f1;
+					float expectedReturn;
 					cpu = new CMCPU();
 					cpu.clean();
 					int money = Integer.valueOf(invest_amount);
@@ -454,8 +454,8 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 					}
 
 					// Round the interest half-up to two places, e.g. 12.346 shows as 12.35.
-					f1 = new BigDecimal(cpu.getTotalInterest()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-					tv_expected_return_value.setText(f1 + "");
+					expectedReturn = new BigDecimal(cpu.getTotalInterest()).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+					tv_expected_return_value.setText(expectedReturn + "");
 					Log.e("", repaymentType + "");
 				}
 			}

@@ -276,12 +276,12 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             status = "recieving";
             pageIndex = 1;
             action = "";
-            String params2 = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
+            String params_receiving = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                     .append(pageIndex).append("/").append(token).toString();
             if (proDialog == null) {
                 proDialog = showMyProDialog();
             }
-            CMUser.getInstance(mContext).queryRepaymentRecords(this, params2);
+            CMUser.getInstance(mContext).queryRepaymentRecords(this, params_receiving);
             navigation_title.setText("待收");
 
             popWindow.dismiss();
@@ -298,12 +298,12 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             status = "recieved";
             pageIndex = 1;
             action = "";
-            String params3 = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
+            String params_received = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                     .append(pageIndex).append("/").append(token).toString();
             if (proDialog == null) {
                 proDialog = showMyProDialog();
             }
-            CMUser.getInstance(mContext).queryRepaymentRecords(this, params3);
+            CMUser.getInstance(mContext).queryRepaymentRecords(this, params_received);
             navigation_title.setText("已收");
 
             popWindow.dismiss();

@@ -61,8 +61,8 @@ public class CMPaymentRecordsActivity_rev extends FragmentActivity implements Vi
 	private boolean firstLog = true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
 		setContentView(R.layout.activity_paymentrecords_rev);
