@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -186,9 +187,9 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             // field). Each open inflates a fresh popup and rebinds its item listeners.
             if (popWindow == null || !popWindow.isShowing()) {
                 View view_pop = LayoutInflater.from(mContext).inflate(R.layout.view_pop_paymentrecord, null);
-                // -1 is MATCH_PARENT for both sizes, so the popup covers the screen below the
+                // MATCH_PARENT for both sizes, so the popup covers the screen below the
                 // title. Taps on view_payment close it.
-                popWindow = new PopupWindow(view_pop, -1, -1);
+                popWindow = new PopupWindow(view_pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popWindow.setOutsideTouchable(true);
                 // 点击窗口外面时关闭PopUpWindow
                 popWindow.showAsDropDown(navigation_title);// 显示在自定义View下方的左侧
