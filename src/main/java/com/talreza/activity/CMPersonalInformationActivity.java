@@ -565,8 +565,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 						// Only isSecurity "1" counts as bound. Any other value shows 未绑定.
 						if (securityinfo.data.PhoneSecurity.isSecurity
 								.equals("1")) {
-							String data = securityinfo.data.PhoneSecurity.data;
-							tv_telnum.setText(data);
+							tv_telnum.setText(securityinfo.data.PhoneSecurity.data);
 						} else {
 							tv_telnum.setText("未绑定");
 						}
@@ -595,8 +594,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 						// also what makes a tap on tv_mail open the binding dialog.
 						if (securityinfo.data.EmailSecurity.isSecurity
 								.equals("1")) {
-							String data = securityinfo.data.EmailSecurity.data;
-							tv_mail.setText(data);
+							tv_mail.setText(securityinfo.data.EmailSecurity.data);
 							iv_item_mail.setVisibility(View.INVISIBLE);
 							
 						} else {
@@ -637,8 +635,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 						}
 						
 						if (CMByteToString.isNotNull(personalInfo.data.personalInfo.Birth)) {
-							String birth = personalInfo.data.personalInfo.Birth;
-							tv_birth.setText(birth);
+							tv_birth.setText(personalInfo.data.personalInfo.Birth);
 						}
 						
 						if (CMByteToString.isNotNull(personalInfo.data.personalInfo.Education)) {
@@ -672,8 +669,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 						}
 						
 						if (CMByteToString.isNotNull(personalInfo.data.personalInfo.Addres)) {
-							String addres = personalInfo.data.personalInfo.Addres;
-							ed_address.setText(addres);
+							ed_address.setText(personalInfo.data.personalInfo.Addres);
 						}
 						
 						// These codes are the upper bounds sent on save, with 1000 standing for
@@ -695,9 +691,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 						}
 						
 						if (CMByteToString.isNotNull(personalInfo.data.personalInfo.Positionid)) {
-							String positionid = personalInfo.data.personalInfo.Positionid;
-							
-							ed_position.setText(positionid);
+							ed_position.setText(personalInfo.data.personalInfo.Positionid);
 						}
 						
 						if (CMByteToString.isNotNull(personalInfo.data.personalInfo.Income)) {
