@@ -62,8 +62,7 @@ public class CMNewbieguideActivity extends CMBaseActivity implements
 										Context.MODE_PRIVATE);
 						sharedpre_isFirst.edit().putBoolean("first", false)
 								.commit();
-						Intent i = new Intent(mContext, CMMainActivity.class);
-						startActivity(i);
+						startActivity(new Intent(mContext, CMMainActivity.class));
 						CMNewbieguideActivity.this.finish();
 
 					}

@@ -172,7 +172,7 @@ public class CMNoticeActivity extends CMBaseActivity implements View.OnClickList
 				}
 				if(CMByteToString.isNotNull(rowCount) && CMByteToString.isNotNull(readingCount)){
 					int unRead = Integer.valueOf(rowCount)-Integer.valueOf(readingCount);
-					tv_notice_unread.setText(""+readingCount);
+					tv_notice_unread.setText(readingCount);
 					System.out.println("KKK总条数="+rowCount);
 					System.out.println("KKK已读="+readingCount);
 					System.out.println("KKK未读="+String.valueOf(unRead));
