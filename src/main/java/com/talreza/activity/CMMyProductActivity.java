@@ -896,11 +896,6 @@ public class CMMyProductActivity extends CMBaseActivity implements
 	 * refreshes the income summary too.
 	 */
 	public void pull_refresh() {
-		if (maxDataNum % 10 == 0) {
-
-		} else {
-
-		}
 		if (productType.equals("myProducts") && CMDefine.canRequest) {
 			if (proDialog == null) {
 				proDialog = showMyProDialog();
