@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -186,9 +187,9 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             // field). Each open inflates a fresh popup and rebinds its item listeners.
             if (popWindow == null || !popWindow.isShowing()) {
                 View view_pop = LayoutInflater.from(mContext).inflate(R.layout.view_pop_paymentrecord, null);
-                // -1 is MATCH_PARENT for both sizes, so the popup covers the screen below the
+                // MATCH_PARENT for both sizes, so the popup covers the screen below the
                 // title. Taps on view_payment close it.
-                popWindow = new PopupWindow(view_pop, -1, -1);
+                popWindow = new PopupWindow(view_pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 popWindow.setOutsideTouchable(true);
                 // 点击窗口外面时关闭PopUpWindow
                 popWindow.showAsDropDown(navigation_title);// 显示在自定义View下方的左侧
@@ -276,12 +277,12 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             status = "recieving";
             pageIndex = 1;
             action = "";
-            String params2 = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
+            String params_receiving = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                     .append(pageIndex).append("/").append(token).toString();
             if (proDialog == null) {
                 proDialog = showMyProDialog();
             }
-            CMUser.getInstance(mContext).queryRepaymentRecords(this, params2);
+            CMUser.getInstance(mContext).queryRepaymentRecords(this, params_receiving);
             navigation_title.setText("待收");
 
             popWindow.dismiss();
@@ -298,12 +299,12 @@ public class CMPaymentRecordsActivity extends CMBaseActivity implements View.OnC
             status = "recieved";
             pageIndex = 1;
             action = "";
-            String params3 = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
+            String params_received = new StringBuilder(String.valueOf(uid)).append("/").append(status).append("/")
                     .append(pageIndex).append("/").append(token).toString();
             if (proDialog == null) {
                 proDialog = showMyProDialog();
             }
-            CMUser.getInstance(mContext).queryRepaymentRecords(this, params3);
+            CMUser.getInstance(mContext).queryRepaymentRecords(this, params_received);
             navigation_title.setText("已收");
 
             popWindow.dismiss();
