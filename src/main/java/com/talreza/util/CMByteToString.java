@@ -49,8 +49,7 @@ public class CMByteToString {
     }
 
     public static String getFinalJson(byte[] stream) {
-        String ss = byteToString(stream);
-        return ss;
+        return byteToString(stream);
     }
 
     /**
@@ -151,8 +150,7 @@ public class CMByteToString {
         hour = min / 60;//小时
         day = hour / 24;
         second = (int) dayNumber % 60;
-        String result = day + "天" + hour % 24 + "小时" + min % 60 + "分" + second + "秒";
-        return result;
+        return day + "天" + hour % 24 + "小时" + min % 60 + "分" + second + "秒";
     }
 
     /**
@@ -282,8 +280,7 @@ public class CMByteToString {
         // Formatted in the default time zone, in the same pattern the parsers above expect.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = format.format(curDate);
-        return str;
+        return format.format(curDate);
     }
 
     public static boolean isNotNull(Object obj) {
@@ -317,8 +314,7 @@ public class CMByteToString {
                 String second = String.format("%02d", s);
                 String minute = String.format("%02d", m);
                 String hour = String.format("%02d", h);
-                String formattime = day + "天" + hour + "小时" + minute + "分" + second + "秒";
-                tv_time.setText(formattime);
+                tv_time.setText(day + "天" + hour + "小时" + minute + "分" + second + "秒");
 
             }
 
