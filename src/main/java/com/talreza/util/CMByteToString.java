@@ -285,7 +285,7 @@ public class CMByteToString {
 
     public static boolean isNotNull(Object obj) {
         // Only null and the empty string count as empty; whitespace such as " " passes.
-        return (obj == null || obj.equals("")) ? (false) : (true);
+        return !(obj == null || obj.equals(""));
     }
 
     /**
