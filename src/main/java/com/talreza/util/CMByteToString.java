@@ -478,16 +478,16 @@ public class CMByteToString {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only WIFI and MOBILE are checked, so a connection of any other type reports false.
-        boolean is = true;
+        boolean connected = true;
         NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .getState();
         if (NetworkInfo.State.CONNECTED != state) {
             NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             state = mobile == null ? null : mobile.getState();
             if (NetworkInfo.State.CONNECTED != state) {
-                is = false;
+                connected = false;
             }
         }
-        return is;
+        return connected;
     }
 }
