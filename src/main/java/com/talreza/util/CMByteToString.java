@@ -136,20 +136,20 @@ public class CMByteToString {
         long hour = 0;
         long min = 0;
         long second = 0;
-        long dayNumber = 0;
+        long totalSeconds = 0;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date d1 = df.parse(dateA);
             Date d2 = df.parse(dateB);
             long ss = 1000;
-            dayNumber = (d2.getTime() - d1.getTime()) / ss;
+            totalSeconds = (d2.getTime() - d1.getTime()) / ss;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        min = (int) dayNumber / 60;//分
+        min = (int) totalSeconds / 60;//分
         hour = min / 60;//小时
         day = hour / 24;
-        second = (int) dayNumber % 60;
+        second = (int) totalSeconds % 60;
         return day + "天" + hour % 24 + "小时" + min % 60 + "分" + second + "秒";
     }
 
@@ -214,20 +214,20 @@ public class CMByteToString {
         long hour = 0;
         long min = 0;
         long second = 0;
-        long dayNumber = 0;
+        long totalSeconds = 0;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date d1 = df.parse(dateA);
             Date d2 = df.parse(dateB);
             long ss = 1000;
-            dayNumber = (d2.getTime() - d1.getTime()) / ss;
+            totalSeconds = (d2.getTime() - d1.getTime()) / ss;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        min = (int) dayNumber / 60;//分
+        min = (int) totalSeconds / 60;//分
         hour = min / 60;//小时
         day = hour / 24;
-        second = (int) dayNumber % 60;
+        second = (int) totalSeconds % 60;
         String d = String.valueOf(day);
         String h = String.valueOf(hour % 24);
         String m = String.valueOf(min % 60);
