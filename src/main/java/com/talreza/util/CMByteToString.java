@@ -207,7 +207,7 @@ public class CMByteToString {
      * @return
      * @Description: 计算两个时间的时间差
      */
-    public static String isMoreThan(String dateA, String dateB) {
+    public static String getBetweenShowTime(String dateA, String dateB) {
         // Returns the same text as getShowTime(getBetweenLong(dateA, dateB)); the first
         // computation only picks the branch and feeds the log line.
         long day = 0;
