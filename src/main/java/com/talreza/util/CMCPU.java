@@ -159,8 +159,7 @@ public class CMCPU {
      * 格式化double，四舍五入保留bit位小数
      **/
     public double make45number(double num, int bit) {
-        double result = BigDecimal.valueOf(num).setScale(bit, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return result;
+        return BigDecimal.valueOf(num).setScale(bit, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static void main(String[] arg) {
