@@ -262,11 +262,11 @@ public class CMUser {
 
 	}
 
-	public void setDealPassword(final IhandleMessge hand, String pararms) {
+	public void setDealPassword(final IhandleMessge hand, String params) {
 		/**
 		 * 设置用户的交易密码
 		 */
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDealPassword/" + pararms, null, new AsyncHttpResponseHandler() {
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDealPassword/" + params, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String json = CMByteToString.getFinalJson(arg2);
@@ -286,14 +286,14 @@ public class CMUser {
 		});
 	}
 
-	public void changePassword(final IhandleMessge hand, String pararms, String key) {
+	public void changePassword(final IhandleMessge hand, String params, String key) {
 		/**
 		 * 用户修改密码
 		 */
-		System.out.println("KKK修改密码url: http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/editPayPassWord/" + pararms);
+		System.out.println("KKK修改密码url: http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/editPayPassWord/" + params);
 		if (key.equals("dealpass")) { // 修改交易密码
 			System.out.println("KKKUUU修改交易密码");
-			CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/editPayPassWord/" + pararms, null, new AsyncHttpResponseHandler() {
+			CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/editPayPassWord/" + params, null, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					String jsonStr = CMByteToString.getFinalJson(arg2);
@@ -314,7 +314,7 @@ public class CMUser {
 			});
 		} else { // 修改登录密码
 			System.out.println("KKKUUUdengl密码");
-			CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setPassword/" + pararms, null, new AsyncHttpResponseHandler() {
+			CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setPassword/" + params, null, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					String jsonStr = CMByteToString.getFinalJson(arg2);
@@ -390,9 +390,9 @@ public class CMUser {
 		});
 	}
 
-	public void getUserIncomeInfo(final IhandleMessge hand, String pararms) {
+	public void getUserIncomeInfo(final IhandleMessge hand, String params) {
 		// 收益
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/userIncomeInfo/" + uid + "/" + pararms + "/" + token, null, new AsyncHttpResponseHandler() {
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/userIncomeInfo/" + uid + "/" + params + "/" + token, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {
@@ -553,12 +553,12 @@ public class CMUser {
 		});
 	}
 
-	public void setRealNameAuthentication(final IhandleMessge hand, String argparme) {
+	public void setRealNameAuthentication(final IhandleMessge hand, String params) {
 		/**
 		 * 实名认证
 		 */
-		System.out.println("KK实名认证urlhttp://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setUsAuthenticate/" + argparme);
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setUsAuthenticate/" + argparme, null, new AsyncHttpResponseHandler() {
+		System.out.println("KK实名认证urlhttp://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setUsAuthenticate/" + params);
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setUsAuthenticate/" + params, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				if (arg2 != null) {
@@ -596,12 +596,12 @@ public class CMUser {
 		 */
 	}
 
-	public void mentionNow(final IhandleMessge hand, String argparme) {
+	public void mentionNow(final IhandleMessge hand, String params) {
 		/**
 		 * 提现
 		 */
-		System.out.println("KKK提现url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/withdraw/" + argparme);
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/withdraw/" + argparme, null, new AsyncHttpResponseHandler() {
+		System.out.println("KKK提现url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/withdraw/" + params);
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/withdraw/" + params, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				if (CMByteToString.isNotNull(arg2)) {
@@ -639,12 +639,12 @@ public class CMUser {
 		});
 	}
 
-	public void mentionNowCharges(final IhandleMessge hand, String argparme) {
+	public void mentionNowCharges(final IhandleMessge hand, String params) {
 		/**
 		 * 提现手续费
 		 */
-		System.out.println("KKK手续费url=http://api.lendapp.example/router/get/android/360/1.1.2?msg=/UserCenterService.svc/withdrawExp/" + argparme);
-		CMRequest.doGetRequest("http://api.lendapp.example/router/get/android/360/1.1.2?msg=/UserCenterService.svc/withdrawExp/" + argparme, null, new AsyncHttpResponseHandler() {
+		System.out.println("KKK手续费url=http://api.lendapp.example/router/get/android/360/1.1.2?msg=/UserCenterService.svc/withdrawExp/" + params);
+		CMRequest.doGetRequest("http://api.lendapp.example/router/get/android/360/1.1.2?msg=/UserCenterService.svc/withdrawExp/" + params, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				if (CMByteToString.isNotNull(arg2)) {
@@ -665,12 +665,12 @@ public class CMUser {
 		});
 	}
 
-	public void queryDealRecords(final IhandleMessge hand, String argparme) {
+	public void queryDealRecords(final IhandleMessge hand, String params) {
 		/**
 		 * 交易记录列表
 		 */
-		System.out.println("KKK交易记录列表url==http://api.lendapp.example/router/get/android/360/1.1.2?msg=/ProductService.svc/queryDealRecords/" + argparme);
-		CMRequest.doGetRequest("http://api.lendapp.example/router/get/android/360/1.1.2?msg=/ProductService.svc/queryDealRecords/" + argparme, null, new AsyncHttpResponseHandler() {
+		System.out.println("KKK交易记录列表url==http://api.lendapp.example/router/get/android/360/1.1.2?msg=/ProductService.svc/queryDealRecords/" + params);
+		CMRequest.doGetRequest("http://api.lendapp.example/router/get/android/360/1.1.2?msg=/ProductService.svc/queryDealRecords/" + params, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -703,12 +703,12 @@ public class CMUser {
 		});
 	}
 
-	public void queryRepaymentRecords(final IhandleMessge hand, String argparme) {
+	public void queryRepaymentRecords(final IhandleMessge hand, String params) {
 		/**
 		 * 回款记录
 		 */
-		System.out.println("KKK回款记录url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/payBackRecords/" + argparme);
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/payBackRecords/" + argparme, null, new AsyncHttpResponseHandler() {
+		System.out.println("KKK回款记录url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/payBackRecords/" + params);
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/payBackRecords/" + params, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -738,12 +738,12 @@ public class CMUser {
 		});
 	}
 
-	public void addBankCard(final IhandleMessge hand, String pararms) {
+	public void addBankCard(final IhandleMessge hand, String params) {
 		/**
 		 * 添加银行卡
 		 */
-		System.out.println("KKK新增银行卡url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/addBankCard/" + uid + "/" + pararms);
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/addBankCard/" + uid + "/" + pararms + token, null, new AsyncHttpResponseHandler() {
+		System.out.println("KKK新增银行卡url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/addBankCard/" + uid + "/" + params);
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/addBankCard/" + uid + "/" + params + token, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -780,12 +780,12 @@ public class CMUser {
 		});
 	}
 
-	public void deleteBankCard(final IhandleMessge hand, String argparme) {
+	public void deleteBankCard(final IhandleMessge hand, String params) {
 		/**
 		 * 删除银行卡
 		 */
-		System.out.println("KKK删除银行卡url==http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/delBankCard/" + argparme);
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/delBankCard/" + argparme, null, new AsyncHttpResponseHandler() {
+		System.out.println("KKK删除银行卡url==http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/delBankCard/" + params);
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/delBankCard/" + params, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -909,12 +909,12 @@ public class CMUser {
 		});
 	}
 
-	public void setDefaulBankCard(final IhandleMessge hand, String pararms) {
+	public void setDefaulBankCard(final IhandleMessge hand, String params) {
 		/**
 		 * 设置用户默认银行卡
 		 */
-		System.out.println("KKK设置默认银行卡url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDefaultBankCard/" + pararms);
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDefaultBankCard/" + pararms, null, new AsyncHttpResponseHandler() {
+		System.out.println("KKK设置默认银行卡url=http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDefaultBankCard/" + params);
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/UserCenterService.svc/setDefaultBankCard/" + params, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -1188,13 +1188,13 @@ public class CMUser {
 		});
 	}
 
-	public void cancelCollect(final IhandleMessge hand, String pararms) {
+	public void cancelCollect(final IhandleMessge hand, String params) {
 		// 取消收藏产品
-		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/cancelCollectProduct/" + uid + "/" + pararms, null, new AsyncHttpResponseHandler() {
+		CMRequest.doPostRequest("http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/cancelCollectProduct/" + uid + "/" + params, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String jsonStr = CMByteToString.getFinalJson(arg2);
-				System.out.println("url :http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/cancelCollectProduct/" + uid + "/" + pararms);
+				System.out.println("url :http://api.lendapp.example/router/post/android/360/1.1.2?msg=/ProductService.svc/cancelCollectProduct/" + uid + "/" + params);
 				System.out.println("取消收藏json: " + jsonStr);
 				CMCollectOrCancel cmCollectOrCancel = CMGsonUtils.jsonbean(jsonStr, CMCollectOrCancel.class);
 				Message msg = new Message();
@@ -1285,11 +1285,11 @@ public class CMUser {
 		});
 	}
 
-	public void resetDealPass(final IhandleMessge hand, String perarms) {
+	public void resetDealPass(final IhandleMessge hand, String params) {
 		/**
 		 * 重置交易密码
 		 */
-		CMRequest.doPostRequest("http://api.lendapp.example/router/I/android/360/1.1.2?msg=" + perarms, null, new AsyncHttpResponseHandler() {
+		CMRequest.doPostRequest("http://api.lendapp.example/router/I/android/360/1.1.2?msg=" + params, null, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -1310,12 +1310,12 @@ public class CMUser {
 
 	}
 
-	public void resetDealPassForSend(final IhandleMessge hand, String perarms) {
+	public void resetDealPassForSend(final IhandleMessge hand, String params) {
 		/**
 		 * 重置交易密码（发送验证码）
 		 */
-		System.out.println("充值交易密码发送验证码URL :http://api.lendapp.example/router/I/android/360/1.1.2?msg=" + perarms);
-		CMRequest.doGetRequest("http://api.lendapp.example/router/I/android/360/1.1.2?msg=" + perarms, null, new AsyncHttpResponseHandler() {
+		System.out.println("充值交易密码发送验证码URL :http://api.lendapp.example/router/I/android/360/1.1.2?msg=" + params);
+		CMRequest.doGetRequest("http://api.lendapp.example/router/I/android/360/1.1.2?msg=" + params, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String json = CMByteToString.getFinalJson(arg2);
