@@ -257,7 +257,7 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 		if (proDialog == null) {
 			proDialog = this.showMyProDialog();
 		}
-		CMProduct.getInstance(mContext).getProdutctList(this);
+		CMProduct.getInstance(mContext).getProductList(this);
 
 		CMProduct.getInstance(mContext).getPopularProduct(this);
 

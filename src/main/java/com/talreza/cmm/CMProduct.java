@@ -101,7 +101,7 @@ public class CMProduct {
     /**
      * 全部产品列表
      */
-    public void getProdutctList(final IhandleMessge hand)
+    public void getProductList(final IhandleMessge hand)
     {
         String URL = "http://api.lender.example/router/get/android/360/1.1.2?msg=/ProductService.svc/getListDescription/android/0";
         CMRequest.doGetRequest(URL, null, new AsyncHttpResponseHandler()
