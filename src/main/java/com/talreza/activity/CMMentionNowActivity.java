@@ -80,7 +80,7 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 			proDialog = showMyProDialog();
 		}
 		CMUser.getInstance(mContext).getBankCardList(this);
-		CMUser.getInstance(mContext).getsecuritylInfo(this);
+		CMUser.getInstance(mContext).getSecurityInfo(this);
 		CMUser.getInstance(mContext).getAcountInfo(this);
 	}
 

@@ -135,7 +135,7 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
             showUserAccount(); //显示登陆状态下的view
             CMUser.getInstance(mContext).getAcountInfo(this);
             CMUser.getInstance(mContext).getUserIncomeInfo(this, "All");
-            CMUser.getInstance(mContext).getsecuritylInfo(this);
+            CMUser.getInstance(mContext).getSecurityInfo(this);
         } else {
             hiddenUserAccount(); //隐藏登陆状态下的view
         }

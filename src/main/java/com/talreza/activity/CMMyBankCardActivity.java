@@ -123,7 +123,7 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 	 */
 	private void getData() {
 		proDialog = showMyProDialog();
-		CMUser.getInstance(mContext).getsecuritylInfo(this);
+		CMUser.getInstance(mContext).getSecurityInfo(this);
 	}
 
 	// 强制加载控件

@@ -104,7 +104,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 			proDialog = showMyProDialog();
 		// Both requests report back through handleMsg, with 115 for security info and 127 for
 		// personal info, in whatever order the responses arrive.
-		CMUser.getInstance(mContext).getsecuritylInfo(CMPersonalInformationActivity.this);// 获取安全信息
+		CMUser.getInstance(mContext).getSecurityInfo(CMPersonalInformationActivity.this);// 获取安全信息
 		CMUser.getInstance(mContext).accessPersonalInfo(
 				CMPersonalInformationActivity.this);// 获取个人信息
 		

@@ -133,7 +133,7 @@ public class CMSafetyInformationActivity extends CMBaseActivity implements OnCli
 		// Kept in a field so handleMsg can dismiss it when the what 115 reply arrives. reload()
 		// also comes through here and creates a new one.
 		proDialog=showMyProDialog();
-		CMUser.getInstance(mContext).getsecuritylInfo(this);
+		CMUser.getInstance(mContext).getSecurityInfo(this);
 	}
 
 	/**

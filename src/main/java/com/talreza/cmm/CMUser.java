@@ -514,7 +514,7 @@ public class CMUser {
 
 	}
 
-	public void getsecuritylInfo(final IhandleMessge hand) {
+	public void getSecurityInfo(final IhandleMessge hand) {
 		/**
 		 * 获取用户安全信息
 		 */
