@@ -389,7 +389,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 					+ monthly_income + "/" + token;
 
 			// 保存个人信息
-			CMUser.getInstance(mContext).getpersonalInfo(this,
+			CMUser.getInstance(mContext).setPersonalInfo(this,
 					params.replace(" ", ""));
 			break;
 		case R.id.tv_save:
@@ -539,7 +539,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 					+ monthly_income0 + "/" + token0;
 
 			// 保存个人信息
-			CMUser.getInstance(mContext).getpersonalInfo(this,
+			CMUser.getInstance(mContext).setPersonalInfo(this,
 					params0.replace(" ", ""));
 			
 			break;

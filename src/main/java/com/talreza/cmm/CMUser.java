@@ -472,7 +472,7 @@ public class CMUser {
 		});
 	}
 
-	public void getpersonalInfo(final IhandleMessge hand, String params) {
+	public void setPersonalInfo(final IhandleMessge hand, String params) {
 		/**
 		 * 保存个人信息
 		 */
