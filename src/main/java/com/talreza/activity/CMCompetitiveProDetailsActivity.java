@@ -153,7 +153,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		CMUser.getInstance(mContext).getAcountInfo(this);
+		CMUser.getInstance(mContext).getAccountInfo(this);
 		
 		requestData(productCode, productType);
 		changeLayout(rl_productInfo, rl_prodcutdetail);

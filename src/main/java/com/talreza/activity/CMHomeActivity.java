@@ -246,7 +246,7 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 
 	// 请求用户信息接口
 	private void requestInfo() {
-		CMUser.getInstance(mContext).getAcountInfo(this);
+		CMUser.getInstance(mContext).getAccountInfo(this);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 		}
 		CMUser.getInstance(mContext).getBankCardList(this);
 		CMUser.getInstance(mContext).getSecurityInfo(this);
-		CMUser.getInstance(mContext).getAcountInfo(this);
+		CMUser.getInstance(mContext).getAccountInfo(this);
 	}
 
 	private void findView() {

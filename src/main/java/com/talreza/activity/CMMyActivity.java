@@ -133,7 +133,7 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
             // dismiss.
             proDialog = showMyProDialog();
             showUserAccount(); //显示登陆状态下的view
-            CMUser.getInstance(mContext).getAcountInfo(this);
+            CMUser.getInstance(mContext).getAccountInfo(this);
             CMUser.getInstance(mContext).getUserIncomeInfo(this, "All");
             CMUser.getInstance(mContext).getSecurityInfo(this);
         } else {

@@ -114,7 +114,7 @@ public class CMOrderPageActivity extends CMBaseActivity implements
 		// The balance is refreshed on every resume, for example after returning from the recharge
 		// page. The reply arrives in handleMsg as what 101 and replaces moneyUseable.
 		super.onResume();
-		CMUser.getInstance(mContext).getAcountInfo(
+		CMUser.getInstance(mContext).getAccountInfo(
 				CMOrderPageActivity.this);
 	}
 

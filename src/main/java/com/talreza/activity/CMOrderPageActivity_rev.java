@@ -131,7 +131,7 @@ public class CMOrderPageActivity_rev extends CMBaseActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		// 请求用户账户信息
-		CMUser.getInstance(mContext).getAcountInfo(this);
+		CMUser.getInstance(mContext).getAccountInfo(this);
 	}
 
 	public void findView() {

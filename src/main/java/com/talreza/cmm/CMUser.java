@@ -341,7 +341,7 @@ public class CMUser {
 		 */
 	}
 
-	public void getAcountInfo(final IhandleMessge hand) {
+	public void getAccountInfo(final IhandleMessge hand) {
 		/**
 		 * 获取用户总资产
 		 */
