@@ -137,7 +137,7 @@ public class CMMyBankCardAdapter extends BaseAdapter{
 						// Set-default input uses a different order from delete: uid, token, card
 						// number, bank name, card id.
 						String input = uid +"/"+token +"/"+cardNum+"/"+bankName+"/"+cardId;
-						CMUser.getInstance(context).setDefaulBankCard(CMMyBankCardActivity.getInstance_2(), input);
+						CMUser.getInstance(context).setDefaultBankCard(CMMyBankCardActivity.getInstance_2(), input);
 						
                        
 					}

@@ -909,7 +909,7 @@ public class CMUser {
 		});
 	}
 
-	public void setDefaulBankCard(final IhandleMessge hand, String params) {
+	public void setDefaultBankCard(final IhandleMessge hand, String params) {
 		/**
 		 * 设置用户默认银行卡
 		 */
