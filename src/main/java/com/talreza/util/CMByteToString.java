@@ -297,7 +297,7 @@ public class CMByteToString {
 
         // The timer is already started when returned; the caller must cancel it, or ticks keep
         // setting text on tv_time.
-        CountDownTimer countDownTimer = new CountDownTimer(now, 1000) {
+        return new CountDownTimer(now, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long SEC = 1000;
@@ -324,8 +324,6 @@ public class CMByteToString {
                 this.cancel();
             }
         }.start();
-
-        return countDownTimer;
     }
 
     /**
