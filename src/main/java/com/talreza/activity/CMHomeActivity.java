@@ -246,7 +246,7 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 
 	// 请求用户信息接口
 	private void requestInfo() {
-		CMUser.getInstance(mContext).getAcountInfo(this);
+		CMUser.getInstance(mContext).getAccountInfo(this);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 		if (proDialog == null) {
 			proDialog = this.showMyProDialog();
 		}
-		CMProduct.getInstance(mContext).getProdutctList(this);
+		CMProduct.getInstance(mContext).getProductList(this);
 
 		CMProduct.getInstance(mContext).getPopularProduct(this);
 

@@ -80,8 +80,8 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 			proDialog = showMyProDialog();
 		}
 		CMUser.getInstance(mContext).getBankCardList(this);
-		CMUser.getInstance(mContext).getsecuritylInfo(this);
-		CMUser.getInstance(mContext).getAcountInfo(this);
+		CMUser.getInstance(mContext).getSecurityInfo(this);
+		CMUser.getInstance(mContext).getAccountInfo(this);
 	}
 
 	private void findView() {

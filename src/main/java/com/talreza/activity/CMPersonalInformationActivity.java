@@ -104,7 +104,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 			proDialog = showMyProDialog();
 		// Both requests report back through handleMsg, with 115 for security info and 127 for
 		// personal info, in whatever order the responses arrive.
-		CMUser.getInstance(mContext).getsecuritylInfo(CMPersonalInformationActivity.this);// 获取安全信息
+		CMUser.getInstance(mContext).getSecurityInfo(CMPersonalInformationActivity.this);// 获取安全信息
 		CMUser.getInstance(mContext).accessPersonalInfo(
 				CMPersonalInformationActivity.this);// 获取个人信息
 		
@@ -389,7 +389,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 					+ monthly_income + "/" + token;
 
 			// 保存个人信息
-			CMUser.getInstance(mContext).savePersonalInfo(this,
+			CMUser.getInstance(mContext).setPersonalInfo(this,
 					params.replace(" ", ""));
 			break;
 		case R.id.tv_save:
@@ -539,7 +539,7 @@ public class CMPersonalInformationActivity extends CMBaseActivity implements
 					+ monthly_income0 + "/" + token0;
 
 			// 保存个人信息
-			CMUser.getInstance(mContext).savePersonalInfo(this,
+			CMUser.getInstance(mContext).setPersonalInfo(this,
 					params0.replace(" ", ""));
 			
 			break;

@@ -49,8 +49,7 @@ public class CMByteToString {
     }
 
     public static String getFinalJson(byte[] stream) {
-        String ss = byteToString(stream);
-        return ss;
+        return byteToString(stream);
     }
 
     /**
@@ -137,22 +136,21 @@ public class CMByteToString {
         long hour = 0;
         long min = 0;
         long second = 0;
-        long dayNumber = 0;
+        long totalSeconds = 0;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date d1 = df.parse(dateA);
             Date d2 = df.parse(dateB);
             long ss = 1000;
-            dayNumber = (d2.getTime() - d1.getTime()) / ss;
+            totalSeconds = (d2.getTime() - d1.getTime()) / ss;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        min = (int) dayNumber / 60;//分
+        min = (int) totalSeconds / 60;//分
         hour = min / 60;//小时
         day = hour / 24;
-        second = (int) dayNumber % 60;
-        String result = day + "天" + hour % 24 + "小时" + min % 60 + "分" + second + "秒";
-        return result;
+        second = (int) totalSeconds % 60;
+        return day + "天" + hour % 24 + "小时" + min % 60 + "分" + second + "秒";
     }
 
     /**
@@ -209,27 +207,27 @@ public class CMByteToString {
      * @return
      * @Description: 计算两个时间的时间差
      */
-    public static String isMoreThan(String dateA, String dateB) {
+    public static String getBetweenShowTime(String dateA, String dateB) {
         // Returns the same text as getShowTime(getBetweenLong(dateA, dateB)); the first
         // computation only picks the branch and feeds the log line.
         long day = 0;
         long hour = 0;
         long min = 0;
         long second = 0;
-        long dayNumber = 0;
+        long totalSeconds = 0;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date d1 = df.parse(dateA);
             Date d2 = df.parse(dateB);
             long ss = 1000;
-            dayNumber = (d2.getTime() - d1.getTime()) / ss;
+            totalSeconds = (d2.getTime() - d1.getTime()) / ss;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        min = (int) dayNumber / 60;//分
+        min = (int) totalSeconds / 60;//分
         hour = min / 60;//小时
         day = hour / 24;
-        second = (int) dayNumber % 60;
+        second = (int) totalSeconds % 60;
         String d = String.valueOf(day);
         String h = String.valueOf(hour % 24);
         String m = String.valueOf(min % 60);
@@ -282,13 +280,12 @@ public class CMByteToString {
         // Formatted in the default time zone, in the same pattern the parsers above expect.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = format.format(curDate);
-        return str;
+        return format.format(curDate);
     }
 
     public static boolean isNotNull(Object obj) {
         // Only null and the empty string count as empty; whitespace such as " " passes.
-        return (obj == null || obj.equals("")) ? (false) : (true);
+        return !(obj == null || obj.equals(""));
     }
 
     /**
@@ -300,7 +297,7 @@ public class CMByteToString {
 
         // The timer is already started when returned; the caller must cancel it, or ticks keep
         // setting text on tv_time.
-        CountDownTimer countDownTimer = new CountDownTimer(now, 1000) {
+        return new CountDownTimer(now, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long SEC = 1000;
@@ -317,8 +314,7 @@ public class CMByteToString {
                 String second = String.format("%02d", s);
                 String minute = String.format("%02d", m);
                 String hour = String.format("%02d", h);
-                String formattime = day + "天" + hour + "小时" + minute + "分" + second + "秒";
-                tv_time.setText(formattime);
+                tv_time.setText(day + "天" + hour + "小时" + minute + "分" + second + "秒");
 
             }
 
@@ -328,8 +324,6 @@ public class CMByteToString {
                 this.cancel();
             }
         }.start();
-
-        return countDownTimer;
     }
 
     /**
@@ -482,16 +476,16 @@ public class CMByteToString {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only WIFI and MOBILE are checked, so a connection of any other type reports false.
-        boolean is = true;
+        boolean connected = true;
         NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .getState();
         if (NetworkInfo.State.CONNECTED != state) {
             NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             state = mobile == null ? null : mobile.getState();
             if (NetworkInfo.State.CONNECTED != state) {
-                is = false;
+                connected = false;
             }
         }
-        return is;
+        return connected;
     }
 }
