@@ -183,10 +183,10 @@ public class CMForgetDealPassActivity extends CMBaseActivity implements View.OnC
 			break;
 			
 			case 22:
-				CMChangePasswordBean mCMChangePasswordBeanBean = (CMChangePasswordBean) msg.obj;
-				if(CMByteToString.isNotNull(mCMChangePasswordBeanBean))
+				CMChangePasswordBean changePasswordBean = (CMChangePasswordBean) msg.obj;
+				if(CMByteToString.isNotNull(changePasswordBean))
 				{
-					if(CMByteToString.isNotNull(mCMChangePasswordBeanBean.state) && mCMChangePasswordBeanBean.state.equals("1")){
+					if(CMByteToString.isNotNull(changePasswordBean.state) && changePasswordBean.state.equals("1")){
 						Intent intent = new Intent(CMForgetDealPassActivity.this,CMResetPasswordActivity.class);
 						Bundle bundle = new Bundle();
 						// loginName comes from the stored login, not from anything typed here.

@@ -205,10 +205,10 @@ public class CMForgetPasswordActivity extends CMBaseActivity implements View.OnC
 		
 		
 			case 22:
-			CMChangePasswordBean mCMChangePasswordBeanBean = (CMChangePasswordBean) msg.obj;
-			if(CMByteToString.isNotNull(mCMChangePasswordBeanBean))
+			CMChangePasswordBean changePasswordBean = (CMChangePasswordBean) msg.obj;
+			if(CMByteToString.isNotNull(changePasswordBean))
 			{
-				if(CMByteToString.isNotNull(mCMChangePasswordBeanBean.state) && mCMChangePasswordBeanBean.state.equals("1")){
+				if(CMByteToString.isNotNull(changePasswordBean.state) && changePasswordBean.state.equals("1")){
 					Intent intent = new Intent(CMForgetPasswordActivity.this,CMResetPasswordActivity.class);
 					Bundle bundle = new Bundle();
 					// Unlike the trade-password flow, loginName is the typed username. All three
@@ -220,7 +220,7 @@ public class CMForgetPasswordActivity extends CMBaseActivity implements View.OnC
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();
-				}else if(CMByteToString.isNotNull(mCMChangePasswordBeanBean.state) && mCMChangePasswordBeanBean.state.equals("0")){
+				}else if(CMByteToString.isNotNull(changePasswordBean.state) && changePasswordBean.state.equals("0")){
 					// "-1" is already shown by CMUser with the server's errorInfo.
 					CMByteToString.showDialog(mContext, "验证码错误", "确定");
 				}
