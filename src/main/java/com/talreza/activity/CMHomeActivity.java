@@ -111,9 +111,9 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 		mContext = this;
 		CMApp.getInstance().addActivity(this);
 		screenWidth = CMDisplayUtils.getScreenWidth(mContext);
-		sharedPreferences = mContext.getSharedPreferences("share", 0);
+		sharedPreferences = mContext.getSharedPreferences("share", MODE_PRIVATE);
 		Log.e("isLogin?", "isLogin? " + CMIsLogin.isLogin(mContext));
-		app = (CMApp) CMApp.getInstance();
+		app = CMApp.getInstance();
 		uid = app.getUid();
 		findView();
 		setListen();
