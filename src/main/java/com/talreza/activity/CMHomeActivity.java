@@ -364,29 +364,29 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 		// login, and the label set in onResume matches.
 		case R.id.tv_home_login:
 			if (isLogin) {
-				Intent intent2 = new Intent();
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("activity", "CMHomeActivity");
-				bundle2.putString("url", CMUser.getInstance(mContext).getChongzhiUrl());
-				intent2.putExtras(bundle2);
-				intent2.setClass(mContext, CMShowWebViewActivity.class);
-				startActivity(intent2);
+				Intent rechargeIntent = new Intent();
+				Bundle rechargeBundle = new Bundle();
+				rechargeBundle.putString("activity", "CMHomeActivity");
+				rechargeBundle.putString("url", CMUser.getInstance(mContext).getChongzhiUrl());
+				rechargeIntent.putExtras(rechargeBundle);
+				rechargeIntent.setClass(mContext, CMShowWebViewActivity.class);
+				startActivity(rechargeIntent);
 			} else {
-				Map<String, String> map1 = new HashMap<String, String>();
-				map1.put("type", "首页登录按钮");
-				MobclickAgent.onEvent(mContext, "logon", map1);
+				Map<String, String> logonMap = new HashMap<String, String>();
+				logonMap.put("type", "首页登录按钮");
+				MobclickAgent.onEvent(mContext, "logon", logonMap);
 				startActivity(new Intent(mContext, CMLogonActivity.class));
 			}
 			break;
 		case R.id.ll_home_findfitme:
-			Intent intent1 = new Intent(mContext, CMCompetitiveProDetailsActivity.class);
-			Bundle bundle1 = new Bundle();
+			Intent fitedMeIntent = new Intent(mContext, CMCompetitiveProDetailsActivity.class);
+			Bundle fitedMeBundle = new Bundle();
 			// "fitedme" with product code "0" asks the detail page for the recommended product
 			// rather than a specific one.
-			bundle1.putString("productType", "fitedme");
-			bundle1.putString("productCode", "0");
-			intent1.putExtras(bundle1);
-			startActivity(intent1);
+			fitedMeBundle.putString("productType", "fitedme");
+			fitedMeBundle.putString("productCode", "0");
+			fitedMeIntent.putExtras(fitedMeBundle);
+			startActivity(fitedMeIntent);
 			break;
 		case R.id.rl_add_reminder_bulk: // 添加散标提醒
 			boolean isLogins = CMIsLogin.isLogin(mContext);
@@ -458,15 +458,15 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 			}
 			break;
 		case R.id.rl_competitive_products://精品列表
-			HashMap<String, String> map1 = new HashMap<String, String>();
-			map1.put("type", "精品列表");
-			MobclickAgent.onEvent(mContext, "home_ll", map1);
-			Intent intent1212 = new Intent();
-			Bundle bundle1212 = new Bundle();
-			bundle1212.putString("productType", "jingpin");
-			intent1212.putExtras(bundle1212);
-			intent1212.setClass(mContext, CMCompetitiveProListActivity.class);
-			startActivity(intent1212);
+			HashMap<String, String> competitiveMap = new HashMap<String, String>();
+			competitiveMap.put("type", "精品列表");
+			MobclickAgent.onEvent(mContext, "home_ll", competitiveMap);
+			Intent competitiveIntent = new Intent();
+			Bundle competitiveBundle = new Bundle();
+			competitiveBundle.putString("productType", "jingpin");
+			competitiveIntent.putExtras(competitiveBundle);
+			competitiveIntent.setClass(mContext, CMCompetitiveProListActivity.class);
+			startActivity(competitiveIntent);
 			break;
 		case R.id.rl_add_reminder_competitive: // 添加精品提醒
 			if (getDeviceNetwork()) {
