@@ -853,11 +853,11 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 			hot_annual_value.setText(bean.data.productInfo.get(0).rateByYear);
 
 			String total = bean.data.productInfo.get(0).investmentMoneyTotal;
-			String surplu = bean.data.productInfo.get(0).surplus;
+			String surplus = bean.data.productInfo.get(0).surplus;
 
-			int progress = CMGetProgress.getProgress(total, surplu);
+			int progress = CMGetProgress.getProgress(total, surplus);
 
-			String result = CMGetProgress.getResult(total, surplu);
+			String result = CMGetProgress.getResult(total, surplus);
 			Log.e("result", "result: " + result);
 			tv_progress.setText(result + "%");
 
@@ -886,10 +886,10 @@ public class CMHomeActivity extends CMBaseActivity implements IhandleMessge, OnC
 	}
 
 	@SuppressLint("NewApi")
-	public void initDot(int x) {
+	public void initDot(int count) {
 		ll_todaypush_dots.removeAllViews();
 		if (mContext != null) {
-			for (int i = 0; i < x; i++) {
+			for (int i = 0; i < count; i++) {
 				ImageView view = new ImageView(mContext);
 				view.setImageResource(R.drawable.dot);
 				android.app.ActionBar.LayoutParams lp = new android.app.ActionBar.LayoutParams(25, 25);
