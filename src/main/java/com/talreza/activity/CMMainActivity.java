@@ -145,11 +145,8 @@ public class CMMainActivity extends TabActivity implements  View.OnClickListener
 	 * 获取radiogroup的高度
 	 */
 	public int getRadioGroupHeight() {
-		int h;
 		LinearLayout ll_radiogroup = (LinearLayout) findViewById(R.id.ll_radiogroup);
-		h = ll_radiogroup.getLayoutParams().height;
-
-		return h;
+		return ll_radiogroup.getLayoutParams().height;
 
 	}
 
