@@ -221,7 +221,7 @@ public class CMLogonActivity extends CMBaseActivity implements IhandleMessge, Vi
 	}
 
 	@SuppressLint("CommitPrefEdits")
-	private void getLogInfo(CMLoginBean bean) {
+	private void handleLoginResult(CMLoginBean bean) {
 
 		if (CMByteToString.isNotNull(bean)) {
 			if (CMByteToString.isNotNull(bean.state) && bean.state.equals("1")) {
@@ -302,7 +302,7 @@ public class CMLogonActivity extends CMBaseActivity implements IhandleMessge, Vi
 		switch (msg.what) {
 		case 6: // 登录
 			CMLoginBean bean = (CMLoginBean) msg.obj;
-			getLogInfo(bean);
+			handleLoginResult(bean);
 			break;
 		}
 	}
