@@ -190,11 +190,11 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 			final Map<String, String> map = new HashMap<String, String>();
 			map.put("type", "提现页面提交按钮");
 			MobclickAgent.onEvent(mContext, "mentionpage", map);
-			String paltform = "android";
+			String platform = "android";
 			String params = uid + "/" + token + "/" + bankCardId + "/"
 					+ amount.replace(" ", "") + "/"
 					+ CMMD5Utils.getMD5(psw.replace(" ", "")) + "/"
-					+ paltform.replace(" ", "");
+					+ platform.replace(" ", "");
 			if (proDialog == null) {
 				proDialog = CMByteToString.showProDialog(mContext);
 			}
@@ -330,22 +330,22 @@ public class CMMentionNowActivity extends CMBaseActivity implements
 			break;
 		// 请求 查詢提現手續費成功
 		case 128:
-			CMChangePasswordBean info2 = (CMChangePasswordBean) msg.obj;
-			if (CMByteToString.isNotNull(info2)
-					&& CMByteToString.isNotNull(info2.state)) {
-				if (info2.state.equals("1")) {
-					if (CMByteToString.isNotNull(info2.data)) {
-						String charges = info2.data;
+			CMChangePasswordBean chargesInfo = (CMChangePasswordBean) msg.obj;
+			if (CMByteToString.isNotNull(chargesInfo)
+					&& CMByteToString.isNotNull(chargesInfo.state)) {
+				if (chargesInfo.state.equals("1")) {
+					if (CMByteToString.isNotNull(chargesInfo.data)) {
+						String charges = chargesInfo.data;
 						tv_charges.setText(charges);
 					}
-				} else if (info2.state.equals("-1")) {
-					if (CMByteToString.isNotNull(info2.errorInfo)) {
-						CMByteToString.showDialog(mContext, info2.errorInfo,
+				} else if (chargesInfo.state.equals("-1")) {
+					if (CMByteToString.isNotNull(chargesInfo.errorInfo)) {
+						CMByteToString.showDialog(mContext, chargesInfo.errorInfo,
 								"确定");
 						tv_charges.setText("0.00");
 						editText.setText("");
 					}
-				} else if (info2.state.equals("0")) {
+				} else if (chargesInfo.state.equals("0")) {
 
 				}
 			}
