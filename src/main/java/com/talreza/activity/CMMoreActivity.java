@@ -153,7 +153,7 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 		rl_talreza.setOnClickListener(this);
 
 
-		OnClickListener clickToToggleAutostartListener = new OnClickListener() {
+		OnClickListener privacyClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!CMIsLogin.isLogin(mContext)) {
@@ -180,8 +180,8 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 				}
 			}
 		};
-		toggleButton_privacy.setOnClickListener(clickToToggleAutostartListener);
-		ll_privacy.setOnClickListener(clickToToggleAutostartListener);
+		toggleButton_privacy.setOnClickListener(privacyClickListener);
+		ll_privacy.setOnClickListener(privacyClickListener);
 	}
 
 	public void showTipDialog(Context context) {
@@ -245,9 +245,9 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.rl_checkforupdate:// 检查更新
 			
-			Map<String, String> meSet = new HashMap<String, String>();
-			meSet.put("type", "更多页面检查更新按钮");
-			MobclickAgent.onEvent(mContext, "more_msg", meSet);
+			Map<String, String> updateMap = new HashMap<String, String>();
+			updateMap.put("type", "更多页面检查更新按钮");
+			MobclickAgent.onEvent(mContext, "more_msg", updateMap);
 			
 			
 			checkForUpdate(mContext);
@@ -289,9 +289,9 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 
-									Map<String, String> meSet = new HashMap<String, String>();
-									meSet.put("type", "更多页面客服按钮");
-									MobclickAgent.onEvent(mContext, "more_msg", meSet);
+									Map<String, String> serviceMap = new HashMap<String, String>();
+									serviceMap.put("type", "更多页面客服按钮");
+									MobclickAgent.onEvent(mContext, "more_msg", serviceMap);
 									
 									// ACTION_CALL dials at once without the dialer's confirmation,
 									// and it needs the CALL_PHONE permission.
@@ -306,9 +306,9 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 
 		case R.id.rl_friend:// 好友推荐
 			
-			Map<String, String> MostM = new HashMap<String, String>();
-			MostM.put("type", "更多页面好友推荐按钮");
-			MobclickAgent.onEvent(mContext, "more_msg", MostM);
+			Map<String, String> friendMap = new HashMap<String, String>();
+			friendMap.put("type", "更多页面好友推荐按钮");
+			MobclickAgent.onEvent(mContext, "more_msg", friendMap);
 			if(CMIsLogin.isLogin(mContext)){
 				startActivity(new Intent(mContext,CMRecommendfriendsActivity.class));
 			}else{
@@ -333,25 +333,25 @@ public class CMMoreActivity extends CMBaseActivity implements OnClickListener {
 
 		case R.id.rl_newbieguide:// 新手引导
 			
-			Map<String, String> MostL = new HashMap<String, String>();
-			MostL.put("type", "更多页面新手引导按钮");
-			MobclickAgent.onEvent(mContext, "more_msg", MostL);
+			Map<String, String> guideMap = new HashMap<String, String>();
+			guideMap.put("type", "更多页面新手引导按钮");
+			MobclickAgent.onEvent(mContext, "more_msg", guideMap);
 			
 			
 			startActivity(new Intent(mContext,CMNewbieguideActivity.class));
 			break;
 
 		case R.id.rl_feedback:// 意见反馈
-			Map<String, String> MostK = new HashMap<String, String>();
-			MostK.put("type", "更多页面意见反馈按钮");
-			MobclickAgent.onEvent(mContext, "more_msg", MostK);
+			Map<String, String> feedbackMap = new HashMap<String, String>();
+			feedbackMap.put("type", "更多页面意见反馈按钮");
+			MobclickAgent.onEvent(mContext, "more_msg", feedbackMap);
 			startActivity(new Intent(mContext, CMFeedBackActivity.class));
 			break;
 
 		case R.id.rl_talreza:// 关于
-			Map<String, String> MostJ = new HashMap<String, String>();
-			MostJ.put("type", "更多页面关于示例应用按钮");
-			MobclickAgent.onEvent(mContext, "more_msg", MostJ);
+			Map<String, String> aboutMap = new HashMap<String, String>();
+			aboutMap.put("type", "更多页面关于示例应用按钮");
+			MobclickAgent.onEvent(mContext, "more_msg", aboutMap);
 			
 			Intent intent = new Intent(mContext, CMShowWebViewActivity.class);
 			Bundle bundle = new Bundle();
