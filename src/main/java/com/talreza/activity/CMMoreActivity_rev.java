@@ -223,9 +223,9 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Map<String,String> map2 = new HashMap<String,String>();
-							 	   	map2.put("type", "更多页面客服按钮");
-							 	   	MobclickAgent.onEvent(mContext, "more_msg", map2);
+									Map<String,String> serviceMap = new HashMap<String,String>();
+							 	   	serviceMap.put("type", "更多页面客服按钮");
+							 	   	MobclickAgent.onEvent(mContext, "more_msg", serviceMap);
 									Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
 										startActivity(intent);  
 								}
@@ -267,9 +267,9 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 					});
 			break;
 		case R.id.rl_friend:
-				Map<String,String> map3 = new HashMap<String,String>();
-	 	   		map3.put("type", "更多页面好友推荐按钮");
-	 	   		MobclickAgent.onEvent(mContext, "more_msg", map3);
+				Map<String,String> friendMap = new HashMap<String,String>();
+	 	   		friendMap.put("type", "更多页面好友推荐按钮");
+	 	   		MobclickAgent.onEvent(mContext, "more_msg", friendMap);
 	 	   
 	 	   		// Without a login the user may still share through the negative button. Logging in
 	 	   		// first is only offered.
@@ -295,21 +295,21 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 			break;
 
 		case R.id.rl_newbieguide:
-			Map<String,String> map5 = new HashMap<String,String>();
-	 	   	map5.put("type", "更多页面新手引导按钮");
-	 	   	MobclickAgent.onEvent(mContext, "more_msg", map5);
+			Map<String,String> guideMap = new HashMap<String,String>();
+	 	   	guideMap.put("type", "更多页面新手引导按钮");
+	 	   	MobclickAgent.onEvent(mContext, "more_msg", guideMap);
 			startActivity(new Intent(mContext, CMNewBodyGuideActivity.class));
 			break;
 		case R.id.rl_feedback:
-			Map<String,String> map6 = new HashMap<String,String>();
-	 	   	map6.put("type", "更多页面意见反馈按钮");
-	 	   	MobclickAgent.onEvent(mContext, "more_msg", map6);
+			Map<String,String> feedbackMap = new HashMap<String,String>();
+	 	   	feedbackMap.put("type", "更多页面意见反馈按钮");
+	 	   	MobclickAgent.onEvent(mContext, "more_msg", feedbackMap);
 			startActivity(new Intent(mContext, CMFeedBackActivity.class));
 			break;
 		case R.id.iv_push:
-			Map<String,String> map7 = new HashMap<String,String>();
-	 	   	map7.put("type", "更多页面推送设置按钮");
-	 	   	MobclickAgent.onEvent(mContext, "more_msg", map7);
+			Map<String,String> pushMap = new HashMap<String,String>();
+	 	   	pushMap.put("type", "更多页面推送设置按钮");
+	 	   	MobclickAgent.onEvent(mContext, "more_msg", pushMap);
 			SharedPreferences sp_push = mContext.getSharedPreferences("PUSH",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp_push.edit();
@@ -332,12 +332,12 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 			}
 			break;
 		case R.id.iv_privacy:
-			Map<String,String> map8 = new HashMap<String,String>();
-	 	   	map8.put("type", "更多页面隐私设置按钮");
-	 	   	MobclickAgent.onEvent(mContext, "more_msg", map8);
+			Map<String,String> privacyMap = new HashMap<String,String>();
+	 	   	privacyMap.put("type", "更多页面隐私设置按钮");
+	 	   	MobclickAgent.onEvent(mContext, "more_msg", privacyMap);
 			SharedPreferences sp_privacy = mContext.getSharedPreferences(
 					"PRIVACY", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor2 = sp_privacy.edit();
+			SharedPreferences.Editor privacyEditor = sp_privacy.edit();
 			// Privacy is stored per user in the "PRIVACY" file, keyed by the raw uid. The gesture
 			// flag lives in a separate file named by the MD5 of the uid.
 			if (CMIsLogin.getPrivacy(mContext)) {
@@ -358,8 +358,8 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
                    	intent.putExtras(bundle);
 					mContext.startActivity(intent);
 				} else {
-					editor2.putBoolean(CMIsLogin.getUid(mContext), false);
-					editor2.commit();
+					privacyEditor.putBoolean(CMIsLogin.getUid(mContext), false);
+					privacyEditor.commit();
 					iv_privacy.setImageBitmap(CMByteToString.getDrawable(mContext, R.drawable.off));
 				}
 
@@ -367,8 +367,8 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 				// Turning privacy on needs a login because the preference key is the uid.
 				// Otherwise the login prompt is shown.
 				if (CMIsLogin.isLogin(mContext)) {
-					editor2.putBoolean(CMIsLogin.getUid(mContext), true);
-					editor2.commit();
+					privacyEditor.putBoolean(CMIsLogin.getUid(mContext), true);
+					privacyEditor.commit();
 					iv_privacy.setImageBitmap(CMByteToString.getDrawable(mContext, R.drawable.on));
 				} else {
 					showTipDialog(mContext);
@@ -376,9 +376,9 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 			}
 			break;
 		case R.id.rl_talreza:
-			Map<String,String> map9 = new HashMap<String,String>();
-	 	   	map9.put("type", "更多页面关于我们按钮");
-	 	   	MobclickAgent.onEvent(mContext, "more_msg", map9);
+			Map<String,String> aboutMap = new HashMap<String,String>();
+	 	   	aboutMap.put("type", "更多页面关于我们按钮");
+	 	   	MobclickAgent.onEvent(mContext, "more_msg", aboutMap);
 			startActivity(new Intent(mContext,
 					CMAboutYunqiandaiActivity.class));
 			break;
