@@ -125,7 +125,7 @@ public class CMMoreActivity_rev extends CMBaseActivity implements
 		String versionName;
 		try {
 			pinfo = packageManager.getPackageInfo(mContext.getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			versionName = pinfo.versionName;
 			tv_versionName.setText("V" + versionName);
 		} catch (PackageManager.NameNotFoundException e) {
