@@ -205,9 +205,9 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent;
-        switch (arg0.getId()) {
+        switch (v.getId()) {
 
             case R.id.tv_notice:
                 // The label is set to exactly "通知" or "登录" by showUserAccount and
@@ -286,13 +286,13 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
             case R.id.ll_btn_recharge:
                 if (CMIsLogin.isLogin(mContext)) {
 
-                    Intent intentr = new Intent();
-                    Bundle bundler = new Bundle();
-                    bundler.putString("activity", "CMHomeActivity");
-                    bundler.putString("url", CMUser.getInstance(mContext).getChongzhiUrl());
-                    intentr.putExtras(bundler);
-                    intentr.setClass(mContext, CMShowWebViewActivity.class);
-                    startActivity(intentr);
+                    Intent rechargeIntent = new Intent();
+                    Bundle rechargeBundle = new Bundle();
+                    rechargeBundle.putString("activity", "CMHomeActivity");
+                    rechargeBundle.putString("url", CMUser.getInstance(mContext).getChongzhiUrl());
+                    rechargeIntent.putExtras(rechargeBundle);
+                    rechargeIntent.setClass(mContext, CMShowWebViewActivity.class);
+                    startActivity(rechargeIntent);
 
                 } else {
 
