@@ -432,16 +432,13 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
                     if (CMByteToString.isNotNull(userAccountInfo)) {
                         if (CMByteToString.isNotNull(userAccountInfo.data)) {
                             if (CMByteToString.isNotNull(userAccountInfo.data.totalMoney)) {
-                                String totalMoney = userAccountInfo.data.totalMoney;
-                                tv_totalassets.setText(totalMoney);
+                                tv_totalassets.setText(userAccountInfo.data.totalMoney);
                             }
                             if (CMByteToString.isNotNull(userAccountInfo.data.moneyUseable)) {
-                                String moneyUseable = userAccountInfo.data.moneyUseable;
-                                tv_availablebalance.setText(moneyUseable);
+                                tv_availablebalance.setText(userAccountInfo.data.moneyUseable);
                             }
                             if (CMByteToString.isNotNull(userAccountInfo.data.moneyFreezing)) {
-                                String moneyFreezing = userAccountInfo.data.moneyFreezing;
-                                tv_frozenbalance.setText(moneyFreezing);
+                                tv_frozenbalance.setText(userAccountInfo.data.moneyFreezing);
                             }
                         }
                     }
@@ -468,8 +465,7 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
                         if (userIncomeInfo.data != null && !userIncomeInfo.data.equals("")) {
                             // Only interestForNow from the "All" income request is displayed.
                             if (userIncomeInfo.data.interestForNow != null && !userIncomeInfo.data.interestForNow.equals("")) {
-                                String interestForNow = userIncomeInfo.data.interestForNow;
-                                tv_earn.setText(interestForNow);
+                                tv_earn.setText(userIncomeInfo.data.interestForNow);
                             }
                         }
                     }
