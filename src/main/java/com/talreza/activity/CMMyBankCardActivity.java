@@ -63,7 +63,7 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 	 * until this screen has been created once.
 	 */
 	public static CMBaseActivity getInstance() {
-		return (CMBaseActivity) getInstance_2();
+		return getInstance_2();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
