@@ -299,7 +299,7 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 			break;
 		// 银行卡操作回调，重新加载数据
 		case 110:
-			CMAddBankCardResultInfo obj = (CMAddBankCardResultInfo) msg.obj;
+			CMAddBankCardResultInfo deleteResult = (CMAddBankCardResultInfo) msg.obj;
 			// After a card operation, the whole chain is reloaded so both the default card and the
 			// other-cards list are refreshed.
 			if (proDialog != null && proDialog.isShowing()) {
@@ -398,7 +398,7 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 			break;
 		// 银行卡操作回调，重新加载数据
 		case 111:
-			CMAddBankCardResultInfo obj1 = (CMAddBankCardResultInfo) msg.obj;
+			CMAddBankCardResultInfo setDefaultResult = (CMAddBankCardResultInfo) msg.obj;
 			if (proDialog != null && proDialog.isShowing()) {
 				proDialog.dismiss();
 				proDialog = null;
