@@ -205,9 +205,9 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent;
-        switch (arg0.getId()) {
+        switch (v.getId()) {
 
             case R.id.tv_notice:
                 // The label is set to exactly "通知" or "登录" by showUserAccount and
@@ -286,13 +286,13 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
             case R.id.ll_btn_recharge:
                 if (CMIsLogin.isLogin(mContext)) {
 
-                    Intent intentr = new Intent();
-                    Bundle bundler = new Bundle();
-                    bundler.putString("activity", "CMHomeActivity");
-                    bundler.putString("url", CMUser.getInstance(mContext).getChongzhiUrl());
-                    intentr.putExtras(bundler);
-                    intentr.setClass(mContext, CMShowWebViewActivity.class);
-                    startActivity(intentr);
+                    Intent rechargeIntent = new Intent();
+                    Bundle rechargeBundle = new Bundle();
+                    rechargeBundle.putString("activity", "CMHomeActivity");
+                    rechargeBundle.putString("url", CMUser.getInstance(mContext).getChongzhiUrl());
+                    rechargeIntent.putExtras(rechargeBundle);
+                    rechargeIntent.setClass(mContext, CMShowWebViewActivity.class);
+                    startActivity(rechargeIntent);
 
                 } else {
 
@@ -432,16 +432,13 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
                     if (CMByteToString.isNotNull(userAccountInfo)) {
                         if (CMByteToString.isNotNull(userAccountInfo.data)) {
                             if (CMByteToString.isNotNull(userAccountInfo.data.totalMoney)) {
-                                String totalMoney = userAccountInfo.data.totalMoney;
-                                tv_totalassets.setText(totalMoney);
+                                tv_totalassets.setText(userAccountInfo.data.totalMoney);
                             }
                             if (CMByteToString.isNotNull(userAccountInfo.data.moneyUseable)) {
-                                String moneyUseable = userAccountInfo.data.moneyUseable;
-                                tv_availablebalance.setText(moneyUseable);
+                                tv_availablebalance.setText(userAccountInfo.data.moneyUseable);
                             }
                             if (CMByteToString.isNotNull(userAccountInfo.data.moneyFreezing)) {
-                                String moneyFreezing = userAccountInfo.data.moneyFreezing;
-                                tv_frozenbalance.setText(moneyFreezing);
+                                tv_frozenbalance.setText(userAccountInfo.data.moneyFreezing);
                             }
                         }
                     }
@@ -468,8 +465,7 @@ public class CMMyActivity extends CMBaseActivity implements View.OnClickListener
                         if (userIncomeInfo.data != null && !userIncomeInfo.data.equals("")) {
                             // Only interestForNow from the "All" income request is displayed.
                             if (userIncomeInfo.data.interestForNow != null && !userIncomeInfo.data.interestForNow.equals("")) {
-                                String interestForNow = userIncomeInfo.data.interestForNow;
-                                tv_earn.setText(interestForNow);
+                                tv_earn.setText(userIncomeInfo.data.interestForNow);
                             }
                         }
                     }
