@@ -151,8 +151,8 @@ public class CMChangePasswordActivity extends CMBaseActivity implements IhandleM
 				break;
 				
 			case 9:
-				CMChangePasswordBean bean1 = (CMChangePasswordBean) msg.obj;
-				if (CMByteToString.isNotNull(bean1) && CMByteToString.isNotNull(bean1.state) && bean1.state.equals("1")) {
+				CMChangePasswordBean dealPassBean = (CMChangePasswordBean) msg.obj;
+				if (CMByteToString.isNotNull(dealPassBean) && CMByteToString.isNotNull(dealPassBean.state) && dealPassBean.state.equals("1")) {
 					Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setCancelable(false).setMessage("修改交易密码成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -164,9 +164,9 @@ public class CMChangePasswordActivity extends CMBaseActivity implements IhandleM
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
-				} else if (CMByteToString.isNotNull(bean1)) {
+				} else if (CMByteToString.isNotNull(dealPassBean)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-					builder.setCancelable(false).setMessage(bean1.errorInfo).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					builder.setCancelable(false).setMessage(dealPassBean.errorInfo).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
