@@ -259,10 +259,10 @@ public class CMCompetitiveProListActivity extends CMBaseActivity implements View
 
 				break;
 			case 123://	获取时间
-				CMGetServerTimeInfo getServerTimeyInfo = (CMGetServerTimeInfo) msg.obj;
-				if (CMByteToString.isNotNull(getServerTimeyInfo)) {
-					if (CMByteToString.isNotNull(getServerTimeyInfo.data)) {
-						serverTime = com.talreza.util.CMByteToString.formatStringTime(getServerTimeyInfo.data);
+				CMGetServerTimeInfo serverTimeInfo = (CMGetServerTimeInfo) msg.obj;
+				if (CMByteToString.isNotNull(serverTimeInfo)) {
+					if (CMByteToString.isNotNull(serverTimeInfo.data)) {
+						serverTime = CMByteToString.formatStringTime(serverTimeInfo.data);
 
 					}
 				}
