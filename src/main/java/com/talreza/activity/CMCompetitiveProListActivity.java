@@ -33,17 +33,17 @@ import java.util.Map;
 
 // 精品理财/散标投资产品列表
 public class CMCompetitiveProListActivity extends CMBaseActivity implements View.OnClickListener, IhandleMessge {
+	// 加载失败时的布局--(加载失败时，的刷新)
 	private RelativeLayout rl_listpro_netword;
 	private TextView tv_prolist_reload;
-	// 加载失败时的布局--(加载失败时，的刷新)
-	private TextView tv_navigation_title;
 	// 标题
+	private TextView tv_navigation_title;
 	private ListView listView;
 
-	private String productTypes;
 	// 从上个页面传过来的“精品”，“散标”的字段
-	private ImageView backhome_iv;
+	private String productTypes;
 	// 上个页面的跳转回退图标
+	private ImageView backhome_iv;
 	private Context mContext;
 	private CMShowProgressDialog proDialog;
 	private CMCompetitiveProListAdapter adapter;
