@@ -122,12 +122,11 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 		incomes = cmc.getTotalInterest();
 		// Half-up rounding to two places, for example 10.127 becomes 10.13. The same value appears
 		// in the summary and in the last table row.
-		BigDecimal bb = new BigDecimal(incomes);
-		double ddd = bb.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		double roundedInterest = new BigDecimal(incomes).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		tv_result_money.setText(new StringBuilder().append(df.format(money)).toString());//四舍五入，保留2位小数
 		tv_result_month.setText(new StringBuilder().append(month).toString());
 		tv_result_rates.setText(new StringBuilder().append(df.format(rateValue)).append("%").toString());
-		tv_result_income.setText(new StringBuilder().append(df.format(ddd)).append("元").toString());
+		tv_result_income.setText(new StringBuilder().append(df.format(roundedInterest)).append("元").toString());
 		
 		// Both branches of the loop below read everyMonth.get(i) for i < month in compound mode,
 		// so it must hold at least month parseable entries.
@@ -148,12 +147,11 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 			// balance with 5.00 interest that month shows 1005.00, and the next month starts from
 			// 1005.00.
 			map.put("lixi", new StringBuilder().append(df.format(make45number(Double.parseDouble(everyMonth.get(i))+money,2))).toString());
-			// "benxihe" stays "0.00" until the last row, which carries the rounded total interest
-			// ddd.
+			// "benxihe" stays "0.00" until the last row, which carries the rounded total interest.
 			if(i!=month-1){
 				map.put("benxihe", "0.00");
 			}else{
-				map.put("benxihe",new StringBuilder().append(df.format(ddd)).toString());
+				map.put("benxihe",new StringBuilder().append(df.format(roundedInterest)).toString());
 			}
 			list_monthly.add(map);
 			// The balance is advanced only after the row is written, so row i shows the balance
@@ -165,8 +163,8 @@ public class CMCalculatorResultActivity extends CMBaseActivity implements View.O
 				map.put("lixi", new StringBuilder().append(df.format(money)).toString());
 				// Monthly pay-back splits the total interest evenly, for example 60.00 over 12
 				// months gives 5.00 per row. Each row is rounded separately, so the rows can sum
-				// to a few cents off ddd.
-				map.put("benxihe",new StringBuilder().append(df.format(make45number(ddd/month,2))).toString());
+				// to a few cents off roundedInterest.
+				map.put("benxihe",new StringBuilder().append(df.format(make45number(roundedInterest/month,2))).toString());
 				list_monthly.add(map);
 			}
 
