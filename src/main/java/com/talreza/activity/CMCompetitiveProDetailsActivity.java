@@ -826,7 +826,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 						.formatStringTime(bean.data.productInfoDetail.startTime);
 				// The gap is in milliseconds until the start time, and the timer ticks once a
 				// second.
-				long cha_l = CMByteToString.getBetweenLong(serverTime, startTime);
+				long remainTime = CMByteToString.getBetweenLong(serverTime, startTime);
 				// Any running timer is cancelled first, so only one countdown ever updates
 				// tv_time.
 				if (countDownTimer != null) {
@@ -835,7 +835,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 				}
 				// 倒计时到开始时间
 				if (countDownTimer == null) {
-					countDownTimer = new CountDownTimer(cha_l, 1000) {
+					countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -858,13 +858,13 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 				String endTime = CMByteToString
 						.formatStringTime(bean.data.productInfoDetail.endTime);
 				// For 投标中 the countdown runs to the end time instead of the start time.
-				long cha_l = CMByteToString.getBetweenLong(serverTime, endTime);
+				long remainTime = CMByteToString.getBetweenLong(serverTime, endTime);
 				// 这里重置定时器计时事件为满集剩余时间
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 					countDownTimer = null;
 				}
-				countDownTimer = new CountDownTimer(cha_l, 1000) {
+				countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
