@@ -277,7 +277,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 		if(productType.equals("精品理财")){
 			changeRemind();
 		}else if(productType.equals("散标投资")){
-			changeRemind2();
+			changeSanBiaoRemind();
 		}
 	}
 
@@ -543,7 +543,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 
 						@Override
 						protected void onPostExecute(Void result) {
-							changeRemind2();
+							changeSanBiaoRemind();
 						};
 					}.execute();
 				}
@@ -640,7 +640,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 					changeRemind();
 				}else{
 					new MyTask2().execute();
-					changeRemind2();
+					changeSanBiaoRemind();
 				}
 				tv_state.setText(status.toString());
 				tv_state.setVisibility(View.VISIBLE);
@@ -966,7 +966,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 	}
 	
 	/**
-	 * This is the 散标投资 counterpart of MyTask and redraws through changeRemind2.
+	 * This is the 散标投资 counterpart of MyTask and redraws through changeSanBiaoRemind.
 	 */
 	class MyTask2 extends AsyncTask<String, Void, byte[]> {
 		@Override
@@ -987,7 +987,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 		@Override
 		protected void onPostExecute(byte[] b) {
 			super.onPostExecute(b);
-			changeRemind2();
+			changeSanBiaoRemind();
 
 		}
 
@@ -1054,7 +1054,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 	/**
 	 * 从云端获取userTag列表，并转换散标"新标提醒"的状态
 	 */
-	private void changeRemind2() {
+	private void changeSanBiaoRemind() {
 		// 获取userTag列表
 		new AsyncTask<Void, Void, Void>() {
 			@Override
