@@ -888,10 +888,10 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 
 			break;
 		case 11: // 收藏
-			CMCollectOrCancel cmCollectOrCancel = (CMCollectOrCancel) msg.obj;
+			CMCollectOrCancel collectResult = (CMCollectOrCancel) msg.obj;
 			// State "1" means success, and the detail is fetched again so the collect icon follows
 			// the new isCollect. The progress dialog is dismissed either way.
-			if (cmCollectOrCancel.state.equals("1")) {
+			if (collectResult.state.equals("1")) {
 				showToast("收藏成功", 1000);
 				requestData(productCode,productType);
 			} else {
@@ -903,8 +903,8 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 			}
 			break;
 		case 12: // 取消收藏
-			CMCollectOrCancel cmCollectOrCancel2 = (CMCollectOrCancel) msg.obj;
-			if (cmCollectOrCancel2.state.equals("1")) {
+			CMCollectOrCancel cancelCollectResult = (CMCollectOrCancel) msg.obj;
+			if (cancelCollectResult.state.equals("1")) {
 				showToast("取消收藏成功", 1000);
 				requestData(productCode,productType);
 			} else {
@@ -1168,9 +1168,9 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 						cpu.doCalculateWithMonthlyPayBack();
 					}
 					// Rounds half up to two places, so 12.346 shows as 12.35.
-					float f1 = new BigDecimal(cpu.getTotalInterest()).setScale(
+					float expectedReturn = new BigDecimal(cpu.getTotalInterest()).setScale(
 							2, BigDecimal.ROUND_HALF_UP).floatValue();
-					tv_expected_return_value.setText(f1 + "");
+					tv_expected_return_value.setText(expectedReturn + "");
 					Log.e("", repaymentType + "");
 				}
 			}
