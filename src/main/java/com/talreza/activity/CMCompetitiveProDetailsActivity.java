@@ -616,7 +616,6 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 		case 10:
 			// 产品详情
 			bean = (CMProductInfoDetailBean) msg.obj;
-			// The code kept here is what the reload button requests later.
 			getproductCode = bean.data.productInfoDetail.productCode;
 			bean.setData(bean.data);
 			String producttype =  bean.data.productInfoDetail.productType;
