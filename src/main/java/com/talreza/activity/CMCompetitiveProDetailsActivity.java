@@ -588,8 +588,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 							tv_account_balance_value.setText("**");
 						} else {
 							tv_account_balance_value
-									.setText(userAccountInfo.data.moneyUseable
-											.toString());
+									.setText(userAccountInfo.data.moneyUseable);
 						}
 					}
 				} else {
@@ -641,7 +640,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 					new MyTask2().execute();
 					changeSanBiaoRemind();
 				}
-				tv_state.setText(status.toString());
+				tv_state.setText(status);
 				tv_state.setVisibility(View.VISIBLE);
 				tv_productinfo_mindstr.setVisibility(View.VISIBLE);
 				tv_productinfo_mindstr.setText("60%的时候提醒我，以免错过赚钱机会");

@@ -100,7 +100,7 @@ public class CMFeedBackActivity extends CMBaseActivity implements View.OnClickLi
 				}
 				CMDeviceInfo deviceInfo = CMDevice.getInstance(mContext).getDeviceMsg();
 				String systemVersion = deviceInfo.getRelease();//系统版本
-				String phoneModel = deviceInfo.getDeviceModel().toString().replace(" ", "").trim();//手机型号
+				String phoneModel = deviceInfo.getDeviceModel().replace(" ", "").trim();//手机型号
 				String regEx = "[%^&*#()+|{}:\\[\\].<>/?#￥%&*+|{}‘；：”“’，、`]";
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(contactway);
