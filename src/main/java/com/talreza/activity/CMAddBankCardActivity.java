@@ -329,7 +329,7 @@ public class CMAddBankCardActivity extends CMBaseActivity implements View.OnClic
 						Pattern p = Pattern.compile(regEx);
 						Matcher m = p.matcher(ed_openbankname);
 						if (m.find()) {
-							Toast.makeText(mContext, "请勿输入特殊符号！", 1)
+							Toast.makeText(mContext, "请勿输入特殊符号！", Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
