@@ -822,7 +822,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 				// 获取距开始的剩余时间
 				String startTime = CMByteToString
 						.formatStringTime(bean.data.productInfoDetail.startTime);
-				// The gap is in milliseconds until the start time, and the timer ticks once a
+				// remainTime is in milliseconds until the start time, and the timer ticks once a
 				// second.
 				long remainTime = CMByteToString.getBetweenLong(serverTime, startTime);
 				// Any running timer is cancelled first, so only one countdown ever updates
