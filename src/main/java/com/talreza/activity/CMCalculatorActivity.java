@@ -102,14 +102,14 @@ public class CMCalculatorActivity extends CMBaseActivity implements
 			// A logged-in user opens the recharge URL from CMUser in the web view; anyone else is
 			// sent to the login screen.
 			if (CMIsLogin.isLogin(mContext)) {// 判断是否登录
-				Intent itw = new Intent();
+				Intent rechargeIntent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("activity", "CMHomeActivity");
 				bundle.putString("url", CMUser.getInstance(mContext)
 						.getChongzhiUrl());
-				itw.putExtras(bundle);
-				itw.setClass(mContext, CMShowWebViewActivity.class);
-				startActivity(itw);
+				rechargeIntent.putExtras(bundle);
+				rechargeIntent.setClass(mContext, CMShowWebViewActivity.class);
+				startActivity(rechargeIntent);
 			} else {
 				startActivity(new Intent(mContext, CMLogonActivity.class));
 			}
