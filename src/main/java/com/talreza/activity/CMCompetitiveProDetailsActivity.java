@@ -277,7 +277,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 		if(productType.equals("精品理财")){
 			changeRemind();
 		}else if(productType.equals("散标投资")){
-			changeRemind2();
+			changeSanBiaoRemind();
 		}
 	}
 
@@ -543,7 +543,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 
 						@Override
 						protected void onPostExecute(Void result) {
-							changeRemind2();
+							changeSanBiaoRemind();
 						};
 					}.execute();
 				}
@@ -588,8 +588,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 							tv_account_balance_value.setText("**");
 						} else {
 							tv_account_balance_value
-									.setText(userAccountInfo.data.moneyUseable
-											.toString());
+									.setText(userAccountInfo.data.moneyUseable);
 						}
 					}
 				} else {
@@ -616,7 +615,6 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 		case 10:
 			// 产品详情
 			bean = (CMProductInfoDetailBean) msg.obj;
-			// The code kept here is what the reload button requests later.
 			getproductCode = bean.data.productInfoDetail.productCode;
 			bean.setData(bean.data);
 			String producttype =  bean.data.productInfoDetail.productType;
@@ -640,9 +638,9 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 					changeRemind();
 				}else{
 					new MyTask2().execute();
-					changeRemind2();
+					changeSanBiaoRemind();
 				}
-				tv_state.setText(status.toString());
+				tv_state.setText(status);
 				tv_state.setVisibility(View.VISIBLE);
 				tv_productinfo_mindstr.setVisibility(View.VISIBLE);
 				tv_productinfo_mindstr.setText("60%的时候提醒我，以免错过赚钱机会");
@@ -824,9 +822,9 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 				// 获取距开始的剩余时间
 				String startTime = CMByteToString
 						.formatStringTime(bean.data.productInfoDetail.startTime);
-				// The gap is in milliseconds until the start time, and the timer ticks once a
+				// remainTime is in milliseconds until the start time, and the timer ticks once a
 				// second.
-				long cha_l = CMByteToString.getBetweenLong(serverTime, startTime);
+				long remainTime = CMByteToString.getBetweenLong(serverTime, startTime);
 				// Any running timer is cancelled first, so only one countdown ever updates
 				// tv_time.
 				if (countDownTimer != null) {
@@ -835,7 +833,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 				}
 				// 倒计时到开始时间
 				if (countDownTimer == null) {
-					countDownTimer = new CountDownTimer(cha_l, 1000) {
+					countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -858,13 +856,13 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 				String endTime = CMByteToString
 						.formatStringTime(bean.data.productInfoDetail.endTime);
 				// For 投标中 the countdown runs to the end time instead of the start time.
-				long cha_l = CMByteToString.getBetweenLong(serverTime, endTime);
+				long remainTime = CMByteToString.getBetweenLong(serverTime, endTime);
 				// 这里重置定时器计时事件为满集剩余时间
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 					countDownTimer = null;
 				}
-				countDownTimer = new CountDownTimer(cha_l, 1000) {
+				countDownTimer = new CountDownTimer(remainTime, 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -888,10 +886,10 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 
 			break;
 		case 11: // 收藏
-			CMCollectOrCancel cmCollectOrCancel = (CMCollectOrCancel) msg.obj;
+			CMCollectOrCancel collectResult = (CMCollectOrCancel) msg.obj;
 			// State "1" means success, and the detail is fetched again so the collect icon follows
 			// the new isCollect. The progress dialog is dismissed either way.
-			if (cmCollectOrCancel.state.equals("1")) {
+			if (collectResult.state.equals("1")) {
 				showToast("收藏成功", 1000);
 				requestData(productCode,productType);
 			} else {
@@ -903,8 +901,8 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 			}
 			break;
 		case 12: // 取消收藏
-			CMCollectOrCancel cmCollectOrCancel2 = (CMCollectOrCancel) msg.obj;
-			if (cmCollectOrCancel2.state.equals("1")) {
+			CMCollectOrCancel cancelCollectResult = (CMCollectOrCancel) msg.obj;
+			if (cancelCollectResult.state.equals("1")) {
 				showToast("取消收藏成功", 1000);
 				requestData(productCode,productType);
 			} else {
@@ -966,7 +964,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 	}
 	
 	/**
-	 * This is the 散标投资 counterpart of MyTask and redraws through changeRemind2.
+	 * This is the 散标投资 counterpart of MyTask and redraws through changeSanBiaoRemind.
 	 */
 	class MyTask2 extends AsyncTask<String, Void, byte[]> {
 		@Override
@@ -987,7 +985,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 		@Override
 		protected void onPostExecute(byte[] b) {
 			super.onPostExecute(b);
-			changeRemind2();
+			changeSanBiaoRemind();
 
 		}
 
@@ -1054,7 +1052,7 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 	/**
 	 * 从云端获取userTag列表，并转换散标"新标提醒"的状态
 	 */
-	private void changeRemind2() {
+	private void changeSanBiaoRemind() {
 		// 获取userTag列表
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -1168,9 +1166,9 @@ public class CMCompetitiveProDetailsActivity extends CMBaseActivity
 						cpu.doCalculateWithMonthlyPayBack();
 					}
 					// Rounds half up to two places, so 12.346 shows as 12.35.
-					float f1 = new BigDecimal(cpu.getTotalInterest()).setScale(
+					float expectedReturn = new BigDecimal(cpu.getTotalInterest()).setScale(
 							2, BigDecimal.ROUND_HALF_UP).floatValue();
-					tv_expected_return_value.setText(f1 + "");
+					tv_expected_return_value.setText(expectedReturn + "");
 					Log.e("", repaymentType + "");
 				}
 			}
