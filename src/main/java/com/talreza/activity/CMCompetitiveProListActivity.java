@@ -62,7 +62,7 @@ public class CMCompetitiveProListActivity extends CMBaseActivity implements View
 	private CMElasticScrollView scroll_list;
 
 	public static CMBaseActivity getInstance() {
-		return getInstance_2();
+		return getCurrentInstance();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class CMCompetitiveProListActivity extends CMBaseActivity implements View
 		this.finish();
 	}
 
-	public static CMCompetitiveProListActivity getInstance_2() {
+	public static CMCompetitiveProListActivity getCurrentInstance() {
 		return comListInstance;
 	}
 

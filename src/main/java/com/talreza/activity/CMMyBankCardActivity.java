@@ -63,7 +63,7 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 	 * until this screen has been created once.
 	 */
 	public static CMBaseActivity getInstance() {
-		return getInstance_2();
+		return getCurrentInstance();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -411,7 +411,7 @@ public class CMMyBankCardActivity extends CMBaseActivity implements View.OnClick
 		}
 	}
 
-	public static CMMyBankCardActivity getInstance_2() {
+	public static CMMyBankCardActivity getCurrentInstance() {
 		return myBankCardActivity;
 	}
 	@Override

@@ -133,7 +133,7 @@ public class CMMyProductActivity extends CMBaseActivity implements
 	 * Returns the activity set in the last onCreate. It is null until an onCreate has run.
 	 */
 	public static CMBaseActivity getInstance() {
-		return getInstance_2();
+		return getCurrentInstance();
 	}
 
 	private static CMMyProductActivity myProInstance;
@@ -938,7 +938,7 @@ public class CMMyProductActivity extends CMBaseActivity implements
 	/**
 	 * Same static reference as getInstance, typed as this activity.
 	 */
-	public static CMMyProductActivity getInstance_2() {
+	public static CMMyProductActivity getCurrentInstance() {
 		return myProInstance;
 	}
 

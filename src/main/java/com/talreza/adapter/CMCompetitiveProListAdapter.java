@@ -188,9 +188,9 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(item.productType.equals("精品理财")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 							}else if(item.productType.equals("散标投资")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 							}
 						}
 					}
@@ -227,9 +227,9 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(item.productType.equals("精品理财")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 							}else if(item.productType.equals("散标投资")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 							}
 						}
 					}
@@ -283,9 +283,9 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(item.productType.equals("精品理财")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 							}else if(item.productType.equals("散标投资")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 							}
 						}
 					}
@@ -318,9 +318,9 @@ public class CMCompetitiveProListAdapter extends BaseAdapter{
 							CMMyProductFragment_Jingpin.getInstance().pull_refresh();
 						}else{
 							if(item.productType.equals("精品理财")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 							}else if(item.productType.equals("散标投资")){
-								CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+								CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 							}
 						}
 					}

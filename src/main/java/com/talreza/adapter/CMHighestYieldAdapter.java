@@ -172,9 +172,9 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 			        	// types other than the two named trigger no reload.
 			        	CMDataSaver.mRemainTimeMap.put(productId, (long) 0);
 			        	if(list.get(itemPosition).productType.equals("精品理财")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 			        	}else if(list.get(itemPosition).productType.equals("散标投资")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 			        	}
 				    }  
 			    };
@@ -200,9 +200,9 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 		      		public void onFinish() {   
 			        	CMDataSaver.mRemainTimeMap.put(productId, (long) 0);
 			        	if(list.get(itemPosition).productType.equals("精品理财")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 			        	}else if(list.get(itemPosition).productType.equals("散标投资")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 			        	}
 				    }  
 			    };
@@ -251,9 +251,9 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 		      		public void onFinish() {   
 			        	CMDataSaver.mRemainTimeMap.put(productId, (long) 0);
 			        	if(list.get(itemPosition).productType.equals("精品理财")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 			        	}else if(list.get(itemPosition).productType.equals("散标投资")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 			        	}
 				    }  
 			    };
@@ -277,9 +277,9 @@ public class CMHighestYieldAdapter  extends BaseAdapter {
 		      		public void onFinish() {   
 			        	CMDataSaver.mRemainTimeMap.put(productId, (long) 0);
 			        	if(list.get(itemPosition).productType.equals("精品理财")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("jingpin");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("jingpin");
 			        	}else if(list.get(itemPosition).productType.equals("散标投资")){
-			        		CMCompetitiveProListActivity.getInstance_2().requestData("sanbiao");
+			        		CMCompetitiveProListActivity.getCurrentInstance().requestData("sanbiao");
 			        	}
 				    }  
 			    };

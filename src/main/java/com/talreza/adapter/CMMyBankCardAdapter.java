@@ -101,7 +101,7 @@ public class CMMyBankCardAdapter extends BaseAdapter{
 										String input = uid+"/"+cardId+"/"+token;
 										// The outcome goes to the running CMMyBankCardActivity
 										// instance.
-										CMUser.getInstance(context).deleteBankCard(CMMyBankCardActivity.getInstance_2(), input);
+										CMUser.getInstance(context).deleteBankCard(CMMyBankCardActivity.getCurrentInstance(), input);
 										
 									}
 								},
@@ -135,7 +135,7 @@ public class CMMyBankCardAdapter extends BaseAdapter{
 						// Set-default input uses a different order from delete: uid, token, card
 						// number, bank name, card id.
 						String input = uid +"/"+token +"/"+cardNum+"/"+bankName+"/"+cardId;
-						CMUser.getInstance(context).setDefaultBankCard(CMMyBankCardActivity.getInstance_2(), input);
+						CMUser.getInstance(context).setDefaultBankCard(CMMyBankCardActivity.getCurrentInstance(), input);
 						
                        
 					}
