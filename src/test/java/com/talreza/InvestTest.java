@@ -187,6 +187,7 @@ public class InvestTest extends AppTest {
 			Activity details = details("SB2008");
 			waitUntil("the balance and the last minute", () -> text(details, R.id.tv_account_balance_value).equals("1000.00")
 					&& text(details, R.id.tv_time).startsWith("00小时00分"));
+			settle();   // every detail reply has come back and started its countdown
 			type(details, R.id.ed_investment_amount, "100");
 			click(details, R.id.rl_toinvest);
 			assertEquals(CMOrderPageActivity_rev.class.getName(), nextIntent(details).getComponent().getClassName());
