@@ -40,6 +40,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,7 +186,13 @@ public class InvestTest extends AppTest {
 		long wait = server.product("SB2008").endTime - server.state().now() - 60000;   // a minute of bidding left
 		server.advanceClock(wait);
 		try {
-			Activity details = details("SB2008");
+			Intent intent = new Intent(context(), CMCompetitiveProDetailsActivity.class).putExtra("productType", "")
+					.putExtra("productCode", "SB2008");
+			ActivityController<CMCompetitiveProDetailsActivity> controller = Robolectric.buildActivity(
+					CMCompetitiveProDetailsActivity.class, intent).setup();
+			Activity details = loaded(controller.get());
+			settle();   // the server time has come back: a detail that came before it counted from the device's clock
+			controller.pause().resume();
 			waitUntil("the balance and the last minute", () -> text(details, R.id.tv_account_balance_value).equals("1000.00")
 					&& text(details, R.id.tv_time).startsWith("00小时00分"));
 			settle();   // every detail reply has come back and started its countdown
